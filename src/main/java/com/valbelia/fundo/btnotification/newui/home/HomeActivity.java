@@ -1,0 +1,70 @@
+package com.valbelia.fundo.btnotification.newui.home;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvelio.fundo.activity.BaseActivity;
+import com.valbelia.fundo.btnotification.R;
+
+/**
+ * The main screen: the home, device and "mine" tabs over one content frame.
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener {
+
+    private final Fragment[] mFragments = new Fragment[3];
+    private TextView[] mTabs;
+    private int mCurrentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        mTabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_device), findViewById(R.id.tab_mine)};
+        for (TextView tab : mTabs) {
+            tab.setOnClickListener(this);
+        }
+        selectTab(0);
+    }
+
+    @Override
+    protected boolean useEventBus() {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < mTabs.length; i++) {
+            if (mTabs[i] == v) {
+                selectTab(i);
+            }
+        }
+    }
+
+    private Fragment newTabFragment(int index) {
+        return new Fragment();
+    }
+
+    private void selectTab(int index) {
+        if (index == mCurrentTab) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mCurrentTab >= 0) {
+            ft.hide(mFragments[mCurrentTab]);
+        }
+        if (mFragments[index] == null) {
+            mFragments[index] = newTabFragment(index);
+            ft.add(R.id.fl_content, mFragments[index]);
+        } else {
+            ft.show(mFragments[index]);
+        }
+        ft.commitNow();
+        for (int i = 0; i < mTabs.length; i++) {
+            mTabs[i].setSelected(i == index);
+        }
+        mCurrentTab = index;
+    }
+}
