@@ -1,6 +1,10 @@
 package com.pelrinor.weloopbtsmartdevice.main;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.DaoSession;
+import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 
 /**
  * The application: holds the instance the screens reach it by.
@@ -13,6 +17,10 @@ public class BTNotificationApplication extends Application {
 
     public static BTNotificationApplication getInstance() {
         return sInstance;
+    }
+
+    public static DaoSession getDaoSession(Context context) {
+        return DBHelper.getInstance(context).getDaoSession();
     }
 
     @Override
