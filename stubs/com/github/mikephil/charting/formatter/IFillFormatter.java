@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's IFillFormatter (not served here): the y value a filled line is
+// filled down (or up) to.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+public interface IFillFormatter {
+    float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider);
+}
