@@ -13,6 +13,10 @@ public class Log {
         android.util.Log.d(tag, msg);
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        android.util.Log.d(tag, msg, tr);
+    }
+
     public static void i(String tag, String msg) {
         android.util.Log.i(tag, msg);
     }

@@ -1,0 +1,282 @@
+package com.pelrinor.weloopbtsmartdevice.util;
+
+import android.text.TextUtils;
+
+/**
+ * EventBus events. A plain MessageEvent carries a message name (and maybe an object); the nested
+ * classes are the typed events of the device link, the data sync and the screens.
+ */
+public class MessageEvent {
+    private String message;
+    private Object object;
+
+    public MessageEvent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    /**
+     * 设备连接状态 (sticky). state: 0 disconnected, 1 connecting, 2 connected.
+     */
+    public static class DeviceConnectivity {
+        public boolean bounded;
+        public int state;
+    }
+
+    /**
+     * 设备适配信息已更新
+     */
+    public static class DeviceAdaptiveInfo {
+    }
+
+    /**
+     * 设备固件信息 (sticky). braceletType -1 means unknown.
+     */
+    public static class DeviceFirmwareInfo {
+        public String version;
+        public int braceletType = -1;
+        public int platformCode;
+
+        public boolean isValid() {
+            return !TextUtils.isEmpty(version);
+        }
+    }
+
+    public static class DataSync {
+        /**
+         * 数据同步状态 (sticky)
+         */
+        public static class SyncStatus {
+            private final boolean syncing;
+
+            public SyncStatus(boolean syncing) {
+                this.syncing = syncing;
+            }
+
+            public boolean inSyncing() {
+                return syncing;
+            }
+        }
+    }
+
+    public static class PedometerData {
+        public int steps;
+        public float consume;
+        public float distance;
+    }
+
+    public static class MtkPedometerData {
+        public boolean isDayStep;
+    }
+
+    public static class TodayStepHistorySynced {
+    }
+
+    /**
+     * 当天步数 from the step report, for the home card.
+     */
+    public static class StepDataEvent {
+        public int stepNumber;
+
+        public StepDataEvent(int stepNumber) {
+            this.stepNumber = stepNumber;
+        }
+    }
+
+    public static class RefreshView {
+        private final String name;
+
+        public RefreshView(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public static class StartLinkDeviceActivity {
+    }
+
+    public static class FindWatch {
+    }
+
+    public static class GestureEvent {
+    }
+
+    public static class MeasurementUnit {
+    }
+
+    public static class DateChanged {
+    }
+
+    public static class Stress {
+    }
+
+    public static class OnBloodOxygenDataUpdate {
+    }
+
+    public static class OnBloodPressureDataUpdate {
+    }
+
+    public static class HeartMeasure {
+        public static class OnHeartMeasureInstant {
+            public String heart;
+        }
+    }
+
+    public static class BodyTemperature {
+        public static class MonitoringConf {
+        }
+    }
+
+    public static class MenstrualEvent {
+        public static class OnHomeEvent {
+        }
+    }
+
+    public static class SyncSettingEvent {
+        public static class UpdateUserInfoPassive {
+        }
+
+        public static class UpdateUserInfoPositive {
+        }
+
+        /**
+         * 抬手亮屏 state read from the watch (sticky)
+         */
+        public static class OnRaiseBright {
+            public boolean status;
+        }
+    }
+
+    public static class SyncConstants {
+        /**
+         * The watch took the last block of contacts.
+         */
+        public static class Response {
+        }
+    }
+
+    public static class OnUpgradeRemindEvent {
+        /**
+         * remindLevel 0: nothing to show, 1 and up: show the firmware badge (sticky)
+         */
+        public static class OnFirmwareEvent {
+            public int remindLevel;
+
+            public OnFirmwareEvent(int remindLevel) {
+                this.remindLevel = remindLevel;
+            }
+        }
+    }
+
+    public static class ESIM {
+        public static class Prepare {
+            public State state;
+
+            public enum State {
+                UNSUPPORTED, READY
+            }
+        }
+
+        public static class Ready {
+        }
+    }
+
+    public static class Ecg {
+        /**
+         * Progress of the ECG history sync (sticky)
+         */
+        public static class SyncMeasureHistory {
+            public Stage stage;
+
+            public enum Stage {
+                START, FIRST, ONE_COMPLETE, ALL_COMPLETE
+            }
+        }
+    }
+
+    /**
+     * Remote camera command from the watch (the last one is sticky)
+     */
+    public static class ImageCamera {
+        public State state;
+
+        public enum State {
+            TAKE, CLOSE
+        }
+    }
+
+    /**
+     * What weather the watch takes (sticky): compat is its weather version for its device type.
+     */
+    public static class WeatherCompatInfo {
+        public DevType devType;
+        public String compat;
+
+        public enum DevType {
+            BLE, MTK
+        }
+    }
+
+    public static class DialPushEvent {
+        public static class OnPushStart {
+            public boolean isSelectBackground;
+            public boolean isStart;
+
+            public OnPushStart(boolean isSelectBackground, boolean isStart) {
+                this.isSelectBackground = isSelectBackground;
+                this.isStart = isStart;
+            }
+        }
+
+        public static class OnPushProgress {
+            public int percent;
+
+            public OnPushProgress(int percent) {
+                this.percent = percent;
+            }
+        }
+
+        public static class OnPushEnd {
+            public boolean pushFailure;
+
+            public OnPushEnd(boolean pushFailure) {
+                this.pushFailure = pushFailure;
+            }
+        }
+
+        public static class OnCancelPush {
+        }
+    }
+
+    public static class DialInfoEvent {
+        public static class TypeInfo {
+            public String id;
+            public String type;
+            public String name;
+
+            public TypeInfo(String id, String type, String name) {
+                this.id = id;
+                this.type = type;
+                this.name = name;
+            }
+        }
+    }
+
+    public static class UploadDialPushUsageInfoEvent {
+        public String dialPanelId;
+
+        public UploadDialPushUsageInfoEvent(String dialPanelId) {
+            this.dialPanelId = dialPanelId;
+        }
+    }
+}
