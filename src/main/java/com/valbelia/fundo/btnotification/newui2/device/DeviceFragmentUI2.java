@@ -96,10 +96,8 @@ import com.pelrinor.weloopbtsmartdevice.activity.NewElectronicInvoiceActivity;
 import com.pelrinor.weloopbtsmartdevice.activity.NoFazeModeActivity;
 import com.pelrinor.weloopbtsmartdevice.activity.ReceivingCodeActivity;
 import com.pelrinor.weloopbtsmartdevice.activity.UnitSettingActivity;
-import com.pelrinor.weloopbtsmartdevice.activity.WatchPushActivity;
-import com.pelrinor.weloopbtsmartdevice.activity.WatchPushActivityNew;
 import com.pelrinor.weloopbtsmartdevice.data.advertisingBean;
-import com.pelrinor.weloopbtsmartdevice.main.AboutActivity;
+import com.valbelia.fundo.btnotification.newui2.about.AboutActivityUI2;
 import com.pelrinor.weloopbtsmartdevice.main.BTNotificationApplication;
 import com.pelrinor.weloopbtsmartdevice.main.BtInputActivity;
 import com.pelrinor.weloopbtsmartdevice.main.MainService;
@@ -1891,12 +1889,12 @@ public class DeviceFragmentUI2 extends BaseFragment {
                         );
                         if (hardWarePlat != 3) {
                             if (NetWorkUtils.isNetConnected(BTNotificationApplication.getInstance())) {
-                                startActivity(new Intent(getContext(), WatchPushActivityNew.class));
+                                startActivity(new Intent(getContext(), DialPushActivityUI3MixMtk.class));
                             } else {
                                 Toast.makeText(BTNotificationApplication.getInstance(), getString(R.string.net_error_tip), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            startActivity(new Intent(getContext(), WatchPushActivity.class));
+                            startActivity(new Intent(getContext(), DialPushActivityUI3MixMtk.class));
 
                         }
                     }
@@ -1926,7 +1924,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                             MSG_JOIN_US);
                     break;
                 case ABOUT:
-                    startActivity(new Intent(getContext(), AboutActivity.class));
+                    startActivity(new Intent(getContext(), AboutActivityUI2.class));
                     break;
             }
         }

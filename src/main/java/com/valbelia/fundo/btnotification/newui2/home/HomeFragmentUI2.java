@@ -57,8 +57,6 @@ import com.valbelia.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import com.pelrinor.weloopbtsmartdevice.activity.WatchPushActivity;
-import com.pelrinor.weloopbtsmartdevice.activity.WatchPushActivityNew;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Bloodpressure;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Oxygen;
@@ -867,12 +865,12 @@ public class HomeFragmentUI2 extends BaseFragment {
                                 if (SharedPreUtil.getHardwarePlat(getActivity()) != 3) {
                                     //有网络才能进入
                                     if (NetWorkUtils.isNetConnected(BTNotificationApplication.getInstance())) {
-                                        startActivity(new Intent(getContext(), WatchPushActivityNew.class));
+                                        startActivity(new Intent(getContext(), DialPushActivityUI3MixMtk.class));
                                     } else {
                                         Toast.makeText(BTNotificationApplication.getInstance(), getString(R.string.net_error_tip), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    startActivity(new Intent(getContext(), WatchPushActivity.class));
+                                    startActivity(new Intent(getContext(), DialPushActivityUI3MixMtk.class));
                                 }
                             }
 
