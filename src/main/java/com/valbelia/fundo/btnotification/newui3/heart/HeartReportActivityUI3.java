@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui.base.BaseClientViewPagerAcitivity;
+import com.valbelia.fundo.btnotification.newui3.hrv.HeartRateVariabilityActivityUI3;
 import com.valbelia.utils.TextSizeUtils;
 
 import java.util.ArrayList;
@@ -75,6 +76,8 @@ public class HeartReportActivityUI3 extends BaseClientViewPagerAcitivity {
         llRight = view.findViewById(R.id.ll_right);
         tvTitle.setText(getString(R.string.heart_rate_detail));
         ivLeft.setVisibility(View.VISIBLE);
+        ivRight.setImageResource(R.drawable.icon_byx_details);
+        ivRight.setVisibility(View.VISIBLE);
         TextSizeUtils.setAdaptiveTextSize(tvTitle,16.0F);
 
         // Indexes 0 to 3 below follow the order of this attribute array, so reordering one means
@@ -105,6 +108,7 @@ public class HeartReportActivityUI3 extends BaseClientViewPagerAcitivity {
 
     private void initEvent() {
         llLeft.setOnClickListener(clickListener);
+        llRight.setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -112,6 +116,8 @@ public class HeartReportActivityUI3 extends BaseClientViewPagerAcitivity {
         public void onClick(View view) {
             if(view.getId() == R.id.ll_left){
                 finish();
+            } else if (view.getId() == R.id.ll_right) {
+                startActivity(new Intent(HeartReportActivityUI3.this, HeartRateVariabilityActivityUI3.class));
             }
         }
     };

@@ -332,12 +332,6 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
                     hrvReportEntity.recentHrvTime = hrvData.getTime();
                 }
 
-                // 临时添加假数据
-                hrvData = new HrvData();
-                hrvData.setHrvValue(10);
-                hrvData.setTime(new Date());
-                hrvReportEntity.recentHrvValue = hrvData.getHrvValue();
-                hrvReportEntity.recentHrvTime = hrvData.getTime();
                 emitter.onNext(hrvReportEntity);
             }
         }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<HrvReportEntity>() {
@@ -370,29 +364,17 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
     }
 
     /**
-     * Equal bounds use an exact match, otherwise an inclusive between. Rows are newest first by
-     * Time, which dealHrvData's grouping depends on. If an exception is caught, the list built so
-     * far is returned, and that is null if the query itself failed.
+     * Date holds "yyyy-MM-dd HH:mm:ss", so the range runs from the start day to the last second of
+     * the end day, inclusive. Rows are newest first by Time, which dealHrvData's grouping depends
+     * on. If the query throws, null is returned.
      */
     private List<HrvData> queryHrvDataFromDb(String startDate, String endDate) {
         List<HrvData> hrvDataList = null;
         try {
             if (startDate.equals(endDate)) {
-                hrvDataList = mDbHelper.getHrvDataDao().queryBuilder().where(HrvDataDao.Properties.Mac.eq(mDeviceMac)).where(HrvDataDao.Properties.Date.eq(startDate)).orderDesc(HrvDataDao.Properties.Time).build().list();
+                hrvDataList = mDbHelper.getHrvDataDao().queryBuilder().where(HrvDataDao.Properties.Mac.eq(mDeviceMac)).where(HrvDataDao.Properties.Date.between(startDate, startDate + " 23:59:59")).orderDesc(HrvDataDao.Properties.Time).build().list();
             } else {
-                hrvDataList = mDbHelper.getHrvDataDao().queryBuilder().where(HrvDataDao.Properties.Mac.eq(mDeviceMac)).where(HrvDataDao.Properties.Date.between(startDate, endDate)).orderDesc(HrvDataDao.Properties.Time).build().list();
-            }
-
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(2021, 3, 6);
-            for (int i = 0; i < 10; i++) {
-                HrvData hrvData = new HrvData();
-                hrvData.setMac(mDeviceMac);
-                hrvData.setHrvValue(30 + i);
-                hrvData.setDate("2021-04-06 1" + i + ":01:01");
-                hrvData.setTime(calendar.getTime());
-                calendar.add(Calendar.HOUR_OF_DAY, 1);
-                hrvDataList.add(hrvData);
+                hrvDataList = mDbHelper.getHrvDataDao().queryBuilder().where(HrvDataDao.Properties.Mac.eq(mDeviceMac)).where(HrvDataDao.Properties.Date.between(startDate, endDate + " 23:59:59")).orderDesc(HrvDataDao.Properties.Time).build().list();
             }
         } catch (Exception e) {
             e.printStackTrace();

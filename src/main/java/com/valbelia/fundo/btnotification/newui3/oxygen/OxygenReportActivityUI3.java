@@ -1,5 +1,6 @@
 package com.valbelia.fundo.btnotification.newui3.oxygen;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -62,6 +63,8 @@ public class OxygenReportActivityUI3 extends BaseClientViewPagerAcitivity {
         llRight = (LinearLayout) view.findViewById(R.id.ll_right);
         tvTitle.setText(getString(R.string.oxygen_record_text));
         ivLeft.setVisibility(View.VISIBLE);
+        ivRight.setImageResource(R.drawable.icon_bo_details);
+        ivRight.setVisibility(View.VISIBLE);
         TextSizeUtils.setAdaptiveTextSize(tvTitle, 16);
 
         // The indices read below follow this attribute order. The title bar and the tab indicator
@@ -89,6 +92,7 @@ public class OxygenReportActivityUI3 extends BaseClientViewPagerAcitivity {
 
     private void initEvent() {
         llLeft.setOnClickListener(clickListener);
+        llRight.setOnClickListener(clickListener);
 
     }
 
@@ -98,6 +102,8 @@ public class OxygenReportActivityUI3 extends BaseClientViewPagerAcitivity {
         public void onClick(View v) {
             if (v.getId() == R.id.ll_left) {
                 finish();
+            } else if (v.getId() == R.id.ll_right) {
+                startActivity(new Intent(OxygenReportActivityUI3.this, OxygenListActivityUI3.class));
             }
         }
     };
