@@ -2,6 +2,9 @@ package com.pelrinor.weloopbtsmartdevice.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 
 /**
  * The app's settings: one SharedPreferences file per name ("USER", "weather", ...).
@@ -59,5 +62,86 @@ public class SharedPreUtil {
             value = sp.getString(key, (String) defaultObject);
         }
         return (T) value;
+    }
+
+    //region the bound watch ("USER": MAC, SHOWMAC, WATCH and what the watch told of itself)
+    public static boolean alreadyBoundDevice(Context context) {
+        return !TextUtils.isEmpty(readPre(context, "USER", "MAC"));
+    }
+
+    /**
+     * The bound watch, or null when none is bound.
+     */
+    public static BluetoothLeDevice getDevice(Context context) {
+        if (!alreadyBoundDevice(context)) {
+            return null;
+        }
+        return new BluetoothLeDevice(getDeviceName(context), readPre(context, "USER", "MAC"));
+    }
+
+    public static String getDeviceName(Context context) {
+        return readPre(context, "USER", "DEVICE_NAME");
+    }
+
+    /**
+     * The address the watch's data is kept under: SHOWMAC when the watch gave one, else MAC.
+     */
+    public static String getDeviceAddress(Context context) {
+        String showMac = readPre(context, "USER", "SHOWMAC");
+        return TextUtils.isEmpty(showMac) ? readPre(context, "USER", "MAC") : showMac;
+    }
+
+    /**
+     * 1 FunDo, 2 L2, 3 MediaTek; 0 when no watch is bound.
+     */
+    public static int getWatchType(Context context) {
+        return toInt(readPre(context, "USER", "WATCH"), 0);
+    }
+
+    public static int getHardwarePlat(Context context) {
+        return toInt(readPre(context, "USER", "HARDWARE_PLAT"), 0);
+    }
+
+    public static int getAdaptationNumber(Context context) {
+        return toInt(readPre(context, "USER", "ADAPTATION_NUMBER"), 0);
+    }
+
+    public static String getDeviceProtocolVersion(Context context) {
+        return readPre(context, "USER", "PROTOCOL_VERSION");
+    }
+
+    public static String getDeviceVersion(Context context) {
+        return readPre(context, "USER", "DEVICE_VERSION");
+    }
+    //endregion
+
+    //region the user
+    /**
+     * True for a man: "SEX" is "0" for a man and another number for a woman.
+     */
+    public static boolean getSex(Context context, boolean defaultMale) {
+        String sex = readPre(context, "USER", "SEX");
+        return TextUtils.isEmpty(sex) ? defaultMale : toInt(sex, 0) == 0;
+    }
+
+    public static int getHeight(Context context, int defaultHeight) {
+        return toInt(readPre(context, "USER", "HEIGHT"), defaultHeight);
+    }
+
+    public static int getWeight(Context context, int defaultWeight) {
+        return toInt(readPre(context, "USER", "WEIGHT"), defaultWeight);
+    }
+
+    public static boolean isMetric(Context context) {
+        return !"NO".equals(readPre(context, "USER", "METRIC"));
+    }
+    //endregion
+
+    private static int toInt(String value, int defaultValue) {
+        try {
+            return Math.round(Float.parseFloat(value));
+        } catch (Exception e) {
+            return defaultValue;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.valbelia.fundo.btnotification;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.valbelia.bluetooth.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the app from its launcher intent and walks it. For each
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
+ * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +56,7 @@ public class AppWalk {
     public void walk() throws Exception {
         out = new File(System.getProperty("walk.out", "target/walk"));
         out.mkdirs();
+        StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
@@ -80,6 +87,44 @@ public class AppWalk {
             }
             show(step);
         }
+        if (watch != null) {
+            System.out.println("== the watch received:");
+            for (byte[] frame : watch.getReceived()) {
+                System.out.println("   " + describe(frame));
+            }
+        }
+    }
+
+    /**
+     * walk.watch=NAME,MAC,TYPE: powers on a stand-in watch and binds it as the app's link screen
+     * would (the bound watch's prefs); the service then connects to it when the app starts it.
+     */
+    private static StandInWatch bindWatch(String spec) {
+        if (spec.isEmpty()) {
+            return null;
+        }
+        String[] p = spec.split(",");
+        StandInWatch watch = new StandInWatch(p[0], p[1], Integer.parseInt(p[2]));
+        watch.powerOn();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
+        SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
+        SharedPreUtil.savePre(app, "USER", "WATCH", String.valueOf(watch.getWatchType()));
+        return watch;
+    }
+
+    /**
+     * A frame as text when it is a text command, else in hex.
+     */
+    private static String describe(byte[] frame) {
+        if (frame.length > 0 && frame[0] >= 'A' && frame[0] <= 'Z') {
+            return new String(frame, StandardCharsets.UTF_8);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : frame) {
+            sb.append(String.format("%02X ", b));
+        }
+        return sb.toString().trim();
     }
 
     private Activity top() {

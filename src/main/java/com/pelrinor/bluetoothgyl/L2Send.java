@@ -1,0 +1,79 @@
+package com.pelrinor.bluetoothgyl;
+
+import android.content.Context;
+
+import com.pelrinor.weloopbtsmartdevice.main.MainService;
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+
+import java.util.Locale;
+
+/**
+ * The L2 commands the app sends to a watch of type 2, and the keys of the frames it answers with.
+ */
+public class L2Send {
+
+    public static final byte CMD_DEVICE = 1;
+    public static final byte CMD_SETTING = 2;
+    public static final byte CMD_SYNC = 3;
+    public static final byte CMD_NOTIFY = 4;
+    public static final byte CMD_CONTROL = 5;
+
+    /** CMD_DEVICE: the watch's version, platform, protocol and features; unbinding. */
+    public static final byte KEY_DEVICE_INFO = 1;
+    public static final byte KEY_UNBIND = 2;
+    /** CMD_SETTING: the user's sex, height and weight. */
+    public static final byte KEY_USER_INFO = 20;
+    /** CMD_SYNC: a sync request (all data, step history from a time, ECG history); its end. */
+    public static final byte KEY_SYNC_DATA = 1;
+    public static final byte KEY_SYNC_STEP_HISTORY = 2;
+    public static final byte KEY_SYNC_ECG = 3;
+    public static final byte KEY_SYNC_END = 4;
+    /** CMD_NOTIFY: an incoming call; a block of contacts. */
+    public static final byte KEY_CALL = 70;
+    public static final byte KEY_CONTACTS = 75;
+    /** CMD_CONTROL: find the watch; open its camera; calibrate its hands. */
+    public static final byte KEY_FIND_WATCH = 80;
+    public static final byte KEY_TAKE_PHOTO = 81;
+    public static final byte KEY_CALIBRATION = 82;
+
+    public static void sendNotify(byte cmd, byte key, byte[] value) {
+        MainService.writeToDevice(new L2Bean().L2Pack(cmd, key, value), false);
+    }
+
+    /**
+     * A setting (CMD_SETTING) of the given key.
+     */
+    public static void sendNotify(byte key, byte[] value) {
+        sendNotify(CMD_SETTING, key, value);
+    }
+
+    public static void sendTakephoto() {
+        sendNotify(CMD_CONTROL, KEY_TAKE_PHOTO, new byte[]{1});
+    }
+
+    public static void getCalibration() {
+        sendNotify(CMD_CONTROL, KEY_CALIBRATION, null);
+    }
+
+    public static void sendSyncEcg() {
+        sendNotify(CMD_SYNC, KEY_SYNC_ECG, null);
+    }
+
+    /**
+     * Sends the user's sex (0 man, 1 woman), height (cm) and weight (kg).
+     */
+    public static void getUserInfoData(Context context) {
+        byte[] data = new byte[3];
+        data[0] = (byte) (SharedPreUtil.getSex(context, true) ? 0 : 1);
+        data[1] = (byte) SharedPreUtil.getHeight(context, 160);
+        data[2] = (byte) SharedPreUtil.getWeight(context, 60);
+        sendNotify(CMD_SETTING, KEY_USER_INFO, data);
+    }
+
+    /**
+     * The watch's language: 0 Chinese, 1 English.
+     */
+    public static int getLanguageMode() {
+        return "zh".equals(Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+}

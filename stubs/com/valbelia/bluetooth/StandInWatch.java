@@ -1,0 +1,134 @@
+// Stand-in for the watch (a Bluetooth LE device, not here). It sits where the link moves bytes:
+// powered on, it is within reach under its address; it keeps every frame the app sends and
+// answers the requests whose answers the app waits for (device info, sync, find watch, contacts
+// blocks, camera), computed from the frame it got. It speaks the L2 frames (0xAB...), the FunDo
+// packets (0xFD...) and the MediaTek text commands ("NAME,payload").
+package com.valbelia.bluetooth;
+
+import com.pelrinor.bluetoothgyl.L2Bean;
+import com.pelrinor.bluetoothgyl.L2Send;
+import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
+import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StandInWatch implements Conn.Peer {
+
+    public static final String VERSION = "V1.0.3";
+    public static final int ADAPTATION_NUMBER = 100;
+    public static final String PROTOCOL_VERSION = "V1.1.40";
+    /** What it can do, under the app's names for the features. */
+    public static final String FEATURES = "CAMEAR,SHOW_CAMERA,FIRMWARE_SUPPORT,AUTO_HEART,ECG,"
+            + "MESSAGE_PUSH,SEDENTARY_CLOCK,WATER_CLOCK,ALARM_CLOCK,FAZE_MODE,REMIND_MODE,"
+            + "POINTER_CALIBRATION,CONSTANTS,SYNCFREQUENTLYUSEDCONTACTS,SLEEP,BLOOD_PRESSURE,"
+            + "BLOOD_OXYGEN,STRESS,BPCORRECTION";
+
+    private final String name;
+    private final String address;
+    private final int watchType;
+    private final List<byte[]> received = new ArrayList<>();
+
+    public StandInWatch(String name, String address, int watchType) {
+        this.name = name;
+        this.address = address;
+        this.watchType = watchType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getWatchType() {
+        return watchType;
+    }
+
+    public void powerOn() {
+        Conn.setReachable(address, this);
+    }
+
+    public void powerOff() {
+        Conn.setReachable(address, null);
+    }
+
+    /**
+     * Every frame the app has sent, in order.
+     */
+    public List<byte[]> getReceived() {
+        return received;
+    }
+
+    @Override
+    public void onWrite(Conn conn, byte[] data) {
+        received.add(data);
+        List<byte[]> answers = new ArrayList<>();
+        if ((data[0] & 0xFF) == FunDoPkt.MAGIC) {
+            answerFunDo(FunDoPkt.parse(data), answers);
+        } else if (data[0] == L2Bean.MAGIC) {
+            L2Bean bean = L2Bean.L2UnPack(data);
+            if (bean != null) {
+                answerL2(bean, answers);
+            }
+        } else {
+            answerText(new String(data, StandardCharsets.UTF_8), answers);
+        }
+        for (byte[] answer : answers) {
+            conn.receive(answer);
+        }
+    }
+
+    private String deviceInfo() {
+        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES;
+    }
+
+    private void answerL2(L2Bean bean, List<byte[]> answers) {
+        L2Bean out = new L2Bean();
+        if (bean.cmd == L2Send.CMD_DEVICE && bean.key == L2Send.KEY_DEVICE_INFO) {
+            answers.add(out.L2Pack(bean.cmd, bean.key, deviceInfo().getBytes(StandardCharsets.UTF_8)));
+        } else if (bean.cmd == L2Send.CMD_SYNC) {
+            // Whatever was asked for is sent; the end names the request it ends.
+            answers.add(out.L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_END, new byte[]{bean.key}));
+        } else if (bean.cmd == L2Send.CMD_NOTIFY && bean.key == L2Send.KEY_CONTACTS) {
+            // Acknowledges the block with the number of contacts in it.
+            int count = new String(bean.value, StandardCharsets.UTF_8).split("\\^").length;
+            answers.add(out.L2Pack(bean.cmd, bean.key, new byte[]{(byte) count}));
+        } else if (bean.cmd == L2Send.CMD_CONTROL
+                && (bean.key == L2Send.KEY_FIND_WATCH || bean.key == L2Send.KEY_TAKE_PHOTO)) {
+            // It rang, or it opened its camera.
+            answers.add(out.L2Pack(bean.cmd, bean.key, new byte[]{1}));
+        }
+    }
+
+    private void answerFunDo(FunDoPkt pkt, List<byte[]> answers) {
+        if (pkt instanceof ImageCameraPkt && pkt.isNeedResponse()) {
+            int key = pkt.getKey() == ImageCameraPkt.KEY_EXIT ? ImageCameraPkt.KEY_ON_EXIT : ImageCameraPkt.KEY_ON_EXIT_NEW;
+            answers.add(ImageCameraPkt.newBuilder().setKey(key).setRandomId(pkt.getRandomId())
+                    .setValue(new byte[]{1}).setRsp(true).build().toBytes());
+        }
+    }
+
+    private void answerText(String command, List<byte[]> answers) {
+        String[] parts = command.split(",", 2);
+        String answer = null;
+        switch (parts[0]) {
+            case "GETINFO":
+                answer = "INFO," + deviceInfo();
+                break;
+            case "SYNC":
+                answer = "SYNC,END|" + parts[1];
+                break;
+            case "FINDWATCH":
+                answer = "FINDWATCH,OK";
+                break;
+        }
+        if (answer != null) {
+            answers.add(answer.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
