@@ -75,6 +75,17 @@ public class BluetoothMtkChat {
         send("SYNC,DATA");
     }
 
+    /**
+     * The step history from the given time (seconds) on.
+     */
+    public void syncStepHistory(long fromSeconds) {
+        send("SYNC,STEP|" + fromSeconds);
+    }
+
+    public void sendCall(String number) {
+        send("CALL," + number);
+    }
+
     public void getDeviceInfo() {
         send("GETINFO,1");
     }
