@@ -10,9 +10,7 @@ import com.pelrinor.weloopbtsmartdevice.data.greendao.Bloodpressure;
 import com.pelrinor.weloopbtsmartdevice.main.MainService;
 import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
-import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.StandInWatch;
-import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.view.RuleView;
 
@@ -23,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BloodPressureListActivityUI3Test {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private final Context app = RuntimeEnvironment.getApplication();
-    private final StandInWatch watch = new StandInWatch("W", MAC, 2);
+    private StandInWatch watch;
+    private ServiceController<MainService> service;
 
     @Before
     public void setUp() {
@@ -57,8 +57,34 @@ public class BloodPressureListActivityUI3Test {
     public void tearDown() {
         RxJavaPlugins.reset();
         MainService.BPCORRECTION = false;
-        KCTBluetoothManager.getInstance().disConnect();
-        watch.powerOff();
+        if (service != null) {
+            service.destroy();
+            watch.powerOff();
+        }
+    }
+
+    /**
+     * Powers on a stand-in watch of this type, binds it as the link screen would and starts the
+     * service, which connects to it.
+     */
+    private void bind(int watchType) {
+        if (service != null) {
+            service.destroy();
+            watch.powerOff();
+        }
+        watch = new StandInWatch("W", MAC, watchType);
+        watch.powerOn();
+        SharedPreUtil.savePre(app, "USER", "WATCH", String.valueOf(watchType));
+        service = Robolectric.buildService(MainService.class).create();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses OK and returns the frames the watch got for it. */
+    private List<byte[]> calibrate(BloodPressureCalibrationActivityUI3 activity) {
+        int before = watch.getReceived().size();
+        activity.findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return watch.getReceived().subList(before, watch.getReceived().size());
     }
 
     private static String text(View root, int id) {
@@ -91,10 +117,7 @@ public class BloodPressureListActivityUI3Test {
 
     @Test
     public void calibrationRefusesDiastolicNotBelowSystolicAndSendsTheValuesToTheWatch() {
-        watch.powerOn();
-        SharedPreUtil.savePre(app, "USER", "WATCH", "2");
-        KCTBluetoothManager.getInstance().connect(new BluetoothLeDevice("W", MAC));
-
+        bind(2);
         BloodPressureCalibrationActivityUI3 activity = Robolectric.buildActivity(BloodPressureCalibrationActivityUI3.class).setup().get();
         ShadowLooper.idleMainLooper();
         // Nothing stored yet: the rulers start at 200 and 110.
@@ -104,32 +127,26 @@ public class BloodPressureListActivityUI3Test {
 
         systolic.setCurrentValue(90);
         diastolic.setCurrentValue(90);
-        activity.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue(calibrate(activity).isEmpty());
         assertEquals(app.getString(R.string.Systolic_Diastolic_text), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertTrue(watch.getReceived().isEmpty());
 
         systolic.setCurrentValue(130);
         diastolic.setCurrentValue(85);
-        activity.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        List<byte[]> frames = calibrate(activity);
         assertTrue(activity.isFinishing());
         assertEquals(130, (int) SharedPreUtil.getParam(app, "BP_CORRECTION", "BP_CORRECTION_SYSTOLIC", -1));
-        List<byte[]> frames = watch.getReceived();
-        L2Bean frame = L2Bean.L2UnPack(frames.get(frames.size() - 1));
+        L2Bean frame = L2Bean.L2UnPack(frames.get(0));
         assertEquals(2, frame.cmd);
         assertEquals(50, frame.key);
         assertArrayEquals(new byte[]{(byte) 130, 85, 1}, frame.value);
 
-        // A MediaTek watch (type 3) gets the same values as its text command.
-        SharedPreUtil.savePre(app, "USER", "WATCH", "3");
+        // A MediaTek watch (type 3) gets the stored values as its text command.
+        bind(3);
         activity = Robolectric.buildActivity(BloodPressureCalibrationActivityUI3.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("130", text(activity.getWindow().getDecorView(), R.id.tv_systolic_num));
-        activity.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("BPCORRECTION,130|85|1",
-                new String(frames.get(frames.size() - 1), StandardCharsets.UTF_8));
+        frames = calibrate(activity);
+        assertEquals("BPCORRECTION,130|85|1", new String(frames.get(0), StandardCharsets.UTF_8));
     }
 }
