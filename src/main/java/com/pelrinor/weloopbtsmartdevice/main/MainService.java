@@ -3,14 +3,58 @@ package com.pelrinor.weloopbtsmartdevice.main;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.valbelia.fundo.btnotification.R;
+import com.obvelio.utils.Log;
+import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
+import com.pelrinor.bluetoothgyl.L2Bean;
+import com.pelrinor.bluetoothgyl.L2Send;
+import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.valbelia.bluetooth.KCTBluetoothManager;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * The app's background service: it keeps the watch link.
+ * The app's background service: it keeps the watch link. It connects to the bound watch, reads
+ * what the watch is and can do, syncs its data, and turns the watch's answers into events.
  */
-public class MainService extends Service {
+public class MainService extends Service implements KCTBluetoothManager.Listener {
+    private static final String TAG = MainService.class.getSimpleName();
+
+    //region what the bound watch can do, as it told on connecting
+    /** Whether the watch has told what it can do since it was bound. */
+    public static boolean ISSYNWATCHINFO;
+    public static boolean CAMEAR, SHOW_CAMERA, FIRMWARE_SUPPORT, AUTO_HEART, BODYTEMPERATURE, ECG,
+            MESSAGE_PUSH, SMS_NOTIFICATION, SEDENTARY_CLOCK, WATER_CLOCK, ALARM_CLOCK, FAZE_MODE,
+            GESTURE_CONTROL, REMIND_MODE, POINTER_CALIBRATION, CUSTOM_CLOCK_DIAL_PUSH, DIAL_PUSH,
+            SOS_CALL, ASSISTANT_INPUT, FAPIAO, SHOUKUANEWM, CONSTANTS, SYNCFREQUENTLYUSEDCONTACTS,
+            ESIM_2, GPSINTERCONNECTION, SLEEP, BLOOD_PRESSURE, BLOOD_OXYGEN, STRESS, MENSTRUAL_CYCLE,
+            BPCORRECTION;
+    //endregion
+
+    public static final SimpleDateFormat sSimpleDateFormat_yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 
     private static MainService sInstance;
+
+    private MessageEvent.DeviceConnectivity mDeviceConnectivity = new MessageEvent.DeviceConnectivity();
+    private PhoneStateListener mCallListener;
 
     public static void start(Context context) {
         context.startService(new Intent(context, MainService.class));
@@ -24,10 +68,19 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        KCTBluetoothManager.getInstance().setListener(this);
+        postDeviceConnectivity(KCTBluetoothManager.STATE_DISCONNECTED);
+        BluetoothLeDevice device = SharedPreUtil.getDevice(this);
+        if (device != null) {
+            KCTBluetoothManager.getInstance().connect(device);
+        }
     }
 
     @Override
     public void onDestroy() {
+        stopCallService();
+        KCTBluetoothManager.getInstance().setListener(null);
+        KCTBluetoothManager.getInstance().disConnect();
         sInstance = null;
         super.onDestroy();
     }
@@ -35,5 +88,278 @@ public class MainService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    //region connectivity
+    /**
+     * Whether the watch is connected; toasts when it is not.
+     */
+    public static boolean checkBluetoothStatus() {
+        Context context = BTNotificationApplication.getInstance();
+        if (isDeviceConnected(context)) {
+            return true;
+        }
+        Toast.makeText(context, R.string.not_connected, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    public static boolean isDeviceConnected(Context context) {
+        return getDeviceConnectState(context) == 2;
+    }
+
+    /**
+     * 0 disconnected, 1 connecting, 2 connected.
+     */
+    public static int getDeviceConnectState(Context context) {
+        return getDeviceConnectivity(context).state;
+    }
+
+    public static MessageEvent.DeviceConnectivity getDeviceConnectivity(Context context) {
+        if (sInstance != null) {
+            return sInstance.mDeviceConnectivity;
+        }
+        MessageEvent.DeviceConnectivity connectivity = new MessageEvent.DeviceConnectivity();
+        connectivity.leDevice = SharedPreUtil.getDevice(context);
+        connectivity.bounded = connectivity.leDevice != null;
+        return connectivity;
+    }
+
+    public MessageEvent.DeviceConnectivity getDeviceConnectivity() {
+        return mDeviceConnectivity;
+    }
+
+    private void postDeviceConnectivity(int connectState) {
+        MessageEvent.DeviceConnectivity connectivity = new MessageEvent.DeviceConnectivity();
+        connectivity.leDevice = SharedPreUtil.getDevice(this);
+        connectivity.bounded = connectivity.leDevice != null;
+        connectivity.state = connectState == KCTBluetoothManager.STATE_CONNECTED ? 2
+                : connectState == KCTBluetoothManager.STATE_CONNECTING ? 1 : 0;
+        mDeviceConnectivity = connectivity;
+        EventBus.getDefault().postSticky(connectivity);
+    }
+
+    @Override
+    public void onConnectState(BluetoothLeDevice device, int state) {
+        Log.i(TAG, "onConnectState: " + state);
+        postDeviceConnectivity(state);
+        if (state == KCTBluetoothManager.STATE_CONNECTED) {
+            // The watch tells what it is and can do
+            if (SharedPreUtil.getWatchType(this) == 3) {
+                BluetoothMtkChat.getInstance().getDeviceInfo();
+            } else {
+                L2Send.sendNotify(L2Send.CMD_DEVICE, L2Send.KEY_DEVICE_INFO, null);
+            }
+        } else if (state == KCTBluetoothManager.STATE_DISCONNECTED) {
+            EventBus.getDefault().removeStickyEvent(MessageEvent.ESIM.Ready.class);
+            if (isDataSyncing()) {
+                EventBus.getDefault().postSticky(new MessageEvent.DataSync.SyncStatus(false));
+            }
+        }
+    }
+
+    /**
+     * Forgets the bound watch: tells it, drops the link and clears what was kept of it.
+     */
+    public static void unlinkDevice() {
+        Context context = BTNotificationApplication.getInstance();
+        if (isDeviceConnected(context)) {
+            if (SharedPreUtil.getWatchType(context) == 3) {
+                BluetoothMtkChat.getInstance().unbind();
+            } else {
+                writeToDevice(new L2Bean().L2Pack(L2Send.CMD_DEVICE, L2Send.KEY_UNBIND, null), true);
+            }
+        }
+        for (String key : new String[]{"MAC", "SHOWMAC", "WATCH", "DEVICE_NAME", "DEVICE_VERSION",
+                "PROTOCOL_VERSION", "ADAPTATION_NUMBER", "HARDWARE_PLAT"}) {
+            SharedPreUtil.savePre(context, "USER", key, "");
+        }
+        setFeatures("");
+        ISSYNWATCHINFO = false;
+        // The link is dropped after the frames already queued, the unbind one among them
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                KCTBluetoothManager.getInstance().disConnect();
+                if (sInstance != null) {
+                    sInstance.postDeviceConnectivity(KCTBluetoothManager.STATE_DISCONNECTED);
+                }
+            }
+        });
+    }
+    //endregion
+
+    //region to the watch
+    /**
+     * Writes a frame to the watch; "first" puts it ahead of the frames still waiting.
+     */
+    public static void writeToDevice(byte[] data, boolean first) {
+        KCTBluetoothManager.getInstance().write(data, first);
+    }
+
+    /**
+     * Asks the watch for its data; the sync status is syncing until the watch ends it. A sync in
+     * progress is asked again only when forced.
+     */
+    public static void syncData(boolean force) {
+        if (!isDeviceConnected(BTNotificationApplication.getInstance()) || (isDataSyncing() && !force)) {
+            return;
+        }
+        EventBus.getDefault().postSticky(new MessageEvent.DataSync.SyncStatus(true));
+        if (SharedPreUtil.getWatchType(BTNotificationApplication.getInstance()) == 3) {
+            BluetoothMtkChat.getInstance().syncData();
+        } else {
+            L2Send.sendNotify(L2Send.CMD_SYNC, L2Send.KEY_SYNC_DATA, null);
+        }
+    }
+
+    public static boolean isDataSyncing() {
+        MessageEvent.DataSync.SyncStatus status = EventBus.getDefault().getStickyEvent(MessageEvent.DataSync.SyncStatus.class);
+        return status != null && status.inSyncing();
+    }
+
+    /**
+     * Asks the watch for its step history from the given time on.
+     */
+    public static void syncStepHistory(Calendar from) {
+        long seconds = from.getTimeInMillis() / 1000;
+        if (SharedPreUtil.getWatchType(BTNotificationApplication.getInstance()) == 3) {
+            BluetoothMtkChat.getInstance().syncStepHistory(seconds);
+        } else {
+            L2Send.sendNotify(L2Send.CMD_SYNC, L2Send.KEY_SYNC_STEP_HISTORY,
+                    new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds});
+        }
+    }
+
+    /**
+     * Passes the number of each incoming call to the watch.
+     */
+    public void startCallService() {
+        if (mCallListener != null) {
+            return;
+        }
+        mCallListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                if (state != TelephonyManager.CALL_STATE_RINGING || !isDeviceConnected(MainService.this)) {
+                    return;
+                }
+                if (SharedPreUtil.getWatchType(MainService.this) == 3) {
+                    BluetoothMtkChat.getInstance().sendCall(phoneNumber);
+                } else {
+                    L2Send.sendNotify(L2Send.CMD_NOTIFY, L2Send.KEY_CALL, phoneNumber.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    public void stopCallService() {
+        if (mCallListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+            mCallListener = null;
+        }
+    }
+    //endregion
+
+    //region from the watch
+    @Override
+    public void onReceive(BluetoothLeDevice device, byte[] data) {
+        L2Bean bean = L2Bean.L2UnPack(data);
+        if (bean != null) {
+            onL2(bean);
+        } else if (data.length > 0 && data[0] >= 'A' && data[0] <= 'Z') {
+            onText(new String(data, StandardCharsets.UTF_8));
+        }
+    }
+
+    private void onL2(L2Bean bean) {
+        if (bean.cmd == L2Send.CMD_DEVICE && bean.key == L2Send.KEY_DEVICE_INFO) {
+            onDeviceInfo(new String(bean.value, StandardCharsets.UTF_8));
+        } else if (bean.cmd == L2Send.CMD_SYNC && bean.key == L2Send.KEY_SYNC_END) {
+            onSyncEnd(bean.value[0] == L2Send.KEY_SYNC_DATA ? "DATA" : bean.value[0] == L2Send.KEY_SYNC_STEP_HISTORY ? "STEP" : "ECG");
+        } else if (bean.cmd == L2Send.CMD_NOTIFY && bean.key == L2Send.KEY_CONTACTS) {
+            EventBus.getDefault().post(new MessageEvent.SyncConstants.Response());
+        } else if (bean.cmd == L2Send.CMD_CONTROL && bean.key == L2Send.KEY_FIND_WATCH) {
+            EventBus.getDefault().post(new MessageEvent.FindWatch());
+        }
+    }
+
+    private void onText(String text) {
+        String[] parts = text.split(",", 2);
+        switch (parts[0]) {
+            case "INFO":
+                onDeviceInfo(parts[1]);
+                break;
+            case "SYNC":
+                // "SYNC,END|what[|from]"
+                onSyncEnd(parts[1].split("\\|")[1]);
+                break;
+            case "FINDWATCH":
+                EventBus.getDefault().post(new MessageEvent.FindWatch());
+                break;
+        }
+    }
+
+    /**
+     * "version|adaptation number|protocol version|hardware platform|feature,feature,..."
+     */
+    private void onDeviceInfo(String info) {
+        String[] p = info.split("\\|", -1);
+        SharedPreUtil.savePre(this, "USER", "DEVICE_VERSION", p[0]);
+        SharedPreUtil.savePre(this, "USER", "ADAPTATION_NUMBER", p[1]);
+        SharedPreUtil.savePre(this, "USER", "PROTOCOL_VERSION", p[2]);
+        SharedPreUtil.savePre(this, "USER", "HARDWARE_PLAT", p[3]);
+        setFeatures(p[4]);
+        ISSYNWATCHINFO = true;
+        MessageEvent.DeviceFirmwareInfo firmwareInfo = new MessageEvent.DeviceFirmwareInfo();
+        firmwareInfo.version = p[0];
+        firmwareInfo.platformCode = SharedPreUtil.getAdaptationNumber(this);
+        EventBus.getDefault().postSticky(firmwareInfo);
+        EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
+    }
+
+    private void onSyncEnd(String what) {
+        switch (what) {
+            case "DATA":
+                EventBus.getDefault().postSticky(new MessageEvent.DataSync.SyncStatus(false));
+                break;
+            case "STEP":
+                EventBus.getDefault().post(new MessageEvent.TodayStepHistorySynced());
+                break;
+            case "ECG":
+                MessageEvent.Ecg.SyncMeasureHistory history = new MessageEvent.Ecg.SyncMeasureHistory();
+                history.stage = MessageEvent.Ecg.SyncMeasureHistory.Stage.ALL_COMPLETE;
+                EventBus.getDefault().postSticky(history);
+                break;
+        }
+    }
+
+    /**
+     * Sets each feature flag: on when its name is in the list.
+     */
+    private static void setFeatures(String names) {
+        List<String> on = Arrays.asList(names.split(","));
+        for (Field field : MainService.class.getFields()) {
+            if (field.getType() == boolean.class && Modifier.isStatic(field.getModifiers())
+                    && !field.getName().equals("ISSYNWATCHINFO")) {
+                try {
+                    field.setBoolean(null, on.contains(field.getName()));
+                } catch (IllegalAccessException e) {
+                    Log.w(TAG, "setFeatures: " + field.getName(), e);
+                }
+            }
+        }
+    }
+    //endregion
+
+    /**
+     * Whether the watch's eSIM data has been read on this connection (ESIM.Ready was posted).
+     */
+    public boolean isESIMReady() {
+        return EventBus.getDefault().getStickyEvent(MessageEvent.ESIM.Ready.class) != null;
+    }
+
+    public static boolean isWoman() {
+        return !SharedPreUtil.getSex(BTNotificationApplication.getInstance(), true);
     }
 }
