@@ -451,6 +451,7 @@ public final class SleepChartView extends View {
                     mLastTime = System.currentTimeMillis();
                     mIsShowHighlight = !mIsShowHighlight;
                     invalidate();
+                    notifyValueSelect();
                 }
                 break;
             default:
@@ -848,7 +849,7 @@ public final class SleepChartView extends View {
      * @return the row of the type: 1 becomes 2, 2 becomes 3, 3 becomes 1, other values unchanged, 0 if unparsable
      */
 
-    private int getSleepType(SleepData sleepData) {
+    public int getSleepType(SleepData sleepData) {
         int type = 0;
         try {
             type = Integer.parseInt(sleepData.getSleeptype().trim());
@@ -974,4 +975,48 @@ public final class SleepChartView extends View {
     }
 
     private boolean mTouchEnabled;
+
+    private OnValueSelectListener mOnValueSelectListener;
+
+    public void setOnValueSelectListener(OnValueSelectListener listener) {
+        mOnValueSelectListener = listener;
+    }
+
+    /**
+     * Tells the listener which item lies under the touch while the highlight shows, and that
+     * nothing is selected once it is hidden or the touch missed every item.
+     */
+    private void notifyValueSelect() {
+        if (mOnValueSelectListener == null) {
+            return;
+        }
+        SleepData sleepData = mIsShowHighlight ? getSleepDataAt(mDownX) : null;
+        if (sleepData != null) {
+            mOnValueSelectListener.onValueSelected(sleepData);
+        } else {
+            mOnValueSelectListener.onNothingSelected();
+        }
+    }
+
+    /**
+     * Items follow each other from the left padding, shifted by diffX as in onDraw, each as wide
+     * as its minutes times the x scale. Returns null before the first draw.
+     */
+    private SleepData getSleepDataAt(float x) {
+        float left = diffX + defaultPaddingLeft;
+        for (SleepData data : sleepDataList) {
+            float right = left + getSleepWidth(data) * defaultScaleX;
+            if (x >= left && x < right) {
+                return data;
+            }
+            left = right;
+        }
+        return null;
+    }
+
+    public interface OnValueSelectListener {
+        void onValueSelected(SleepData sleepData);
+
+        void onNothingSelected();
+    }
 }

@@ -38,7 +38,7 @@ import com.valbelia.fundo.dialog.TipsDialog;
 import com.valbelia.fundo.entity.AnalysisEntity;
 import com.valbelia.fundo.view.NoScrollListView;
 import com.valbelia.fundo.view.SelectDateView;
-import com.valbelia.fundo.view.SleepChartViewUI3;
+import com.valbelia.fundo.view.SleepChartView;
 import com.valbelia.fundo.view.SleepMarkerView;
 import com.valbelia.utils.PtrCLog;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.SleepData;
@@ -81,7 +81,7 @@ public class SleepStatisticsFragmentUI3 extends MyLazyFragment  {
     private FrameLayout flContent;
     private LinearLayout llContent;
     private SelectDateView selectDateView;
-    private SleepChartViewUI3 sleepChartView;
+    private SleepChartView sleepChartView;
     private TextView tvNoData;
     private TextView tvSelect;
     private BarChart barChart;
@@ -306,7 +306,7 @@ public class SleepStatisticsFragmentUI3 extends MyLazyFragment  {
     private void initView() {
         flContent = (FrameLayout) findViewById(R.id.fl_content);
         llContent = (LinearLayout) findViewById(R.id.ll_content);
-        sleepChartView = (SleepChartViewUI3) findViewById(R.id.scv_sleep);
+        sleepChartView = (SleepChartView) findViewById(R.id.scv_sleep);
         rlDayChartContent = (RelativeLayout) findViewById(R.id.rl_day_chart_content);
         tvSelect = (TextView) findViewById(R.id.tv_select);
         selectDateView = (SelectDateView) findViewById(R.id.select_date_view);
@@ -413,7 +413,7 @@ public class SleepStatisticsFragmentUI3 extends MyLazyFragment  {
             }
         });
 
-        sleepChartView.setOnValueSelectListener(new SleepChartViewUI3.OnValueSelectListener() {
+        sleepChartView.setOnValueSelectListener(new SleepChartView.OnValueSelectListener() {
             @Override
             public void onValueSelected(SleepData sleepData) {
                 int minutes = getSleepMin(sleepData);
