@@ -765,6 +765,7 @@ public class SleepStatisticsFragmentUI3 extends MyLazyFragment  {
         barChart.setVisibility(View.GONE);
         sleepChartView.setVisibility(View.GONE);
         rlDayChartContent.setVisibility(View.GONE);
+        llRapidEyeMovementIndicator.setVisibility(View.VISIBLE);
 
         if (validCount <= 0) {
             tvNoData.setVisibility(View.VISIBLE);
