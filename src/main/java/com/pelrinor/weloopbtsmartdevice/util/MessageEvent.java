@@ -2,6 +2,7 @@ package com.pelrinor.weloopbtsmartdevice.util;
 
 import android.text.TextUtils;
 
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Temperature;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 
 /**
@@ -148,6 +149,13 @@ public class MessageEvent {
 
     public static class BodyTemperature {
         public static class MonitoringConf {
+        }
+
+        /**
+         * 体温即时测量: one reading the watch just sent.
+         */
+        public static class OnInstantMeasure {
+            public Temperature entity;
         }
     }
 

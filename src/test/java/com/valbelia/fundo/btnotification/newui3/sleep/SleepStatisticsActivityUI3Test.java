@@ -96,8 +96,8 @@ public class SleepStatisticsActivityUI3Test {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.1f, 100, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, chart.getWidth() * 0.1f, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.2f, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, chart.getWidth() * 0.2f, 100, 0));
         assertEquals("23:00 - 01:00 Light sleep 120 min", ((TextView) page.findViewById(R.id.tv_select)).getText().toString());
     }
 
