@@ -27,7 +27,7 @@ import com.valbelia.fundo.btnotification.newui.base.MyLazyFragment;
 import com.valbelia.fundo.entity.AnalysisEntity;
 import com.valbelia.fundo.view.NoScrollListView;
 import com.valbelia.fundo.view.SelectDateView;
-import com.valbelia.fundo.view.StressColumnViewUI2;
+import com.valbelia.fundo.view.StressColumnViewUI3;
 import com.valbelia.utils.DateUtils;
 import com.valbelia.utils.PtrCLog;
 import com.pelrinor.weloopbtsmartdevice.data.ChartViewCoordinateData;
@@ -78,7 +78,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
     FrameLayout flContent;
     LinearLayout llContent;
     SelectDateView selectDateView;
-    StressColumnViewUI2 stressColumnView;
+    StressColumnViewUI3 stressColumnView;
     PieChart stressPieChart;
     TextView tvRecentStress;
     TextView tvRecentStressTime;
@@ -127,10 +127,14 @@ public class StressFragmentUI3 extends MyLazyFragment {
      * label), 3 year (12). Any other value leaves the chart data unchanged.
      */
     private void updateChart(StressReportEntity model) {
+        // StressColumnViewUI3 draws each column from minValue up to maxValue.
+        for (ChartViewCoordinateData data : model.stressChartDatas) {
+            data.maxValue = data.value;
+        }
         if ("0".equals(mDataType)) {//上一天或下一天
-            stressColumnView.setDatas(model.stressChartDatas, model.dayLabels, MAX_VALUE_Y, DEFAULT_DAY_X_MAX_VALUE);
+            stressColumnView.setDatas(model.stressChartDatas, model.dayLabels, model.dayLabels, MAX_VALUE_Y, MIN_VALUE_Y, DEFAULT_DAY_X_MAX_VALUE);
         } else if ("1".equals(mDataType)) {//上一周或者下一周
-            stressColumnView.setDatas(model.stressChartDatas, model.weekLabels, MAX_VALUE_Y, DEFAULT_WEEK_X_MAX_VALUE);
+            stressColumnView.setDatas(model.stressChartDatas, model.weekLabels, model.weekLabels, MAX_VALUE_Y, MIN_VALUE_Y, DEFAULT_WEEK_X_MAX_VALUE);
         } else if ("2".equals(mDataType)) {//上一个月或者下一个月
             List<String> labels = new ArrayList<>();
             if (model.monthLabels != null) {
@@ -144,9 +148,9 @@ public class StressFragmentUI3 extends MyLazyFragment {
                     }
                 }
             }
-            stressColumnView.setDatas(model.stressChartDatas, labels, MAX_VALUE_Y, model.monthLabels.size());
+            stressColumnView.setDatas(model.stressChartDatas, model.monthLabels, labels, MAX_VALUE_Y, MIN_VALUE_Y, model.monthLabels.size());
         } else if ("3".equals(mDataType)) {//上一年或者下一年
-            stressColumnView.setDatas(model.stressChartDatas, model.yearLabels, MAX_VALUE_Y, DEFAULT_YEAR_X_MAX_VALUE);
+            stressColumnView.setDatas(model.stressChartDatas, model.yearLabels, model.yearLabels, MAX_VALUE_Y, MIN_VALUE_Y, DEFAULT_YEAR_X_MAX_VALUE);
         }
         stressColumnView.invalidate();
         //update recent stress and time
@@ -310,7 +314,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
         flContent = (FrameLayout) findViewById(R.id.fl_content);
         llContent = (LinearLayout) findViewById(R.id.ll_content);
         selectDateView = (SelectDateView) findViewById(R.id.select_date_view);
-        stressColumnView = (StressColumnViewUI2) findViewById(R.id.chart_stress_report);
+        stressColumnView = (StressColumnViewUI3) findViewById(R.id.chart_stress_report);
         stressPieChart = (PieChart) findViewById(R.id.stress_pie_chart);
         tvRecentStress = (TextView) findViewById(R.id.tv_recent_stress);
         tvRecentStressTime = (TextView) findViewById(R.id.tv_recent_stress_time);
@@ -1215,7 +1219,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
             // last slot, 47; the rest stay empty.
             for (int i = 0; i < 24 * 2; i++) {
                 if (i % 6 == 0 || i == (24 * 2) - 1) {
-                    dayLabels.add(String.format(Locale.ENGLISH, "%02d:00", i));
+                    dayLabels.add(String.format(Locale.ENGLISH, "%02d:%02d", i / 2, i % 2 * 30));
                 } else {
                     dayLabels.add("");
                 }

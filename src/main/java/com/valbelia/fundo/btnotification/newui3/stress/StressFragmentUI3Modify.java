@@ -1684,10 +1684,13 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                         tempList.add(groupValue);
                         needEntryFormList = true;
 
-                        entity.recentStressByDataType = 0;
-                        entity.highStressByDataType = 0;
-                        entity.lowStressByDataType = Integer.MAX_VALUE;
-                        needComputeRecentStressByDataTypy = true;
+                        // Only the newest month's figures are still waiting for its average.
+                        if (entity.lineChartDatas.size() == 1) {
+                            entity.recentStressByDataType = 0;
+                            entity.highStressByDataType = 0;
+                            entity.lowStressByDataType = Integer.MAX_VALUE;
+                            needComputeRecentStressByDataTypy = true;
+                        }
                     }
                 }
 

@@ -1,0 +1,128 @@
+package com.valbelia.fundo.btnotification.newui3.step;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.RunData;
+import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.pelrinor.weloopbtsmartdevice.util.Utils;
+import com.valbelia.fundo.btnotification.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+
+/** The step report, from RunData rows written through the DAO to the bars and the analysis rows. */
+@RunWith(RobolectricTestRunner.class)
+public class StepCountActivityUI3Test {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        context = RuntimeEnvironment.getApplication();
+        SharedPreUtil.savePre(context, "USER", "MAC", MAC);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void dayBarsTakeTheWatchDayTotalAndTheGoalFromPrefs() {
+        // A MediaTek watch: hourly rows, and a day-total row (Step "0") 300 steps above their sum.
+        SharedPreUtil.savePre(context, "USER", "WATCH", "3");
+        context.getSharedPreferences("goalstepfiles", 0).edit().putInt("setgoalstepcount", 9000).commit();
+        String today = day(0);
+        run(today, "08:05:00", "1200", null);
+        run(today, "08:40:00", "800", null);
+        run(today, "10:00:00", "2200", null);
+        run(today, "23:59:00", "0", "4500");
+        run(day(-1), "09:00:00", "7000", null);
+
+        StepCountActivityUI3 activity = Robolectric.buildActivity(StepCountActivityUI3.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View page = activity.mFragments.get(0).getView();
+
+        IBarDataSet bars = chart(page).getData().getDataSetByIndex(0);
+        assertEquals(2, bars.getEntryCount());
+        assertBar(bars.getEntryForIndex(0), 8, 2000);
+        assertBar(bars.getEntryForIndex(1), 10, 2500);
+        assertEquals(10f, chart(page).getHighlighted()[0].getX(), 0f);
+        assertEquals("4500 steps", analysis(page, 0));
+        assertEquals("50.0 %", analysis(page, 1));
+    }
+
+    @Test
+    public void weekBarsAreDaysWithAverageOverSevenAndGoalDays() {
+        SharedPreUtil.savePre(context, "USER", "WATCH", "1");
+        StepCountActivityUI3 activity = Robolectric.buildActivity(StepCountActivityUI3.class).setup().get();
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        String first = Utils.setSimpleDateFormat("yyyy-MM-dd").format(monday.getTime());
+        monday.add(Calendar.DAY_OF_MONTH, 2);
+        String third = Utils.setSimpleDateFormat("yyyy-MM-dd").format(monday.getTime());
+        run(first, "08:00:00", "3000", null);
+        run(first, "09:00:00", "3000", null);
+        run(third, "10:00:00", "2000", null);
+
+        activity.mViewPager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        View page = activity.mFragments.get(1).getView();
+
+        IBarDataSet bars = chart(page).getData().getDataSetByIndex(0);
+        assertEquals(2, bars.getEntryCount());
+        assertBar(bars.getEntryForIndex(0), 0, 6000);
+        assertBar(bars.getEntryForIndex(1), 2, 2000);
+        assertEquals("8000 steps", analysis(page, 0));
+        assertEquals("1142 steps", analysis(page, 1));
+        assertEquals("1 days", analysis(page, 2));
+    }
+
+    private static String day(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
+        return Utils.setSimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+    }
+
+    private void run(String date, String hour, String step, String dayStep) {
+        DBHelper.getInstance(context).getRunDao().insert(new RunData(null, MAC, date, hour,
+                date + " " + hour, step, "1.5", "0.02", dayStep, "160", "3.1"));
+    }
+
+    private static BarChart chart(View page) {
+        return page.findViewById(R.id.chart_step_report);
+    }
+
+    private static void assertBar(Entry entry, float x, float steps) {
+        assertEquals(x, entry.getX(), 0f);
+        assertEquals(steps, entry.getY(), 0f);
+    }
+
+    private static String analysis(View page, int row) {
+        ListView list = page.findViewById(R.id.lv_analysis);
+        View item = list.getAdapter().getView(row, null, list);
+        return ((TextView) item.findViewById(R.id.tv_value)).getText().toString();
+    }
+}
