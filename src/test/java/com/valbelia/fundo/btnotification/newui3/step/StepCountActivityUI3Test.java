@@ -6,6 +6,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.pelrinor.bluetoothgyl.L2Bean;
+import com.pelrinor.bluetoothgyl.L2Send;
+import com.pelrinor.weloopbtsmartdevice.main.MainService;
+import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
+import com.valbelia.bluetooth.StandInWatch;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.RunData;
@@ -14,6 +19,7 @@ import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.pelrinor.weloopbtsmartdevice.util.Utils;
 import com.valbelia.fundo.btnotification.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -36,6 +45,7 @@ public class StepCountActivityUI3Test {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
 
     private Context context;
+    private ActivityController<StepCountActivityUI3> screen;
 
     @Before
     public void setUp() {
@@ -46,6 +56,8 @@ public class StepCountActivityUI3Test {
 
     @After
     public void tearDown() {
+        // The screen leaves EventBus, which outlives each test.
+        screen.destroy();
         RxJavaPlugins.reset();
     }
 
@@ -61,7 +73,7 @@ public class StepCountActivityUI3Test {
         run(today, "23:59:00", "0", "4500");
         run(day(-1), "09:00:00", "7000", null);
 
-        StepCountActivityUI3 activity = Robolectric.buildActivity(StepCountActivityUI3.class).setup().get();
+        StepCountActivityUI3 activity = open();
         ShadowLooper.idleMainLooper();
         View page = activity.mFragments.get(0).getView();
 
@@ -77,7 +89,7 @@ public class StepCountActivityUI3Test {
     @Test
     public void weekBarsAreDaysWithAverageOverSevenAndGoalDays() {
         SharedPreUtil.savePre(context, "USER", "WATCH", "1");
-        StepCountActivityUI3 activity = Robolectric.buildActivity(StepCountActivityUI3.class).setup().get();
+        StepCountActivityUI3 activity = open();
         Calendar monday = Calendar.getInstance();
         monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         String first = Utils.setSimpleDateFormat("yyyy-MM-dd").format(monday.getTime());
@@ -98,6 +110,45 @@ public class StepCountActivityUI3Test {
         assertEquals("8000 steps", analysis(page, 0));
         assertEquals("1142 steps", analysis(page, 1));
         assertEquals("1 days", analysis(page, 2));
+    }
+
+    @Test
+    public void aNewPedometerEventAsksTheConnectedWatchForTodaysSteps() {
+        StandInWatch watch = new StandInWatch("Watch7", MAC, 2);
+        watch.powerOn();
+        SharedPreUtil.savePre(context, "USER", "WATCH", "2");
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().postSticky(new MessageEvent.PedometerData());
+        try {
+            open();
+            ShadowLooper.idleMainLooper();
+            // Back on the screen with the same event: no second request.
+            screen.pause().resume();
+            ShadowLooper.idleMainLooper();
+
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            long seconds = midnight.getTimeInMillis() / 1000;
+            byte[] request = new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_STEP_HISTORY,
+                    new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds});
+            int requests = 0;
+            for (byte[] frame : watch.getReceived()) {
+                requests += Arrays.equals(request, frame) ? 1 : 0;
+            }
+            assertEquals(1, requests);
+        } finally {
+            EventBus.getDefault().removeAllStickyEvents();
+            service.destroy();
+            watch.powerOff();
+        }
+    }
+
+    private StepCountActivityUI3 open() {
+        screen = Robolectric.buildActivity(StepCountActivityUI3.class).setup();
+        return screen.get();
     }
 
     private static String day(int offset) {
