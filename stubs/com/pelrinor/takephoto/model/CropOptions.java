@@ -1,0 +1,63 @@
+// Stand-in for TakePhoto's CropOptions (not served here): the aspect ratio and output size a
+// picked picture is cropped to.
+package com.pelrinor.takephoto.model;
+
+public class CropOptions {
+    private int aspectX;
+    private int aspectY;
+    private int outputX;
+    private int outputY;
+    private boolean withOwnCrop;
+
+    public int getAspectX() {
+        return aspectX;
+    }
+
+    public int getAspectY() {
+        return aspectY;
+    }
+
+    public int getOutputX() {
+        return outputX;
+    }
+
+    public int getOutputY() {
+        return outputY;
+    }
+
+    public static class Builder {
+        private final CropOptions options = new CropOptions();
+
+        public Builder setAspectX(int aspectX) {
+            options.aspectX = aspectX;
+            return this;
+        }
+
+        public Builder setAspectY(int aspectY) {
+            options.aspectY = aspectY;
+            return this;
+        }
+
+        public Builder setOutputX(int outputX) {
+            options.outputX = outputX;
+            return this;
+        }
+
+        public Builder setOutputY(int outputY) {
+            options.outputY = outputY;
+            return this;
+        }
+
+        /**
+         * Kept for the callers; this stand-in always crops by itself.
+         */
+        public Builder setWithOwnCrop(boolean withOwnCrop) {
+            options.withOwnCrop = withOwnCrop;
+            return this;
+        }
+
+        public CropOptions create() {
+            return options;
+        }
+    }
+}
