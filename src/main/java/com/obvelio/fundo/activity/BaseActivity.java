@@ -95,6 +95,10 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
+    public void toast(CharSequence text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Shows the plain layout of a screen that holds only its title bar, with back on the left.
      */

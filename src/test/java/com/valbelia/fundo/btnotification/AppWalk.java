@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the app from its launcher intent and walks it. For each
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
+ * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE and walk.logserver=1
+ * start the stand-in weather and log servers (see servers()).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +54,7 @@ public class AppWalk {
         out.mkdirs();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        servers();
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
@@ -79,6 +82,11 @@ public class AppWalk {
                 throw new AssertionError("unknown step: " + step);
             }
             show(step);
+        }
+        if (logServer != null) {
+            for (com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.Upload u : logServer.getUploads()) {
+                System.out.println("== the log server received " + u.fileName + " (" + u.file.length + " bytes) " + u.params);
+            }
         }
     }
 
@@ -219,5 +227,37 @@ public class AppWalk {
             }
         }
         return null;
+    }
+
+    private com.pelrinor.weloopbtsmartdevice.net.StandInLogServer logServer;
+
+    /**
+     * walk.position sets the stand-in location; walk.weather (a StandInWeatherServer table) and
+     * walk.logserver=1 serve the weather and the log upload on one 127.0.0.1 server that becomes
+     * the app's base URL.
+     */
+    private void servers() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String position = System.getProperty("walk.position", "");
+        if (!position.isEmpty()) {
+            app.getSharedPreferences("amap", 0).edit().putString("position", position).commit();
+        }
+        String weather = System.getProperty("walk.weather", "");
+        boolean logs = "1".equals(System.getProperty("walk.logserver", ""));
+        if (weather.isEmpty() && !logs) {
+            return;
+        }
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        if (!weather.isEmpty()) {
+            new com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer(weather).attachTo(server);
+        }
+        if (logs) {
+            logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
+            logServer.attachTo(server);
+        }
+        server.start();
+        app.getSharedPreferences("server", 0).edit()
+                .putString("BASE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
     }
 }

@@ -183,6 +183,11 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
         tvTitle=rootView.findViewById(R.id.tv_title);
         ivRight=rootView.findViewById(R.id.iv_right);
         civAvatar = rootView.findViewById(R.id.civ_avatar);
+        civAvatar.setOnClickListener(this);
+        tvUsername = rootView.findViewById(R.id.tv_username);
+        tvUsername.setOnClickListener(view -> editUsername(SharedPreUtil.readPre(mContext, "USER", "NAME", "")));
+        refreshUsername();
+        setHeadPhoto();
 
         rootView.findViewById(R.id.cl_gender).setOnClickListener(this);
         tvGender = (TextView) rootView.findViewById(R.id.tv_gender);
