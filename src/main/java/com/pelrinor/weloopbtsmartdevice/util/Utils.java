@@ -3,7 +3,12 @@ package com.pelrinor.weloopbtsmartdevice.util;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Ecg;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.EcgDao;
+import com.pelrinor.weloopbtsmartdevice.main.BTNotificationApplication;
+
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 public class Utils {
@@ -90,5 +95,17 @@ public class Utils {
     public static double calcConsumeBySteps(boolean isMale, int heightCm, int weightKg, int steps, int type) {
         double distanceKm = calcDistanceBySteps(isMale, heightCm, weightKg, steps, type) / 1000.0;
         return weightKg * distanceKm * 1.036 * 1000;
+    }
+
+    /**
+     * The bound watch's ECG records of the day (yyyy-MM-dd), latest first.
+     */
+    public static List<Ecg> getEcgList(String day) {
+        Context context = BTNotificationApplication.getInstance();
+        return DBHelper.getInstance(context).getDaoSession().getEcgDao().queryBuilder()
+                .where(EcgDao.Properties.Mac.eq(SharedPreUtil.getDeviceAddress(context)),
+                        EcgDao.Properties.Date.eq(day))
+                .orderDesc(EcgDao.Properties.Time)
+                .list();
     }
 }

@@ -1919,7 +1919,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case JOIN_US:
                     hc = HTTPController.getInstance();
                     hc.open(getActivity());
-                    hc.getNetworkStringData("http://203.0.113.10:8080/fundogroup"
+                    hc.getNetworkStringData(RetrofitFactory.getUrl() + "fundogroup"
                                     + "/content/activity/protal/guideType.do", mHandler,
                             MSG_JOIN_US);
                     break;
