@@ -1,0 +1,120 @@
+package com.valbelia.fundo.btnotification.newui2.home;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mtk.app.applist.FileUtils;
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.valbelia.fundo.btnotification.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityUI2Test {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Activity open() {
+        Activity activity = Robolectric.buildActivity(UserInfoActivityUI2.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void heightEditIsStoredAndShown() throws Exception {
+        Activity activity = open();
+        tap(activity, R.id.cl_height);
+        java.lang.reflect.Field field = UserInfoActivityUI2.class.getDeclaredField("mSelectHeightPopupWindow");
+        field.setAccessible(true);
+        PopupWindow popup = (PopupWindow) field.get(activity);
+        assertTrue(popup.isShowing());
+        ((NumberPicker) popup.getContentView().findViewById(R.id.np_value)).setValue(182);
+        popup.getContentView().findViewById(R.id.tv_popup_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("182", SharedPreUtil.readPre(app, "USER", "HEIGHT"));
+        assertEquals(6.0f, SharedPreUtil.getParam(app, "USER", "HEIGHT_IMPERIAL", 0f), 0.001f);
+        assertEquals("182 cm", ((TextView) activity.findViewById(R.id.tv_height)).getText().toString());
+    }
+
+    /** Opens the name dialog on the stored name and confirms it with the given text. */
+    private Activity confirmName(String stored, String typed) {
+        SharedPreUtil.savePre(app, "USER", "NAME", stored);
+        Activity activity = open();
+        tap(activity, R.id.tv_username);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (typed != null) {
+            ((EditText) dialog.findViewById(R.id.tv_dialog_name)).setText(typed);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void nameIsCheckedThenStored() {
+        Activity activity = confirmName("Old", "  ");
+        assertEquals(activity.getString(R.string.nickname_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old", SharedPreUtil.readPre(app, "USER", "NAME"));
+
+        // the field takes at most 12 characters, but a longer stored name reaches the check
+        activity = confirmName("Thirteen char", null);
+        assertEquals(activity.getString(R.string.name_isToLong), ShadowToast.getTextOfLatestToast());
+
+        activity = confirmName("", "Lin");
+        assertEquals("Lin", SharedPreUtil.readPre(app, "USER", "NAME"));
+        assertEquals("Lin", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedAndStored() throws Exception {
+        File picture = new File(app.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = open();
+        tap(activity, R.id.civ_avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        String face = SharedPreUtil.readPre(app, "USER", "FACE");
+        Bitmap saved = BitmapFactory.decodeFile(FileUtils.SDPATH + face);
+        assertEquals(400, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertTrue(face.endsWith(".JPEG"));
+    }
+}
