@@ -2,6 +2,8 @@ package com.pelrinor.weloopbtsmartdevice.util;
 
 import android.text.TextUtils;
 
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+
 /**
  * EventBus events. A plain MessageEvent carries a message name (and maybe an object); the nested
  * classes are the typed events of the device link, the data sync and the screens.
@@ -28,6 +30,18 @@ public class MessageEvent {
     public static class DeviceConnectivity {
         public boolean bounded;
         public int state;
+        /** The bound watch; null when none is bound. */
+        public BluetoothLeDevice leDevice;
+        /** A watch left in its firmware-update mode, while the update is unfinished. */
+        public BluetoothLeDevice unfinishedDfuModeLeDevice;
+
+        public String getAddress() {
+            return leDevice == null ? null : leDevice.getAddress();
+        }
+
+        public String getName2() {
+            return leDevice == null ? null : leDevice.getName();
+        }
     }
 
     /**
