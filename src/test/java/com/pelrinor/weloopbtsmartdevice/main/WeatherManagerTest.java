@@ -6,13 +6,16 @@ import android.os.Looper;
 import com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer;
 import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.valbelia.bluetooth.StandInWatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -27,10 +30,18 @@ public class WeatherManagerTest {
     private final StandInWeatherServer server =
             new StandInWeatherServer("39.90,116.40,Beijing,5,0,0/9/0;31.23,121.47,Shanghai,21.6,1,18/25/1,17/23/2,16/22/0");
     private WeatherManager manager;
+    private final StandInWatch watch = new StandInWatch("Watch7", "C0:11:22:33:44:55", 1);
+    private ServiceController<MainService> service;
 
     @Before
     public void setUp() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        watch.powerOn();
+        SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
+        SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
+        SharedPreUtil.savePre(app, "USER", "WATCH", "1");
+        service = Robolectric.buildService(MainService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
         SharedPreUtil.savePre(app, "server", "BASE_URL", server.start(0));
         app.getSharedPreferences("amap", 0).edit().putString("position", "31.2304,121.4737,Shanghai,4.5").commit();
         manager = new WeatherManager(app);
@@ -41,6 +52,8 @@ public class WeatherManagerTest {
     public void tearDown() {
         manager.onDestroy();
         server.stop();
+        service.destroy();
+        watch.powerOff();
     }
 
     private static void compat(String compat) {

@@ -81,7 +81,9 @@ public class AboutActivityUI2 extends BaseActivity {
                 startActivity(new Intent(this, VersionDetail.class));
                 break;
             case R.id.dev_env:
-                startActivity(new Intent(this, WeatherPushActivity.class));
+                // by name while the weather push waits for its device members (see pom.xml)
+                startActivity(new Intent().setClassName(this,
+                        "com.valbelia.fundo.btnotification.newui2.about.WeatherPushActivity"));
                 break;
             default:
                 break;

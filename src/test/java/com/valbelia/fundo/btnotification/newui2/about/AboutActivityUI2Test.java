@@ -28,11 +28,12 @@ public class AboutActivityUI2Test {
 
         int[] rows = {R.id.tv_privacy_policy, R.id.tv_user_policy, R.id.upload_log, R.id.dev_env};
         Class<?>[] screens = {UserPrivacyProtocolActivity.class, UserUseProtocolActivity.class,
-                VersionDetail.class, WeatherPushActivity.class};
+                VersionDetail.class, null};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(screens[i].getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+            String name = screens[i] != null ? screens[i].getName() : AboutActivityUI2.class.getPackage().getName() + ".WeatherPushActivity";
+            assertEquals(name, shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -15,14 +15,22 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mtk.app.applist.FileUtils;
+import com.pelrinor.bluetoothgyl.L2Bean;
+import com.pelrinor.bluetoothgyl.L2Send;
+import com.pelrinor.weloopbtsmartdevice.main.MainService;
+import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.utils.ButtonUtils;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.fundo.btnotification.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +47,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityUI2Test {
     private final Context app = RuntimeEnvironment.getApplication();
+    private StandInWatch watch;
+    private ServiceController<MainService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        // the double-tap guard keeps its last tap across tests, while each test's clock starts anew
+        java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+            watch.powerOff();
+        }
+    }
+
+    /** Binds a stand-in watch of type 2 and starts the service, which connects to it. */
+    private void connectWatch() {
+        watch = new StandInWatch("Watch7", "C0:11:22:33:44:55", 2);
+        watch.powerOn();
+        SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
+        SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
+        SharedPreUtil.savePre(app, "USER", "WATCH", "2");
+        service = Robolectric.buildService(MainService.class).create();
+        ShadowLooper.idleMainLooper();
+    }
 
     private Activity open() {
         Activity activity = Robolectric.buildActivity(UserInfoActivityUI2.class).setup().get();
@@ -52,7 +89,8 @@ public class UserInfoActivityUI2Test {
     }
 
     @Test
-    public void heightEditIsStoredAndShown() throws Exception {
+    public void heightEditIsStoredShownAndSentToTheWatch() throws Exception {
+        connectWatch();
         Activity activity = open();
         tap(activity, R.id.cl_height);
         java.lang.reflect.Field field = UserInfoActivityUI2.class.getDeclaredField("mSelectHeightPopupWindow");
@@ -65,6 +103,9 @@ public class UserInfoActivityUI2Test {
         assertEquals("182", SharedPreUtil.readPre(app, "USER", "HEIGHT"));
         assertEquals(6.0f, SharedPreUtil.getParam(app, "USER", "HEIGHT_IMPERIAL", 0f), 0.001f);
         assertEquals("182 cm", ((TextView) activity.findViewById(R.id.tv_height)).getText().toString());
+        L2Bean sent = L2Bean.L2UnPack(watch.getReceived().get(watch.getReceived().size() - 1));
+        assertEquals(L2Send.KEY_USER_INFO, sent.key);
+        assertEquals(182, sent.value[1] & 0xFF);
     }
 
     /** Opens the name dialog on the stored name and confirms it with the given text. */

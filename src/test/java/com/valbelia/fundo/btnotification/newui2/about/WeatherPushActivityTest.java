@@ -1,0 +1,92 @@
+package com.valbelia.fundo.btnotification.newui2.about;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelrinor.weloopbtsmartdevice.main.MainService;
+import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.fundo.btnotification.R;
+import com.valbelia.utils.ButtonUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherPushActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final StandInWatch watch = new StandInWatch("Watch7", "C0:11:22:33:44:55", 3);
+    private ServiceController<MainService> service;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        EventBus.getDefault().removeAllStickyEvents();
+        watch.powerOn();
+        SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
+        SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
+        SharedPreUtil.savePre(app, "USER", "WATCH", "3");
+        service = Robolectric.buildService(MainService.class).create();
+        ShadowLooper.idleMainLooper();
+        activity = Robolectric.buildActivity(WeatherPushActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        watch.powerOff();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private int push() {
+        int before = watch.getReceived().size();
+        activity.findViewById(R.id.push_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return watch.getReceived().size() - before;
+    }
+
+    @Test
+    public void emptyLowTemperatureIsRefused() {
+        type(R.id.high_temp_edit, "20");
+        type(R.id.curr_temp_edit, "15");
+        assertEquals(0, push());
+        assertEquals("无效的最低气温", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typedWeatherIsSent() {
+        type(R.id.low_temp_edit, "10");
+        type(R.id.high_temp_edit, "20");
+        type(R.id.curr_temp_edit, "15");
+        type(R.id.geo_address_edit, "上海");
+        // the watch did not tell its weather level: both formats it may speak are sent
+        assertEquals(2, push());
+        String level1 = new String(watch.getReceived().get(watch.getReceived().size() - 2), StandardCharsets.UTF_8);
+        String level2 = new String(watch.getReceived().get(watch.getReceived().size() - 1), StandardCharsets.UTF_8);
+        assertTrue(level1, level1.startsWith("WEATHER;SH;") && level1.contains(",10,20,3|"));
+        assertEquals("SETNEW,4,15,10|20|3,11|21|4,12|22|5", level2);
+        assertTrue(((TextView) activity.findViewById(R.id.desc)).getText().toString().startsWith("天气现象："));
+    }
+}
