@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.standin.GuideServer;
+import com.valbelia.standin.QrCodeServer;
+import com.valbelia.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
  * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
+ * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +61,7 @@ public class AppWalk {
         out = new File(System.getProperty("walk.out", "target/walk"));
         out.mkdirs();
         StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
+        StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
@@ -93,6 +98,25 @@ public class AppWalk {
                 System.out.println("   " + describe(frame));
             }
         }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * walk.servers: one stand-in server on 127.0.0.1 with the guide server (whose guide page it
+     * serves too) and the WeChat QR server, set as the app's base URL.
+     */
+    private static StandInServer startServers(String spec) throws Exception {
+        if (spec == null) {
+            return null;
+        }
+        StandInServer server = new StandInServer();
+        server.handle(GuideServer.PATH, new GuideServer(server.getBaseUrl() + "fundogroup/content/guide.html"))
+                .handle(QrCodeServer.PATH, new QrCodeServer())
+                .useAsBaseUrl(RuntimeEnvironment.getApplication());
+        System.out.println("== stand-in servers at " + server.getBaseUrl());
+        return server;
     }
 
     /**

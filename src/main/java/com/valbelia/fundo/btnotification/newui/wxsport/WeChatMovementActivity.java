@@ -34,6 +34,7 @@ import com.google.android.gms.common.util.Strings;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.utils.ToastUtils;
 import com.pelrinor.weloopbtsmartdevice.main.BTNotificationApplication;
+import com.pelrinor.weloopbtsmartdevice.net.RetrofitFactory;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.pelrinor.weloopbtsmartdevice.util.Utils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -62,9 +63,10 @@ import java.util.Locale;
 public class WeChatMovementActivity extends BaseActivity {
     private static final String TAG = "WeChatMovementActivity";
     /**
-     * The colon-free, 12-character MAC is appended directly to this URL.
+     * Under the server's base URL (a setting); the colon-free, 12-character MAC is appended
+     * directly to this URL.
      */
-    public static final String FETCH_QR_CODE_BY_MAC = "https://wx.example/wxsports/generateQrCode.do?mac=";
+    public static final String FETCH_QR_CODE_BY_MAC = "wxsports/generateQrCode.do?mac=";
     private static final String FILENAME = "AliensX";
     private ImageView ivQrCode;
     private ImageView ivQrcodeRefresh;
@@ -346,7 +348,7 @@ public class WeChatMovementActivity extends BaseActivity {
                         RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
                         options.timeout(8000);
                         DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions().crossFade();
-                        Glide.with(mContext).load(Uri.parse(WeChatMovementActivity.FETCH_QR_CODE_BY_MAC + _mac)).apply(options).transition(transitionOptions).into(new SimpleTarget<Drawable>() {
+                        Glide.with(mContext).load(Uri.parse(RetrofitFactory.getUrl() + WeChatMovementActivity.FETCH_QR_CODE_BY_MAC + _mac)).apply(options).transition(transitionOptions).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(final Drawable resource, Transition<? super Drawable> transition) {
                                 Log.d(TAG, "loadQrCode: success");

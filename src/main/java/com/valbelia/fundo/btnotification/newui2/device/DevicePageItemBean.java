@@ -132,7 +132,7 @@ public class DevicePageItemBean {
     public static List<DevicePageItemBean> getDefaultListForWatch2() {
         return listOf(Tag.FIRMWARE_UPDATE, Tag.MESSAGE_NOTIFY, Tag.SIT_NOTIFY, Tag.DRINK_NOTIFY, Tag.ALARM_CLOCK,
                 Tag.NOT_DISTURB, Tag.CAMERA, Tag.RAISE_HAND_SCREEN, Tag.REMIND_MOE, Tag.UNIT_SETTING,
-                Tag.SYNC_CONTACTS, Tag.FIND_PHONE, Tag.JOIN_US, Tag.ABOUT);
+                Tag.WEIXIN_SPORT, Tag.SYNC_CONTACTS, Tag.FIND_PHONE, Tag.JOIN_US, Tag.ABOUT);
     }
 
     /**
