@@ -1,12 +1,15 @@
 // Stand-in for the watch (a Bluetooth LE device, not here). It sits where the link moves bytes:
 // powered on, it is within reach under its address; it keeps every frame the app sends and
 // answers the requests whose answers the app waits for (device info, sync, find watch, contacts
-// blocks, camera), computed from the frame it got. It speaks the L2 frames (0xAB...), the FunDo
+// blocks, camera, eSIM profiles), computed from the frame it got; its camera buttons can be
+// pressed. It speaks the L2 frames (0xAB...), the FunDo
 // packets (0xFD...) and the MediaTek text commands ("NAME,payload").
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.eSIM.EsimUtils;
 import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
+import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
@@ -30,6 +33,8 @@ public class StandInWatch implements Conn.Peer {
     private final String address;
     private final int watchType;
     private final List<byte[]> received = new ArrayList<>();
+    private List<ProfileInfo> esimProfiles;
+    private Conn conn;
 
     public StandInWatch(String name, String address, int watchType) {
         this.name = name;
@@ -58,6 +63,22 @@ public class StandInWatch implements Conn.Peer {
     }
 
     /**
+     * Gives the watch an eSIM holding these profiles (it then tells it has the ESIM_2 feature).
+     */
+    public void setEsimProfiles(List<ProfileInfo> profiles) {
+        esimProfiles = new ArrayList<>(profiles);
+    }
+
+    /**
+     * Presses a button of its camera screen: "TAKE" or "CLOSE" (MediaTek text command).
+     */
+    public void pressCamera(String button) {
+        if (conn != null) {
+            conn.receive(("CAMERA," + button).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
      * Every frame the app has sent, in order.
      */
     public List<byte[]> getReceived() {
@@ -66,6 +87,7 @@ public class StandInWatch implements Conn.Peer {
 
     @Override
     public void onWrite(Conn conn, byte[] data) {
+        this.conn = conn;
         received.add(data);
         List<byte[]> answers = new ArrayList<>();
         if ((data[0] & 0xFF) == FunDoPkt.MAGIC) {
@@ -84,7 +106,8 @@ public class StandInWatch implements Conn.Peer {
     }
 
     private String deviceInfo() {
-        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES;
+        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES
+                + (esimProfiles != null ? ",ESIM_2" : "");
     }
 
     private void answerL2(L2Bean bean, List<byte[]> answers) {
@@ -102,6 +125,8 @@ public class StandInWatch implements Conn.Peer {
                 && (bean.key == L2Send.KEY_FIND_WATCH || bean.key == L2Send.KEY_TAKE_PHOTO)) {
             // It rang, or it opened its camera.
             answers.add(out.L2Pack(bean.cmd, bean.key, new byte[]{1}));
+        } else if (bean.cmd == L2Send.CMD_DEVICE && bean.key == EsimUtils.KEY_ESIM && esimProfiles != null) {
+            answers.add(out.L2Pack(bean.cmd, bean.key, esim(new String(bean.value, StandardCharsets.UTF_8))));
         }
     }
 
@@ -126,9 +151,32 @@ public class StandInWatch implements Conn.Peer {
             case "FINDWATCH":
                 answer = "FINDWATCH,OK";
                 break;
+            case "ESIM":
+                if (esimProfiles != null) {
+                    answer = "ESIM," + new String(esim(parts[1]), StandardCharsets.UTF_8);
+                }
+                break;
         }
         if (answer != null) {
             answers.add(answer.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Does what the eSIM request asks ("", "E|iccid" enable, "D|iccid" delete) and gives its
+     * profiles after it.
+     */
+    private byte[] esim(String request) {
+        String[] p = request.split("\\|", 2);
+        for (int i = esimProfiles.size() - 1; i >= 0; i--) {
+            ProfileInfo info = esimProfiles.get(i);
+            if (p[0].equals("D") && info.getIccid().equals(p[1])) {
+                esimProfiles.remove(i);
+            } else if (p[0].equals("E")) {
+                esimProfiles.set(i, new ProfileInfo(info.getIccid(), info.getProfileName(), info.getNickname(),
+                        info.getProviderName(), info.getIccid().equals(p[1]) ? 1 : 0));
+            }
+        }
+        return EsimUtils.format(esimProfiles).getBytes(StandardCharsets.UTF_8);
     }
 }

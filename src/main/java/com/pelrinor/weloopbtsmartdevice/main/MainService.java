@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.valbelia.fundo.btnotification.R;
+import com.obvelio.fundo.eSIM.EsimUtils;
 import com.obvelio.utils.Log;
 import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
 import com.pelrinor.bluetoothgyl.L2Bean;
@@ -281,6 +282,8 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             EventBus.getDefault().post(new MessageEvent.SyncConstants.Response());
         } else if (bean.cmd == L2Send.CMD_CONTROL && bean.key == L2Send.KEY_FIND_WATCH) {
             EventBus.getDefault().post(new MessageEvent.FindWatch());
+        } else if (bean.cmd == L2Send.CMD_DEVICE && bean.key == EsimUtils.KEY_ESIM) {
+            onESIMProfiles(new String(bean.value, StandardCharsets.UTF_8));
         }
     }
 
@@ -296,6 +299,15 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 break;
             case "FINDWATCH":
                 EventBus.getDefault().post(new MessageEvent.FindWatch());
+                break;
+            case "ESIM":
+                onESIMProfiles(parts[1]);
+                break;
+            case "CAMERA":
+                // "CAMERA,TAKE" or "CAMERA,CLOSE": the watch's camera buttons
+                MessageEvent.ImageCamera imageCamera = new MessageEvent.ImageCamera();
+                imageCamera.state = MessageEvent.ImageCamera.State.valueOf(parts[1]);
+                EventBus.getDefault().postSticky(imageCamera);
                 break;
         }
     }
@@ -316,6 +328,13 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         firmwareInfo.platformCode = SharedPreUtil.getAdaptationNumber(this);
         EventBus.getDefault().postSticky(firmwareInfo);
         EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
+        if (ESIM_2) {
+            EsimUtils.send(this, EsimUtils.READ);
+        }
+    }
+
+    private void onESIMProfiles(String profiles) {
+        EventBus.getDefault().postSticky(new MessageEvent.ESIM.Ready(EsimUtils.parse(profiles)));
     }
 
     private void onSyncEnd(String what) {

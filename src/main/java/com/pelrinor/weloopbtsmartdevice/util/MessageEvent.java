@@ -2,7 +2,11 @@ package com.pelrinor.weloopbtsmartdevice.util;
 
 import android.text.TextUtils;
 
+import com.obvelio.fundo.bean.PhoneCard;
+import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+
+import java.util.List;
 
 /**
  * EventBus events. A plain MessageEvent carries a message name (and maybe an object); the nested
@@ -173,6 +177,17 @@ public class MessageEvent {
 
     public static class SyncConstants {
         /**
+         * The phone's contacts were read: send them to the watch, block by block.
+         */
+        public static class Start {
+            public List<PhoneCard> contacts;
+
+            public Start(List<PhoneCard> contacts) {
+                this.contacts = contacts;
+            }
+        }
+
+        /**
          * The watch took the last block of contacts.
          */
         public static class Response {
@@ -201,7 +216,15 @@ public class MessageEvent {
             }
         }
 
+        /**
+         * The watch's eSIM profiles were read (sticky).
+         */
         public static class Ready {
+            public List<ProfileInfo> profiles;
+
+            public Ready(List<ProfileInfo> profiles) {
+                this.profiles = profiles;
+            }
         }
     }
 

@@ -108,4 +108,36 @@ public class Utils {
                 .orderDesc(EcgDao.Properties.Time)
                 .list();
     }
+
+    /**
+     * The week as a byte: bit i set when day i of the string is '1', e.g. "1111111" is 0x7F.
+     */
+    public static byte getFbyte(String weekBits) {
+        int b = 0;
+        for (int i = 0; i < weekBits.length() && i < 8; i++) {
+            if (weekBits.charAt(i) == '1') {
+                b |= 1 << i;
+            }
+        }
+        return (byte) b;
+    }
+
+    /**
+     * Hex digits, two per byte ("C01122334455" gives 6 bytes); empty when they are not hex pairs.
+     */
+    public static byte[] getBytesByChars(char[] chars) {
+        if (chars.length % 2 != 0) {
+            return new byte[0];
+        }
+        byte[] bytes = new byte[chars.length / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int hi = Character.digit(chars[2 * i], 16);
+            int lo = Character.digit(chars[2 * i + 1], 16);
+            if (hi < 0 || lo < 0) {
+                return new byte[0];
+            }
+            bytes[i] = (byte) (hi << 4 | lo);
+        }
+        return bytes;
+    }
 }
