@@ -4,6 +4,7 @@
 package com.pelrinor.weloopbtsmartdevice.net;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.valbelia.fundo.util.ParameterHelper;
 
@@ -19,7 +20,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class StandInLogServer {
+public class StandInLogServer implements HttpHandler {
+    public static final String PATH = "/uniapi/log";
+
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
@@ -39,22 +42,16 @@ public class StandInLogServer {
     }
 
     /**
-     * Starts its own server on the port (0 for any free one) and returns the base URL to set as
-     * the app's server.
+     * Starts a server of its own on the port (0 for any free one) and returns the base URL to set
+     * as the app's server; in a walk it hangs on the shared StandInServer instead.
      */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        attachTo(server);
+        server.createContext(PATH, this);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /**
-     * Serves its path on a server shared with the other stand-in servers.
-     */
-    public void attachTo(HttpServer server) {
-        server.createContext("/uniapi/log", this::handle);
-    }
 
     public void stop() {
         server.stop(0);
@@ -64,7 +61,8 @@ public class StandInLogServer {
         return uploads;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Upload upload = new Upload();
         String sign = null;

@@ -7,6 +7,7 @@ package com.pelrinor.weloopbtsmartdevice.net;
 
 import com.obvelio.fundo.proto.weather.UniWeatherApi;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -21,7 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class StandInWeatherServer {
+public class StandInWeatherServer implements HttpHandler {
+    public static final String PATH = "/uniapi/weather";
+
     private final List<String[]> table = new ArrayList<>();
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -35,22 +38,16 @@ public class StandInWeatherServer {
     }
 
     /**
-     * Starts its own server on the port (0 for any free one) and returns the base URL to set as
-     * the app's server.
+     * Starts a server of its own on the port (0 for any free one) and returns the base URL to set
+     * as the app's server; in a walk it hangs on the shared StandInServer instead.
      */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        attachTo(server);
+        server.createContext(PATH, this);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /**
-     * Serves its path on a server shared with the other stand-in servers.
-     */
-    public void attachTo(HttpServer server) {
-        server.createContext("/uniapi/weather", this::handle);
-    }
 
     public void stop() {
         server.stop(0);
@@ -60,7 +57,8 @@ public class StandInWeatherServer {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String kv : raw == null ? new String[0] : raw.split("&")) {

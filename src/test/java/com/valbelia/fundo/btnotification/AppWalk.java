@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the app from its launcher intent and walks it. For each
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
- * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE and walk.logserver=1
- * start the stand-in weather and log servers (see servers()).
+ * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
+ * server to walk.servers, with the log server (see servers()).
  * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  */
@@ -66,7 +66,7 @@ public class AppWalk {
         StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        servers();
+        servers(server);
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
@@ -301,32 +301,24 @@ public class AppWalk {
     private com.pelrinor.weloopbtsmartdevice.net.StandInLogServer logServer;
 
     /**
-     * walk.position sets the stand-in location; walk.weather (a StandInWeatherServer table) and
-     * walk.logserver=1 serve the weather and the log upload on one 127.0.0.1 server that becomes
-     * the app's base URL.
+     * walk.position sets the stand-in location. With walk.servers, the log server and, given its
+     * table in walk.weather, the weather server hang on the stand-in server too.
      */
-    private void servers() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+    private void servers(StandInServer server) {
         String position = System.getProperty("walk.position", "");
         if (!position.isEmpty()) {
-            app.getSharedPreferences("amap", 0).edit().putString("position", position).commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("amap", 0).edit()
+                    .putString("position", position).commit();
         }
-        String weather = System.getProperty("walk.weather", "");
-        boolean logs = "1".equals(System.getProperty("walk.logserver", ""));
-        if (weather.isEmpty() && !logs) {
+        if (server == null) {
             return;
         }
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String weather = System.getProperty("walk.weather", "");
         if (!weather.isEmpty()) {
-            new com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer(weather).attachTo(server);
+            server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer.PATH,
+                    new com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer(weather));
         }
-        if (logs) {
-            logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
-            logServer.attachTo(server);
-        }
-        server.start();
-        app.getSharedPreferences("server", 0).edit()
-                .putString("BASE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
+        server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.PATH, logServer);
     }
 }
