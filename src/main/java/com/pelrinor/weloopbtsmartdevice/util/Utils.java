@@ -3,7 +3,12 @@ package com.pelrinor.weloopbtsmartdevice.util;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Ecg;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.EcgDao;
+import com.pelrinor.weloopbtsmartdevice.main.BTNotificationApplication;
+
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 public class Utils {
@@ -90,5 +95,49 @@ public class Utils {
     public static double calcConsumeBySteps(boolean isMale, int heightCm, int weightKg, int steps, int type) {
         double distanceKm = calcDistanceBySteps(isMale, heightCm, weightKg, steps, type) / 1000.0;
         return weightKg * distanceKm * 1.036 * 1000;
+    }
+
+    /**
+     * The bound watch's ECG records of the day (yyyy-MM-dd), latest first.
+     */
+    public static List<Ecg> getEcgList(String day) {
+        Context context = BTNotificationApplication.getInstance();
+        return DBHelper.getInstance(context).getDaoSession().getEcgDao().queryBuilder()
+                .where(EcgDao.Properties.Mac.eq(SharedPreUtil.getDeviceAddress(context)),
+                        EcgDao.Properties.Date.eq(day))
+                .orderDesc(EcgDao.Properties.Time)
+                .list();
+    }
+
+    /**
+     * The week as a byte: bit i set when day i of the string is '1', e.g. "1111111" is 0x7F.
+     */
+    public static byte getFbyte(String weekBits) {
+        int b = 0;
+        for (int i = 0; i < weekBits.length() && i < 8; i++) {
+            if (weekBits.charAt(i) == '1') {
+                b |= 1 << i;
+            }
+        }
+        return (byte) b;
+    }
+
+    /**
+     * Hex digits, two per byte ("C01122334455" gives 6 bytes); empty when they are not hex pairs.
+     */
+    public static byte[] getBytesByChars(char[] chars) {
+        if (chars.length % 2 != 0) {
+            return new byte[0];
+        }
+        byte[] bytes = new byte[chars.length / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int hi = Character.digit(chars[2 * i], 16);
+            int lo = Character.digit(chars[2 * i + 1], 16);
+            if (hi < 0 || lo < 0) {
+                return new byte[0];
+            }
+            bytes[i] = (byte) (hi << 4 | lo);
+        }
+        return bytes;
     }
 }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.standin.GuideServer;
+import com.valbelia.standin.QrCodeServer;
+import com.valbelia.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the app from its launcher intent and walks it. For each
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
+ * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
+ * server to walk.servers, with the log server (see servers()).
  * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
+ * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +63,10 @@ public class AppWalk {
         out = new File(System.getProperty("walk.out", "target/walk"));
         out.mkdirs();
         StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
+        StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        servers(server);
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
@@ -87,12 +95,36 @@ public class AppWalk {
             }
             show(step);
         }
+        if (logServer != null) {
+            for (com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.Upload u : logServer.getUploads()) {
+                System.out.println("== the log server received " + u.fileName + " (" + u.file.length + " bytes) " + u.params);
+            }
+        }
         if (watch != null) {
             System.out.println("== the watch received:");
             for (byte[] frame : watch.getReceived()) {
                 System.out.println("   " + describe(frame));
             }
         }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * walk.servers: one stand-in server on 127.0.0.1 with the guide server (whose guide page it
+     * serves too) and the WeChat QR server, set as the app's base URL.
+     */
+    private static StandInServer startServers(String spec) throws Exception {
+        if (spec == null) {
+            return null;
+        }
+        StandInServer server = new StandInServer();
+        server.handle(GuideServer.PATH, new GuideServer(server.getBaseUrl() + "fundogroup/content/guide.html"))
+                .handle(QrCodeServer.PATH, new QrCodeServer())
+                .useAsBaseUrl(RuntimeEnvironment.getApplication());
+        System.out.println("== stand-in servers at " + server.getBaseUrl());
+        return server;
     }
 
     /**
@@ -264,5 +296,29 @@ public class AppWalk {
             }
         }
         return null;
+    }
+
+    private com.pelrinor.weloopbtsmartdevice.net.StandInLogServer logServer;
+
+    /**
+     * walk.position sets the stand-in location. With walk.servers, the log server and, given its
+     * table in walk.weather, the weather server hang on the stand-in server too.
+     */
+    private void servers(StandInServer server) {
+        String position = System.getProperty("walk.position", "");
+        if (!position.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("amap", 0).edit()
+                    .putString("position", position).commit();
+        }
+        if (server == null) {
+            return;
+        }
+        String weather = System.getProperty("walk.weather", "");
+        if (!weather.isEmpty()) {
+            server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer.PATH,
+                    new com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer(weather));
+        }
+        logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
+        server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.PATH, logServer);
     }
 }
