@@ -506,6 +506,8 @@ public class DeviceFragmentUI2 extends BaseFragment {
                         MainService.syncData(true);
                         break;
                     case R.id.device_bind_unbind_button:
+                        // the click has already toggled it: back to the state it showed
+                        deviceBindOrUnbindButton.setChecked(!deviceBindOrUnbindButton.isChecked());
                         if (deviceBindOrUnbindButton.isChecked()) {//当已绑定的时候
                             showUnbindDialog();
                         } else
