@@ -46,13 +46,17 @@ public class DeviceTab {
      * Binds a stand-in watch of the type (powered on, or out of reach) and starts the service.
      */
     public DeviceTab bind(int watchType, boolean powerOn) {
-        watch = new StandInWatch("Watch7", MAC, watchType);
+        return bind(new StandInWatch("Watch7", MAC, watchType), powerOn);
+    }
+
+    public DeviceTab bind(StandInWatch watch, boolean powerOn) {
+        this.watch = watch;
         if (powerOn) {
             watch.powerOn();
         }
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
-        SharedPreUtil.savePre(app, "USER", "MAC", MAC);
-        SharedPreUtil.savePre(app, "USER", "WATCH", "" + watchType);
+        SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
+        SharedPreUtil.savePre(app, "USER", "WATCH", "" + watch.getWatchType());
         return start();
     }
 
