@@ -1,8 +1,8 @@
 // Stand-in for the watch (a Bluetooth LE device, not here). It sits where the link moves bytes:
 // powered on, it is within reach under its address; it keeps every frame the app sends and
-// answers the requests whose answers the app waits for (device info, sync, find watch, contacts
-// blocks, camera, eSIM profiles), computed from the frame it got; its camera buttons can be
-// pressed. It speaks the L2 frames (0xAB...), the FunDo
+// answers the requests whose answers the app waits for (device info with its weather level, sync,
+// find watch, contacts blocks, camera, weather push, eSIM profiles), computed from the frame it
+// got; its camera buttons can be pressed. It speaks the L2 frames (0xAB...), the FunDo
 // packets (0xFD...) and the MediaTek text commands ("NAME,payload").
 package com.valbelia.bluetooth;
 
@@ -13,6 +13,7 @@ import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WeatherPkt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,6 +29,11 @@ public class StandInWatch implements Conn.Peer {
             + "MESSAGE_PUSH,SEDENTARY_CLOCK,WATER_CLOCK,ALARM_CLOCK,FAZE_MODE,REMIND_MODE,"
             + "POINTER_CALIBRATION,CONSTANTS,SYNCFREQUENTLYUSEDCONTACTS,SLEEP,BLOOD_PRESSURE,"
             + "BLOOD_OXYGEN,STRESS,BPCORRECTION";
+    /**
+     * The weather level it takes, by watch type: FunDo 3 (current temperature, fog and cloud, 3
+     * days), L2 1, MediaTek 2 (SETNEW).
+     */
+    private static final String[] WEATHER_LEVELS = {"0", "3", "1", "2"};
 
     private final String name;
     private final String address;
@@ -107,7 +113,7 @@ public class StandInWatch implements Conn.Peer {
 
     private String deviceInfo() {
         return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES
-                + (esimProfiles != null ? ",ESIM_2" : "");
+                + (esimProfiles != null ? ",ESIM_2" : "") + "|" + WEATHER_LEVELS[watchType];
     }
 
     private void answerL2(L2Bean bean, List<byte[]> answers) {
@@ -134,6 +140,10 @@ public class StandInWatch implements Conn.Peer {
         if (pkt instanceof ImageCameraPkt && pkt.isNeedResponse()) {
             int key = pkt.getKey() == ImageCameraPkt.KEY_EXIT ? ImageCameraPkt.KEY_ON_EXIT : ImageCameraPkt.KEY_ON_EXIT_NEW;
             answers.add(ImageCameraPkt.newBuilder().setKey(key).setRandomId(pkt.getRandomId())
+                    .setValue(new byte[]{1}).setRsp(true).build().toBytes());
+        } else if (pkt instanceof WeatherPkt && pkt.isNeedResponse()) {
+            // It took the weather.
+            answers.add(WeatherPkt.newBuilder().setKey(WeatherPkt.KEY_ON_PUSH).setRandomId(pkt.getRandomId())
                     .setValue(new byte[]{1}).setRsp(true).build().toBytes());
         }
     }

@@ -5,8 +5,10 @@ import android.content.Context;
 import com.valbelia.bluetooth.conn.Cmd;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WeatherPkt;
 import com.valbelia.bluetooth.pkt.Pkt;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -35,6 +37,31 @@ public class FunDo {
     private Request<Boolean> exitImageCamera(int key) {
         FunDoPkt pkt = ImageCameraPkt.newBuilder().setKey(key).setRandomId(null)
                 .setNeedResponse(true).setRsp(false).build();
+        return new Request<>(new Cmd(pkt), FunDo::parseBoolean);
+    }
+
+    /**
+     * Pushes the weather in the form of the watch's weather level: the place, the current
+     * temperature, the hours' temperatures and phenomena, the days' lows, highs and phenomena; the
+     * result is whether the watch took it. The value: level, current temperature, the place's
+     * length and UTF-8 bytes, then each series as its count and one byte per entry.
+     */
+    public Request<Boolean> pushWeather(String geoAddress, int currTemp, int[] hourlyTemps, int[] hourlyPhenomena,
+                                        int[] lowTemps, int[] highTemps, int[] dailyPhenomena, int weatherCompatLevel) {
+        byte[] geo = geoAddress.getBytes(Utils.UTF_8);
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        value.write(weatherCompatLevel);
+        value.write(currTemp);
+        value.write(geo.length);
+        value.write(geo, 0, geo.length);
+        for (int[] series : new int[][]{hourlyTemps, hourlyPhenomena, lowTemps, highTemps, dailyPhenomena}) {
+            value.write(series.length);
+            for (int v : series) {
+                value.write(v);
+            }
+        }
+        FunDoPkt pkt = WeatherPkt.newBuilder().setKey(WeatherPkt.KEY_PUSH).setRandomId(null)
+                .setValue(value.toByteArray()).setNeedResponse(true).setRsp(false).build();
         return new Request<>(new Cmd(pkt), FunDo::parseBoolean);
     }
 

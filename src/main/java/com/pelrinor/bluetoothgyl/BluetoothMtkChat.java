@@ -86,6 +86,17 @@ public class BluetoothMtkChat {
         send("CALL," + number);
     }
 
+    /**
+     * "SETNEW,4,current,low|high|code,...": the current temperature and each day's weather.
+     */
+    public void sendWeather(int temp, int[] low, int[] high, int[] codes) {
+        StringBuilder command = new StringBuilder("SETNEW,4,").append(temp);
+        for (int i = 0; i < codes.length; i++) {
+            command.append(',').append(low[i]).append('|').append(high[i]).append('|').append(codes[i]);
+        }
+        send(command.toString());
+    }
+
     public void getDeviceInfo() {
         send("GETINFO,1");
     }

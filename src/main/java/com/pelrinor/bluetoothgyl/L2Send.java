@@ -28,8 +28,9 @@ public class L2Send {
     public static final byte KEY_SYNC_STEP_HISTORY = 2;
     public static final byte KEY_SYNC_ECG = 3;
     public static final byte KEY_SYNC_END = 4;
-    /** CMD_NOTIFY: an incoming call; a block of contacts. */
+    /** CMD_NOTIFY: an incoming call; the weather; a block of contacts. */
     public static final byte KEY_CALL = 70;
+    public static final byte KEY_WEATHER = 72;
     public static final byte KEY_CONTACTS = 75;
     /** CMD_CONTROL: find the watch; open its camera; calibrate its hands. */
     public static final byte KEY_FIND_WATCH = 80;
@@ -57,6 +58,21 @@ public class L2Send {
 
     public static void sendSyncEcg() {
         sendNotify(CMD_SYNC, KEY_SYNC_ECG, null);
+    }
+
+    /**
+     * Sends the weather: the current temperature, then each day's low, high and weather code, a
+     * byte each.
+     */
+    public static void sendWeather(int temp, int[] low, int[] high, int[] codes) {
+        byte[] data = new byte[1 + 3 * codes.length];
+        data[0] = (byte) temp;
+        for (int i = 0; i < codes.length; i++) {
+            data[1 + 3 * i] = (byte) low[i];
+            data[2 + 3 * i] = (byte) high[i];
+            data[3 + 3 * i] = (byte) codes[i];
+        }
+        sendNotify(CMD_NOTIFY, KEY_WEATHER, data);
     }
 
     /**

@@ -36,6 +36,7 @@ public class KCTBluetoothManager {
     private BluetoothLeDevice mDevice;
     private Conn mConn;
     private int mConnectState = STATE_DISCONNECTED;
+    private int mWeatherSupportType = -1;
 
     public static synchronized KCTBluetoothManager getInstance() {
         if (sInstance == null) {
@@ -50,6 +51,17 @@ public class KCTBluetoothManager {
 
     public int getConnectState() {
         return mConnectState;
+    }
+
+    /**
+     * The weather level the watch told in its device info; -1 until it did.
+     */
+    public int getWeatherSupportType() {
+        return mWeatherSupportType;
+    }
+
+    public void setWeatherSupportType(int weatherSupportType) {
+        mWeatherSupportType = weatherSupportType;
     }
 
     public void connect(BluetoothLeDevice device) {

@@ -8,9 +8,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valbelia.fundo.btnotification.R;
+import com.obvelio.fundo.Callback;
+import com.obvelio.fundo.FunDo;
 import com.obvelio.fundo.eSIM.EsimUtils;
 import com.obvelio.utils.Log;
 import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
@@ -20,6 +23,9 @@ import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.conn.Cmd;
+import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.Pkt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,6 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The app's background service: it keeps the watch link. It connects to the bound watch, reads
@@ -56,6 +64,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
 
     private MessageEvent.DeviceConnectivity mDeviceConnectivity = new MessageEvent.DeviceConnectivity();
     private PhoneStateListener mCallListener;
+    private WeatherManager mWeatherManager;
 
     public static void start(Context context) {
         context.startService(new Intent(context, MainService.class));
@@ -69,6 +78,10 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Before the link: the weather level the watch tells on connecting starts its query
+        mWeatherManager = new WeatherManager(this);
+        mWeatherManager.onCreate();
+        EventBus.getDefault().register(this);
         KCTBluetoothManager.getInstance().setListener(this);
         postDeviceConnectivity(KCTBluetoothManager.STATE_DISCONNECTED);
         BluetoothLeDevice device = SharedPreUtil.getDevice(this);
@@ -82,6 +95,8 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         stopCallService();
         KCTBluetoothManager.getInstance().setListener(null);
         KCTBluetoothManager.getInstance().disConnect();
+        EventBus.getDefault().unregister(this);
+        mWeatherManager.onDestroy();
         sInstance = null;
         super.onDestroy();
     }
@@ -232,6 +247,73 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     }
 
     /**
+     * A query that got weather sends it to the watch.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWeatherQueried(WeatherManager.Event.OnWeatherQueried e) {
+        if (e.success && e.hasValidData && isDeviceConnected(this)) {
+            sendWeather();
+        }
+    }
+
+    /**
+     * Sends the weather of the "weather" prefs (the last answer of the weather server) in the
+     * watch's form: its current temperature and up to three days (and the hours for FunDo).
+     */
+    private void sendWeather() {
+        int temp = weatherInt("wendu");
+        int days = Math.min(3, weatherInt("dailycount"));
+        int[] low = weatherInts("temp_low_", days);
+        int[] high = weatherInts("temp_high_", days);
+        int[] codes = weatherInts("code_", days);
+        switch (SharedPreUtil.getWatchType(this)) {
+            case 1:
+                int hours = weatherInt("hourlycount");
+                FunDo.with(this).pushWeather(SharedPreUtil.readPre(this, "weather", "city"), temp,
+                        weatherInts("hourlytemp_", hours), weatherInts("hourlycode_", hours), low, high, codes,
+                        KCTBluetoothManager.getInstance().getWeatherSupportType()).enqueue(new Callback<Boolean>() {
+                    @Override
+                    public void onDone(BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> responsePkts, Boolean result) {
+                        Log.i(TAG, "pushWeather: " + result);
+                    }
+
+                    @Override
+                    public void onUnsupported(BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> responsePkts) {
+                        Log.w(TAG, "pushWeather: unsupported");
+                    }
+
+                    @Override
+                    public void onFailure(BluetoothLeDevice device, Conn conn, Cmd cmd, Throwable t) {
+                        Log.w(TAG, "pushWeather: " + t);
+                    }
+                });
+                break;
+            case 2:
+                L2Send.sendWeather(temp, low, high, codes);
+                break;
+            case 3:
+                BluetoothMtkChat.getInstance().sendWeather(temp, low, high, codes);
+                break;
+        }
+    }
+
+    /**
+     * A number of the "weather" prefs; 0 where the answer had none.
+     */
+    private int weatherInt(String key) {
+        String value = SharedPreUtil.readPre(this, "weather", key);
+        return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
+    }
+
+    private int[] weatherInts(String key, int count) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = weatherInt(key + i);
+        }
+        return values;
+    }
+
+    /**
      * Passes the number of each incoming call to the watch.
      */
     public void startCallService() {
@@ -313,7 +395,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     }
 
     /**
-     * "version|adaptation number|protocol version|hardware platform|feature,feature,..."
+     * "version|adaptation number|protocol version|hardware platform|feature,feature,...|weather level"
      */
     private void onDeviceInfo(String info) {
         String[] p = info.split("\\|", -1);
@@ -328,6 +410,13 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         firmwareInfo.platformCode = SharedPreUtil.getAdaptationNumber(this);
         EventBus.getDefault().postSticky(firmwareInfo);
         EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
+        // The weather it takes, which asks for the weather
+        KCTBluetoothManager.getInstance().setWeatherSupportType(Integer.parseInt(p[5]));
+        MessageEvent.WeatherCompatInfo weatherCompatInfo = new MessageEvent.WeatherCompatInfo();
+        weatherCompatInfo.devType = SharedPreUtil.getWatchType(this) == 3
+                ? MessageEvent.WeatherCompatInfo.DevType.MTK : MessageEvent.WeatherCompatInfo.DevType.BLE;
+        weatherCompatInfo.compat = p[5];
+        EventBus.getDefault().postSticky(weatherCompatInfo);
         if (ESIM_2) {
             EsimUtils.send(this, EsimUtils.READ);
         }

@@ -81,9 +81,7 @@ public class AboutActivityUI2 extends BaseActivity {
                 startActivity(new Intent(this, VersionDetail.class));
                 break;
             case R.id.dev_env:
-                // by name while the weather push waits for its device members (see pom.xml)
-                startActivity(new Intent().setClassName(this,
-                        "com.valbelia.fundo.btnotification.newui2.about.WeatherPushActivity"));
+                startActivity(new Intent(this, WeatherPushActivity.class));
                 break;
             default:
                 break;

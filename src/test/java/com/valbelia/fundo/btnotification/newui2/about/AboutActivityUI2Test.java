@@ -28,12 +28,11 @@ public class AboutActivityUI2Test {
 
         int[] rows = {R.id.tv_privacy_policy, R.id.tv_user_policy, R.id.upload_log, R.id.dev_env};
         Class<?>[] screens = {UserPrivacyProtocolActivity.class, UserUseProtocolActivity.class,
-                VersionDetail.class, null};
+                VersionDetail.class, WeatherPushActivity.class};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
             ShadowLooper.idleMainLooper();
-            String name = screens[i] != null ? screens[i].getName() : AboutActivityUI2.class.getPackage().getName() + ".WeatherPushActivity";
-            assertEquals(name, shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pelrinor.weloopbtsmartdevice.main.MainService;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.utils.ButtonUtils;
 
@@ -23,15 +24,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPushActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final StandInWatch watch = new StandInWatch("Watch7", "C0:11:22:33:44:55", 3);
+    private final StandInWatch watch = new StandInWatch("Watch7", "C0:11:22:33:44:55", 1);
     private ServiceController<MainService> service;
     private Activity activity;
 
@@ -44,7 +44,7 @@ public class WeatherPushActivityTest {
         watch.powerOn();
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
         SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
-        SharedPreUtil.savePre(app, "USER", "WATCH", "3");
+        SharedPreUtil.savePre(app, "USER", "WATCH", "1");
         service = Robolectric.buildService(MainService.class).create();
         ShadowLooper.idleMainLooper();
         activity = Robolectric.buildActivity(WeatherPushActivity.class).setup().get();
@@ -80,13 +80,12 @@ public class WeatherPushActivityTest {
         type(R.id.low_temp_edit, "10");
         type(R.id.high_temp_edit, "20");
         type(R.id.curr_temp_edit, "15");
-        type(R.id.geo_address_edit, "上海");
-        // the watch did not tell its weather level: both formats it may speak are sent
-        assertEquals(2, push());
-        String level1 = new String(watch.getReceived().get(watch.getReceived().size() - 2), StandardCharsets.UTF_8);
-        String level2 = new String(watch.getReceived().get(watch.getReceived().size() - 1), StandardCharsets.UTF_8);
-        assertTrue(level1, level1.startsWith("WEATHER;SH;") && level1.contains(",10,20,3|"));
-        assertEquals("SETNEW,4,15,10|20|3,11|21|4,12|22|5", level2);
+        // the FunDo watch takes weather level 3: 3 days of 6 phenomena, from the selected one (3) on
+        assertEquals(1, push());
+        byte[] value = FunDoPkt.parse(watch.getReceived().get(watch.getReceived().size() - 1)).getValue();
+        assertArrayEquals(new byte[]{3, 15, 0, 1, 15, 1, 3, 7, 10, 11, 12, 13, 14, 15, 16,
+                7, 20, 21, 22, 23, 24, 25, 26, 3, 3, 4, 5}, value);
+        assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) activity.findViewById(R.id.desc)).getText().toString().startsWith("天气现象："));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +38,7 @@ public class TemperatureDetailActivityUI3Test {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private final Context app = RuntimeEnvironment.getApplication();
     private final Calendar yesterday = Calendar.getInstance();
+    private ServiceController<MainService> service;
 
     @Before
     public void setUp() {
@@ -44,7 +46,7 @@ public class TemperatureDetailActivityUI3Test {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         SharedPreUtil.savePre(app, "USER", "MAC", MAC);
         // a bound watch: the latest values show
-        Robolectric.buildService(MainService.class).create();
+        service = Robolectric.buildService(MainService.class).create();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         reading(8, 0, 0, 36.5, 33.2);
         reading(8, 0, 30, 36.7, 33.4);
@@ -53,6 +55,7 @@ public class TemperatureDetailActivityUI3Test {
 
     @After
     public void tearDown() {
+        service.destroy();
         RxJavaPlugins.reset();
     }
 
