@@ -88,6 +88,13 @@ public class AppWalk {
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) find(kv[0], true)).setText(kv[1]);
+            } else if (step.startsWith("scroll:")) {
+                View v = find(step.substring(7), true);
+                if (v instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 2 / 3);
+                } else {
+                    v.scrollBy(0, v.getHeight() * 2 / 3);
+                }
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), TimeUnit.MILLISECONDS);
             } else {
