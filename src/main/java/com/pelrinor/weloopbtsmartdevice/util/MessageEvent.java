@@ -2,6 +2,9 @@ package com.pelrinor.weloopbtsmartdevice.util;
 
 import android.text.TextUtils;
 
+import com.obvelio.fundo.WatchFace.WatchFaceCompatInfo;
+import com.valbelia.fundo.entity.DialModel;
+
 /**
  * EventBus events. A plain MessageEvent carries a message name (and maybe an object); the nested
  * classes are the typed events of the device link, the data sync and the screens.
@@ -258,7 +261,57 @@ public class MessageEvent {
         }
     }
 
+    public static class DialPushDataEvent {
+        public static class OnDialSaveData {
+            public DialModel dialModel;
+            public String dialSavePath;
+            public boolean isDownloadDial;
+
+            public OnDialSaveData(DialModel dialModel, String dialSavePath, boolean isDownloadDial) {
+                this.dialModel = dialModel;
+                this.dialSavePath = dialSavePath;
+                this.isDownloadDial = isDownloadDial;
+            }
+        }
+
+        public static class OnBackgroundData {
+            public DialModel dialModel;
+            public boolean isSelectBackground;
+            public String backgroundPath;
+
+            public OnBackgroundData(DialModel dialModel, boolean isSelectBackground, String backgroundPath) {
+                this.dialModel = dialModel;
+                this.isSelectBackground = isSelectBackground;
+                this.backgroundPath = backgroundPath;
+            }
+        }
+    }
+
     public static class DialInfoEvent {
+        public static class CompatInfoFromMarket {
+            public WatchFaceCompatInfo watchFaceCompatInfo;
+
+            public CompatInfoFromMarket(WatchFaceCompatInfo watchFaceCompatInfo) {
+                this.watchFaceCompatInfo = watchFaceCompatInfo;
+            }
+        }
+
+        public static class CompatInfoFromMarketDetail {
+            public WatchFaceCompatInfo watchFaceCompatInfo;
+
+            public CompatInfoFromMarketDetail(WatchFaceCompatInfo watchFaceCompatInfo) {
+                this.watchFaceCompatInfo = watchFaceCompatInfo;
+            }
+        }
+
+        public static class ModelInfo {
+            public DialModel dialModel;
+
+            public ModelInfo(DialModel dialModel) {
+                this.dialModel = dialModel;
+            }
+        }
+
         public static class TypeInfo {
             public String id;
             public String type;
