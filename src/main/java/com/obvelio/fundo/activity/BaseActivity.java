@@ -1,6 +1,7 @@
 package com.obvelio.fundo.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         if (isSetStatusBar()) {
-            ImmersionBar.with(this).fitsSystemWindows(false).init();
+            ImmersionBar.with(this).statusBarColorInt(getStatusBarColor()).fitsSystemWindows(false).init();
         }
         if (useEventBus()) {
             registerEventBus();
@@ -43,6 +44,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected boolean isSetStatusBar() {
         return true;
+    }
+
+    /**
+     * The colour under the status bar; screens with their own title colour give it.
+     */
+    public int getStatusBarColor() {
+        return Color.TRANSPARENT;
     }
 
     /**
@@ -93,6 +101,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public void toast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void toast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

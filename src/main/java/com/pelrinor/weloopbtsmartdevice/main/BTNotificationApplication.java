@@ -3,6 +3,7 @@ package com.pelrinor.weloopbtsmartdevice.main;
 import android.app.Application;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.DaoSession;
 import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 
@@ -27,6 +28,7 @@ public class BTNotificationApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        FileDownloader.setup(this);
     }
 
     /**

@@ -140,7 +140,6 @@ public class DialView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawText("abc", (getMeasuredWidth()/2)*0.95f, getMeasuredHeight()/2, paint);
         // Centered horizontally with its top at the height minus half its own height, so only its
         // upper half lies inside the view.
         if(isShowWeather ) {

@@ -487,6 +487,7 @@ public class DialPush {
     public static void reset(boolean pushFailure) {
         try {
             EventBus.getDefault().post(new MessageEvent.DialPushEvent.OnPushEnd(pushFailure));
+            EventBus.getDefault().removeStickyEvent(MessageEvent.DialPushEvent.OnPushStart.class);
 
             if (mWatchFacePushController != null) {
                 mWatchFacePushController.cancel();
