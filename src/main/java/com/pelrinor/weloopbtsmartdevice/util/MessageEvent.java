@@ -3,6 +3,7 @@ package com.pelrinor.weloopbtsmartdevice.util;
 import android.text.TextUtils;
 
 import com.obvelio.fundo.WatchFace.WatchFaceCompatInfo;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.fundo.entity.DialModel;
 
 /**
@@ -31,6 +32,18 @@ public class MessageEvent {
     public static class DeviceConnectivity {
         public boolean bounded;
         public int state;
+        /** The bound watch; null when none is bound. */
+        public BluetoothLeDevice leDevice;
+        /** A watch left in its firmware-update mode, while the update is unfinished. */
+        public BluetoothLeDevice unfinishedDfuModeLeDevice;
+
+        public String getAddress() {
+            return leDevice == null ? null : leDevice.getAddress();
+        }
+
+        public String getName2() {
+            return leDevice == null ? null : leDevice.getName();
+        }
     }
 
     /**

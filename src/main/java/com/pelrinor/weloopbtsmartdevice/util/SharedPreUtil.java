@@ -76,7 +76,8 @@ public class SharedPreUtil {
         if (!alreadyBoundDevice(context)) {
             return null;
         }
-        return new BluetoothLeDevice(getDeviceName(context), readPre(context, "USER", "MAC"));
+        return new BluetoothLeDevice(getDeviceName(context), readPre(context, "USER", "MAC"),
+                getWatchType(context) == 3 ? BluetoothLeDevice.DEVICE_CATEGORY_MTK : BluetoothLeDevice.DEVICE_CATEGORY_BLE);
     }
 
     public static String getDeviceName(Context context) {
