@@ -2,7 +2,9 @@
 // powered on, it is within reach under its address; it keeps every frame the app sends and
 // answers the requests whose answers the app waits for (device info, sync, find watch, contacts
 // blocks, camera), computed from the frame it got. It speaks the L2 frames (0xAB...), the FunDo
-// packets (0xFD...) and the MediaTek text commands ("NAME,payload").
+// packets (0xFD...) and the MediaTek text commands ("NAME,payload"). It takes watch faces: it
+// tells its round 240x240 screen, takes each pushed part piece by piece and keeps a dial file whose
+// CRC-32 matches.
 package com.valbelia.bluetooth;
 
 import com.pelrinor.bluetoothgyl.L2Bean;
@@ -10,10 +12,17 @@ import com.pelrinor.bluetoothgyl.L2Send;
 import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
+import com.valbelia.bluetooth.utils.Endian;
+
+import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
 
 public class StandInWatch implements Conn.Peer {
 
@@ -30,6 +39,9 @@ public class StandInWatch implements Conn.Peer {
     private final String address;
     private final int watchType;
     private final List<byte[]> received = new ArrayList<>();
+    private final Map<Integer, byte[]> faces = new HashMap<>();
+    private ByteArrayOutputStream facePart;
+    private int facePartId, facePartType;
 
     public StandInWatch(String name, String address, int watchType) {
         this.name = name;
@@ -62,6 +74,13 @@ public class StandInWatch implements Conn.Peer {
      */
     public List<byte[]> getReceived() {
         return received;
+    }
+
+    /**
+     * The dial file of the watch face it holds under the id, or null.
+     */
+    public byte[] getWatchFace(int faceId) {
+        return faces.get(faceId);
     }
 
     @Override
@@ -110,7 +129,40 @@ public class StandInWatch implements Conn.Peer {
             int key = pkt.getKey() == ImageCameraPkt.KEY_EXIT ? ImageCameraPkt.KEY_ON_EXIT : ImageCameraPkt.KEY_ON_EXIT_NEW;
             answers.add(ImageCameraPkt.newBuilder().setKey(key).setRandomId(pkt.getRandomId())
                     .setValue(new byte[]{1}).setRsp(true).build().toBytes());
+        } else if (pkt instanceof WatchFacePkt && pkt.isNeedResponse()) {
+            answers.add(WatchFacePkt.newBuilder().setKey(pkt.getKey() + 1).setRandomId(pkt.getRandomId())
+                    .setValue(answerWatchFace(pkt.getKey(), pkt.getValue())).setRsp(true).build().toBytes());
         }
+    }
+
+    private byte[] answerWatchFace(int key, byte[] v) {
+        switch (key) {
+            case WatchFacePkt.KEY_GET_COMPAT_INFO:
+                // 240 x 240, round, takes custom faces with up to 2 backgrounds; dial features 0x0B
+                return new byte[]{(byte) 240, 0, (byte) 240, 0, 0x03, 2, 0x0B};
+            case WatchFacePkt.KEY_PUSH_START:
+                facePart = new ByteArrayOutputStream();
+                facePartId = (int) Endian.Little.getUint32(v, 0);
+                facePartType = v[4];
+                return new byte[]{1};
+            case WatchFacePkt.KEY_PUSH_DATA:
+                facePart.write(v, 4, v.length - 4);
+                byte[] held = new byte[4];
+                Endian.Little.putUint32(held, facePart.size());
+                return held;
+            case WatchFacePkt.KEY_PUSH_END:
+                byte[] part = facePart.toByteArray();
+                CRC32 crc = new CRC32();
+                crc.update(part);
+                if (crc.getValue() != Endian.Little.getUint32(v, 0)) {
+                    return new byte[]{0};
+                }
+                if (facePartType == 0) {
+                    faces.put(facePartId, part);
+                }
+                return new byte[]{1};
+        }
+        return new byte[0];
     }
 
     private void answerText(String command, List<byte[]> answers) {

@@ -3,12 +3,17 @@ package com.valbelia.bluetooth;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obvelio.fundo.WatchFace.WatchFaceCompatInfo;
+import com.obvelio.fundo.WatchFace.WatchFaceItem;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.conn.Cmd;
 import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
+import com.valbelia.bluetooth.pkt.Pkt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
@@ -107,6 +112,47 @@ public class KCTBluetoothManager {
         mPending.add(pending);
         mHandler.postDelayed(pending.timeout, Cmd.TIMEOUT);
         mConn.write(cmd.getRequest().toBytes(), false);
+    }
+
+    public interface WatchFaceCompatInfoCallback {
+        void onCompatInfo(WatchFaceCompatInfo info);
+    }
+
+    /**
+     * Asks the watch what watch faces it takes; the callback hears only when it answers.
+     */
+    public void watchFaceGetCompatInfo(final WatchFaceCompatInfoCallback callback) {
+        FunDoPkt pkt = WatchFacePkt.newBuilder().setKey(WatchFacePkt.KEY_GET_COMPAT_INFO).setRandomId(null)
+                .setNeedResponse(true).setRsp(false).build();
+        send(new Cmd(pkt), new Cmd.Listener() {
+            @Override
+            public void onResponse(BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> responsePkts) {
+                byte[] v = ((FunDoPkt) responsePkts.get(0)).getValue();
+                WatchFaceCompatInfo info = new WatchFaceCompatInfo();
+                info.screenW = (v[0] & 0xFF) | (v[1] & 0xFF) << 8;
+                info.screenH = (v[2] & 0xFF) | (v[3] & 0xFF) << 8;
+                info.isCircleScreen = (v[4] & 0x01) != 0;
+                info.supportCustomFace = (v[4] & 0x02) != 0;
+                info.maxBackgroundNumber = v[5] & 0xFF;
+                info.features = Arrays.copyOfRange(v, 6, v.length);
+                callback.onCompatInfo(info);
+            }
+
+            @Override
+            public void onFailure(BluetoothLeDevice device, Conn conn, Cmd cmd, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * How many background pictures the watch takes with the dial: none when it takes no custom
+     * faces, the dial takes no background or does not fit the screen.
+     */
+    public int watchFaceMaxBackgroundNumber(WatchFaceCompatInfo info, WatchFaceItem item) {
+        if (!info.supportCustomFace || !item.supportSwitchBg || item.width != info.screenW || item.height != info.screenH) {
+            return 0;
+        }
+        return info.maxBackgroundNumber;
     }
 
     private void setConnectState(int state) {

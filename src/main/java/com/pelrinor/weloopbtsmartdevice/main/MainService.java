@@ -3,6 +3,7 @@ package com.pelrinor.weloopbtsmartdevice.main;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.valbelia.fundo.btnotification.R;
+import com.obvelio.fundo.WatchFace.WatchFacePushCallback;
+import com.obvelio.fundo.WatchFace.WatchFacePushController;
 import com.obvelio.utils.Log;
 import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
 import com.pelrinor.bluetoothgyl.L2Bean;
@@ -19,15 +22,26 @@ import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.conn.Cmd;
+import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
+import com.valbelia.bluetooth.pkt.Pkt;
+import com.valbelia.bluetooth.utils.Endian;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.CRC32;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -257,6 +271,180 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         if (mCallListener != null) {
             ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_NONE);
             mCallListener = null;
+        }
+    }
+    //endregion
+
+    //region watch faces
+    private static boolean sPushingFlashData;
+
+    /**
+     * Whether a watch face is being sent to the watch.
+     */
+    public static boolean isPushingFlashData() {
+        return sPushingFlashData;
+    }
+
+    /**
+     * Sends a watch face to the watch: the dial file, then its background pictures and its
+     * preview as PNG, each part in pieces the watch acknowledges (see WatchFacePkt). The callback
+     * hears of it on the main thread.
+     *
+     * @param fitBackgrounds scales the backgrounds to the dial's size first
+     * @param showWhenDone   the watch shows the face once it has it
+     */
+    public static WatchFacePushController pushWatchFace(int faceId, InputStream face, boolean autoClose,
+                                                        Bitmap[] backgrounds, Bitmap preview, boolean fitBackgrounds,
+                                                        boolean showWhenDone, WatchFacePushCallback callback) {
+        FacePush push = new FacePush(faceId, showWhenDone, callback);
+        push.start(face, autoClose, backgrounds, preview, fitBackgrounds);
+        return push;
+    }
+
+    private static class FacePush implements WatchFacePushController {
+        private static final int PIECE = 1024;
+        private final int faceId;
+        private final boolean showWhenDone;
+        private final WatchFacePushCallback callback;
+        private final List<byte[]> parts = new ArrayList<>();
+        /** 0 the dial file, 1 a background, 2 the preview */
+        private final List<Integer> types = new ArrayList<>();
+        private int total, sent, part, offset;
+        private boolean cancelled;
+
+        FacePush(int faceId, boolean showWhenDone, WatchFacePushCallback callback) {
+            this.faceId = faceId;
+            this.showWhenDone = showWhenDone;
+            this.callback = callback;
+        }
+
+        void start(InputStream face, boolean autoClose, Bitmap[] backgrounds, Bitmap preview, boolean fitBackgrounds) {
+            sPushingFlashData = true;
+            callback.onValidating(this);
+            byte[] dial;
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = face.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                if (autoClose) {
+                    face.close();
+                }
+                dial = bytes.toByteArray();
+            } catch (IOException e) {
+                fail(e);
+                return;
+            }
+            // A dial file starts with the CRC-32 of the rest, then its width and height.
+            CRC32 crc = new CRC32();
+            crc.update(dial, 4, Math.max(0, dial.length - 4));
+            if (dial.length < 8 || Endian.Little.getUint32(dial, 0) != crc.getValue()) {
+                fail(new IOException("not a watch face"));
+                return;
+            }
+            callback.onPreparing(this);
+            parts.add(dial);
+            types.add(0);
+            int width = (dial[4] & 0xFF) | (dial[5] & 0xFF) << 8;
+            int height = (dial[6] & 0xFF) | (dial[7] & 0xFF) << 8;
+            for (Bitmap bg : backgrounds != null ? backgrounds : new Bitmap[0]) {
+                parts.add(png(fitBackgrounds ? Bitmap.createScaledBitmap(bg, width, height, true) : bg));
+                types.add(1);
+            }
+            if (preview != null) {
+                parts.add(png(preview));
+                types.add(2);
+            }
+            for (byte[] p : parts) {
+                total += p.length;
+            }
+            startPart();
+        }
+
+        private static byte[] png(Bitmap bitmap) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return out.toByteArray();
+        }
+
+        private void startPart() {
+            byte[] p = parts.get(part);
+            byte[] v = new byte[11];
+            Endian.Little.putUint32(v, 0, faceId);
+            v[4] = (byte) (int) types.get(part);
+            v[5] = (byte) (types.get(part) == 1 ? part - 1 : 0);
+            Endian.Little.putUint32(v, 6, p.length);
+            v[10] = (byte) (showWhenDone ? 1 : 0);
+            offset = 0;
+            send(WatchFacePkt.KEY_PUSH_START, v, value -> sendPiece());
+        }
+
+        private void sendPiece() {
+            byte[] p = parts.get(part);
+            if (offset == p.length) {
+                CRC32 crc = new CRC32();
+                crc.update(p);
+                byte[] v = new byte[4];
+                Endian.Little.putUint32(v, crc.getValue());
+                send(WatchFacePkt.KEY_PUSH_END, v, value -> {
+                    if (value.length == 0 || value[0] != 1) {
+                        fail(new IOException("the watch refused the watch face"));
+                    } else if (++part < parts.size()) {
+                        startPart();
+                    } else {
+                        sPushingFlashData = false;
+                        callback.onSuccess(this);
+                    }
+                });
+                return;
+            }
+            int n = Math.min(PIECE, p.length - offset);
+            byte[] v = new byte[4 + n];
+            Endian.Little.putUint32(v, 0, offset);
+            System.arraycopy(p, offset, v, 4, n);
+            send(WatchFacePkt.KEY_PUSH_DATA, v, value -> {
+                offset += n;
+                sent += n;
+                callback.onProgress(this, (int) (sent * 100L / total));
+                sendPiece();
+            });
+        }
+
+        private interface Next {
+            void run(byte[] value);
+        }
+
+        private void send(int key, byte[] value, Next next) {
+            if (cancelled) {
+                sPushingFlashData = false;
+                callback.onCancelled(this);
+                return;
+            }
+            FunDoPkt pkt = WatchFacePkt.newBuilder().setKey(key).setRandomId(null).setNeedResponse(true)
+                    .setRsp(false).setValue(value).build();
+            KCTBluetoothManager.getInstance().send(new Cmd(pkt), new Cmd.Listener() {
+                @Override
+                public void onResponse(BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> responsePkts) {
+                    next.run(((FunDoPkt) responsePkts.get(0)).getValue());
+                }
+
+                @Override
+                public void onFailure(BluetoothLeDevice device, Conn conn, Cmd cmd, Throwable t) {
+                    // A lost link fails the push as an I/O error with the link's reason.
+                    fail(new IOException(t.getMessage(), t));
+                }
+            });
+        }
+
+        private void fail(Throwable t) {
+            sPushingFlashData = false;
+            callback.onError(this, t);
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
         }
     }
     //endregion

@@ -3,6 +3,8 @@ package com.valbelia.fundo.entity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.obvelio.fundo.WatchFace.WatchFaceItem;
+
 import java.io.File;
 
 /**
@@ -160,5 +162,13 @@ public class DialModel {
             }
         }
         return true;
+    }
+
+    public WatchFaceItem covertToWatchFaceItem() {
+        WatchFaceItem item = new WatchFaceItem();
+        item.width = width;
+        item.height = height;
+        item.supportSwitchBg = supportSwitchBg;
+        return item;
     }
 }

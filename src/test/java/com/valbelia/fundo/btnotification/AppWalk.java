@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
+import com.valbelia.standin.DialMarketServer;
 import com.valbelia.standin.GuideServer;
 import com.valbelia.standin.QrCodeServer;
 import com.valbelia.standin.StandInServer;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
  * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
+ * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +116,7 @@ public class AppWalk {
         StandInServer server = new StandInServer();
         server.handle(GuideServer.PATH, new GuideServer(server.getBaseUrl() + "fundogroup/content/guide.html"))
                 .handle(QrCodeServer.PATH, new QrCodeServer())
+                .handle(DialMarketServer.PATH, new DialMarketServer(new File(System.getProperty("walk.market", "src/test/resources/dialmarket"))))
                 .useAsBaseUrl(RuntimeEnvironment.getApplication());
         System.out.println("== stand-in servers at " + server.getBaseUrl());
         return server;

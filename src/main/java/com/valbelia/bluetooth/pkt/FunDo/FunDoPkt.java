@@ -88,6 +88,8 @@ public class FunDoPkt extends Pkt {
                 return new EcgPkt(data);
             case ImageCameraPkt.CMD:
                 return new ImageCameraPkt(data);
+            case WatchFacePkt.CMD:
+                return new WatchFacePkt(data);
             default:
                 return new FunDoPkt(data);
         }
@@ -241,6 +243,9 @@ public class FunDoPkt extends Pkt {
                     break;
                 case ImageCameraPkt.CMD:
                     pkt = new ImageCameraPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
+                    break;
+                case WatchFacePkt.CMD:
+                    pkt = new WatchFacePkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                     break;
                 default:
                     pkt = new FunDoPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
