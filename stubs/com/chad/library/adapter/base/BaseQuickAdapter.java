@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (not served here): a
 // RecyclerView adapter over mData, one layout per row bound by convert, with header views above the
-// rows and item and child clicks reported by data position.
+// rows (the whole width of a grid) and item and child clicks reported by data position.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Constructor;
@@ -124,6 +125,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             }
         });
         return holder;
+    }
+
+    /** In a grid, the rows of the full-span types take the whole width. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isFullSpan(getItemViewType(position)) ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
+    protected boolean isFullSpan(int viewType) {
+        return viewType == HEADER_VIEW;
     }
 
     /** The row layout of this view type. */

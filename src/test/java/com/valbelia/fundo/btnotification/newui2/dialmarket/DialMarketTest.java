@@ -3,6 +3,7 @@ package com.valbelia.fundo.btnotification.newui2.dialmarket;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialMarketTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -192,22 +195,22 @@ public class DialMarketTest {
 
         install.findViewById(R.id.btn_install).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        Intent service;
-        // FileDownloader runs its downloads in a service of the app
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null || FILE_DOWNLOADER_UP[0]);
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                    .create().startCommand(0, 0);
-            FILE_DOWNLOADER_UP[0] = true;
-        }
+
         byte[] dial = Files.readAllBytes(new File(market, "1001/dial").toPath());
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.install_complete)));
-        assertArrayEquals(dial, watch.getWatchFace());
+        waitFor(() -> {
+            // FileDownloader runs its downloads in a service of the app
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                try {
+                    Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 0);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return ShadowToast.showedToast(app.getString(R.string.install_complete));
+        });
+        assertArrayEquals(dial, watch.getWatchFace(1001));
         assertEquals(1, LiteOrmDBUtil.getQueryByWhere(DialLocalInfoEntity.class, "dialPanelId=?", "1001").get(0).getDialUsageCount());
     }
-
-    /** The downloads service is started once for all tests of this run. */
-    private static final boolean[] FILE_DOWNLOADER_UP = {false};
 
     @Test
     public void installIsRefusedWhenTheWatchIsNotConnected() throws Exception {
@@ -215,6 +218,7 @@ public class DialMarketTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         install.findViewById(R.id.btn_install).performClick();
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
         assertEquals(null, EventBus.getDefault().getStickyEvent(MessageEvent.DialPushEvent.OnPushStart.class));
@@ -244,7 +248,6 @@ public class DialMarketTest {
         // the picture is cropped to the watch's screen
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(null);
         texts(cropper.findViewById(android.R.id.content), new ArrayList<>()).get(0).performClick();
         ShadowActivity cropShadow = shadowOf(cropper);
         shadowOf(a).receiveResult(crop.intent, cropShadow.getResultCode(), cropShadow.getResultIntent());
