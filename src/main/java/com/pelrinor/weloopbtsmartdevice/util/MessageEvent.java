@@ -3,6 +3,7 @@ package com.pelrinor.weloopbtsmartdevice.util;
 import android.text.TextUtils;
 
 import com.obvelio.fundo.WatchFace.WatchFaceCompatInfo;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Temperature;
 import com.obvelio.fundo.bean.PhoneCard;
 import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
@@ -154,6 +155,13 @@ public class MessageEvent {
 
     public static class BodyTemperature {
         public static class MonitoringConf {
+        }
+
+        /**
+         * 体温即时测量: one reading the watch just sent.
+         */
+        public static class OnInstantMeasure {
+            public Temperature entity;
         }
     }
 

@@ -45,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the app from its launcher intent and walks it. For each
  * screen it reaches it writes a PNG of the window to walk.out and prints the texts on screen.
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
+ * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
+ * server to walk.servers, with the log server (see servers()).
  * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
@@ -66,6 +68,7 @@ public class AppWalk {
         StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        servers(server);
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
@@ -93,6 +96,11 @@ public class AppWalk {
                 throw new AssertionError("unknown step: " + step);
             }
             show(step);
+        }
+        if (logServer != null) {
+            for (com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.Upload u : logServer.getUploads()) {
+                System.out.println("== the log server received " + u.fileName + " (" + u.file.length + " bytes) " + u.params);
+            }
         }
         if (watch != null) {
             System.out.println("== the watch received:");
@@ -291,5 +299,29 @@ public class AppWalk {
             }
         }
         return null;
+    }
+
+    private com.pelrinor.weloopbtsmartdevice.net.StandInLogServer logServer;
+
+    /**
+     * walk.position sets the stand-in location. With walk.servers, the log server and, given its
+     * table in walk.weather, the weather server hang on the stand-in server too.
+     */
+    private void servers(StandInServer server) {
+        String position = System.getProperty("walk.position", "");
+        if (!position.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("amap", 0).edit()
+                    .putString("position", position).commit();
+        }
+        if (server == null) {
+            return;
+        }
+        String weather = System.getProperty("walk.weather", "");
+        if (!weather.isEmpty()) {
+            server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer.PATH,
+                    new com.pelrinor.weloopbtsmartdevice.net.StandInWeatherServer(weather));
+        }
+        logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
+        server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.PATH, logServer);
     }
 }

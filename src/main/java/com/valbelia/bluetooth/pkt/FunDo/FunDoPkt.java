@@ -88,6 +88,8 @@ public class FunDoPkt extends Pkt {
                 return new EcgPkt(data);
             case ImageCameraPkt.CMD:
                 return new ImageCameraPkt(data);
+            case WeatherPkt.CMD:
+                return new WeatherPkt(data);
             case WatchFacePkt.CMD:
                 return new WatchFacePkt(data);
             default:
@@ -244,6 +246,8 @@ public class FunDoPkt extends Pkt {
                 case ImageCameraPkt.CMD:
                     pkt = new ImageCameraPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                     break;
+                case WeatherPkt.CMD:
+                    pkt = new WeatherPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                 case WatchFacePkt.CMD:
                     pkt = new WatchFacePkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                     break;
