@@ -37,7 +37,7 @@ public class StandInWatch implements Conn.Peer {
     public static final String FEATURES = "CAMEAR,SHOW_CAMERA,FIRMWARE_SUPPORT,AUTO_HEART,ECG,"
             + "MESSAGE_PUSH,SEDENTARY_CLOCK,WATER_CLOCK,ALARM_CLOCK,FAZE_MODE,REMIND_MODE,"
             + "POINTER_CALIBRATION,CONSTANTS,SYNCFREQUENTLYUSEDCONTACTS,SLEEP,BLOOD_PRESSURE,"
-            + "BLOOD_OXYGEN,STRESS,BPCORRECTION";
+            + "BLOOD_OXYGEN,STRESS,BPCORRECTION,CUSTOM_CLOCK_DIAL_PUSH";
     /**
      * The weather level it takes, by watch type: FunDo 3 (current temperature, fog and cloud, 3
      * days), L2 1, MediaTek 2 (SETNEW).
