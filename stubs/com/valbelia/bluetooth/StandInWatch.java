@@ -3,7 +3,9 @@
 // answers the requests whose answers the app waits for (device info with its weather level, sync,
 // find watch, contacts blocks, camera, weather push, eSIM profiles), computed from the frame it
 // got; its camera buttons can be pressed. It speaks the L2 frames (0xAB...), the FunDo
-// packets (0xFD...) and the MediaTek text commands ("NAME,payload").
+// packets (0xFD...) and the MediaTek text commands ("NAME,payload"). It takes watch faces: it
+// tells its round 240x240 screen, takes each pushed part piece by piece and keeps a dial file
+// whose CRC-32 matches.
 package com.valbelia.bluetooth;
 
 import com.obvelio.fundo.eSIM.EsimUtils;
@@ -14,10 +16,17 @@ import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WeatherPkt;
+import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
+import com.valbelia.bluetooth.utils.Endian;
+
+import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
 
 public class StandInWatch implements Conn.Peer {
 
@@ -28,7 +37,7 @@ public class StandInWatch implements Conn.Peer {
     public static final String FEATURES = "CAMEAR,SHOW_CAMERA,FIRMWARE_SUPPORT,AUTO_HEART,ECG,"
             + "MESSAGE_PUSH,SEDENTARY_CLOCK,WATER_CLOCK,ALARM_CLOCK,FAZE_MODE,REMIND_MODE,"
             + "POINTER_CALIBRATION,CONSTANTS,SYNCFREQUENTLYUSEDCONTACTS,SLEEP,BLOOD_PRESSURE,"
-            + "BLOOD_OXYGEN,STRESS,BPCORRECTION";
+            + "BLOOD_OXYGEN,STRESS,BPCORRECTION,CUSTOM_CLOCK_DIAL_PUSH";
     /**
      * The weather level it takes, by watch type: FunDo 3 (current temperature, fog and cloud, 3
      * days), L2 1, MediaTek 2 (SETNEW).
@@ -39,6 +48,9 @@ public class StandInWatch implements Conn.Peer {
     private final String address;
     private final int watchType;
     private final List<byte[]> received = new ArrayList<>();
+    private final Map<Integer, byte[]> faces = new HashMap<>();
+    private ByteArrayOutputStream facePart;
+    private int facePartId, facePartType;
     private List<ProfileInfo> esimProfiles;
     private Conn conn;
 
@@ -89,6 +101,13 @@ public class StandInWatch implements Conn.Peer {
      */
     public List<byte[]> getReceived() {
         return received;
+    }
+
+    /**
+     * The dial file of the watch face it holds under the id, or null.
+     */
+    public byte[] getWatchFace(int faceId) {
+        return faces.get(faceId);
     }
 
     @Override
@@ -145,7 +164,40 @@ public class StandInWatch implements Conn.Peer {
             // It took the weather.
             answers.add(WeatherPkt.newBuilder().setKey(WeatherPkt.KEY_ON_PUSH).setRandomId(pkt.getRandomId())
                     .setValue(new byte[]{1}).setRsp(true).build().toBytes());
+        } else if (pkt instanceof WatchFacePkt && pkt.isNeedResponse()) {
+            answers.add(WatchFacePkt.newBuilder().setKey(pkt.getKey() + 1).setRandomId(pkt.getRandomId())
+                    .setValue(answerWatchFace(pkt.getKey(), pkt.getValue())).setRsp(true).build().toBytes());
         }
+    }
+
+    private byte[] answerWatchFace(int key, byte[] v) {
+        switch (key) {
+            case WatchFacePkt.KEY_GET_COMPAT_INFO:
+                // 240 x 240, round, takes custom faces with up to 2 backgrounds; dial features 0x0B
+                return new byte[]{(byte) 240, 0, (byte) 240, 0, 0x03, 2, 0x0B};
+            case WatchFacePkt.KEY_PUSH_START:
+                facePart = new ByteArrayOutputStream();
+                facePartId = (int) Endian.Little.getUint32(v, 0);
+                facePartType = v[4];
+                return new byte[]{1};
+            case WatchFacePkt.KEY_PUSH_DATA:
+                facePart.write(v, 4, v.length - 4);
+                byte[] held = new byte[4];
+                Endian.Little.putUint32(held, facePart.size());
+                return held;
+            case WatchFacePkt.KEY_PUSH_END:
+                byte[] part = facePart.toByteArray();
+                CRC32 crc = new CRC32();
+                crc.update(part);
+                if (crc.getValue() != Endian.Little.getUint32(v, 0)) {
+                    return new byte[]{0};
+                }
+                if (facePartType == 0) {
+                    faces.put(facePartId, part);
+                }
+                return new byte[]{1};
+        }
+        return new byte[0];
     }
 
     private void answerText(String command, List<byte[]> answers) {

@@ -90,6 +90,8 @@ public class FunDoPkt extends Pkt {
                 return new ImageCameraPkt(data);
             case WeatherPkt.CMD:
                 return new WeatherPkt(data);
+            case WatchFacePkt.CMD:
+                return new WatchFacePkt(data);
             default:
                 return new FunDoPkt(data);
         }
@@ -246,6 +248,8 @@ public class FunDoPkt extends Pkt {
                     break;
                 case WeatherPkt.CMD:
                     pkt = new WeatherPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
+                case WatchFacePkt.CMD:
+                    pkt = new WatchFacePkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                     break;
                 default:
                     pkt = new FunDoPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
