@@ -1,6 +1,8 @@
 package com.valbelia.fundo.btnotification.newui.home;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,9 @@ import com.valbelia.fundo.btnotification.R;
  * The main screen: the home, device and "mine" tabs over one content frame.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
+
+    /** The system page where the app's notification listener is allowed. */
+    public static final Intent NOTIFICATION_LISTENER_INTENT = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 
     private final Fragment[] mFragments = new Fragment[3];
     private TextView[] mTabs;
