@@ -1,13 +1,16 @@
 // Stand-in for CalendarView's Calendar (com.haibin.calendarview, not served here): one calendar
-// day, with months counted 1 to 12.
+// day, with months counted 1 to 12, and the schemes (marks) put on it.
 package com.haibin.calendarview;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class Calendar {
     private int year;
     private int month;
     private int day;
+    private List<Scheme> schemes;
 
     public int getYear() {
         return year;
@@ -33,6 +36,17 @@ public class Calendar {
         this.day = day;
     }
 
+    public List<Scheme> getSchemes() {
+        return schemes;
+    }
+
+    public void addScheme(Scheme scheme) {
+        if (schemes == null) {
+            schemes = new ArrayList<>();
+        }
+        schemes.add(scheme);
+    }
+
     /**
      * @return the days from the other day to this one (negative when this one is earlier)
      */
@@ -53,5 +67,20 @@ public class Calendar {
     @Override
     public String toString() {
         return String.format(Locale.ENGLISH, "%04d%02d%02d", year, month, day);
+    }
+
+    /**
+     * A mark on a day, carrying the caller's object.
+     */
+    public static class Scheme {
+        private Object obj;
+
+        public Object getObj() {
+            return obj;
+        }
+
+        public void setObj(Object obj) {
+            this.obj = obj;
+        }
     }
 }

@@ -35,6 +35,18 @@ public class MessageEvent {
         public BluetoothLeDevice leDevice;
         /** A watch left in its firmware-update mode, while the update is unfinished. */
         public BluetoothLeDevice unfinishedDfuModeLeDevice;
+        /** The state before this one. */
+        public int lastState;
+
+        public DeviceConnectivity() {
+        }
+
+        public DeviceConnectivity(boolean bounded, BluetoothLeDevice leDevice, int state, int lastState) {
+            this.bounded = bounded;
+            this.leDevice = leDevice;
+            this.state = state;
+            this.lastState = lastState;
+        }
 
         public String getAddress() {
             return leDevice == null ? null : leDevice.getAddress();

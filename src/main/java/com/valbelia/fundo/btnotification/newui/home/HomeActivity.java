@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obvelio.fundo.activity.BaseActivity;
 import com.valbelia.fundo.btnotification.R;
+import com.valbelia.fundo.btnotification.newui2.home.HomeFragmentUI2;
 
 /**
  * The main screen: the home, device and "mine" tabs over one content frame.
@@ -49,6 +50,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private Fragment newTabFragment(int index) {
+        if (index == 0) {
+            return HomeFragmentUI2.newInstance();
+        }
         return new Fragment();
     }
 

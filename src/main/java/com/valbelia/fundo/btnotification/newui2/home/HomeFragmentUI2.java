@@ -40,7 +40,7 @@ import com.valbelia.fundo.btnotification.newui2.dialpush.DialPushActivityUI3MixM
 import com.valbelia.fundo.btnotification.newui2.menstrual.MenstrualActivity;
 import com.valbelia.fundo.btnotification.newui2.menstrual.MenstrualCalculate;
 import com.valbelia.fundo.btnotification.newui2.menstrual.MenstrualSettingActivity;
-import com.valbelia.fundo.btnotification.newui2.sleep.SleepStatisticsFragmentUI2;
+import com.valbelia.fundo.btnotification.newui3.sleep.SleepStatisticsFragmentUI3;
 import com.valbelia.fundo.btnotification.newui3.bp.BloodPressureListActivityUI3;
 import com.valbelia.fundo.btnotification.newui3.heart.HeartReportActivityUI3;
 import com.valbelia.fundo.btnotification.newui3.oxygen.OxygenReportActivityUI3;
@@ -1279,7 +1279,7 @@ public class HomeFragmentUI2 extends BaseFragment {
 
     private synchronized void doQuerySleepData() {
         try {
-            List<SleepData> datalist = SleepStatisticsFragmentUI2.getOneDayData(getActivity(), db, Calendar.getInstance());
+            List<SleepData> datalist = SleepStatisticsFragmentUI3.getOneDayData(getActivity(), db, Calendar.getInstance());
             if (datalist != null && datalist.size() > 0) {
                 dealSleepTimeData(datalist);
             } else {

@@ -1,0 +1,7 @@
+// Stand-in for the support library's ViewCompat (not here; the app is on androidx):
+// SmartRefreshLayout as served (refresh-layout-kernel 2.0.5) is built against the support
+// library; this carries its calls over to androidx's ViewCompat, as Jetifier would.
+package android.support.v4.view;
+
+public class ViewCompat extends androidx.core.view.ViewCompat {
+}
