@@ -1942,8 +1942,8 @@ public class HomeFragmentUI2 extends BaseFragment {
             boolean isOpenFahrFlag = ((String) SharedPreUtil.getParam(mContext, "USER", "UNIT_TEMPERATURE", "YES")).equals("NO");
 
             // Rebuilds the string from the stored Celsius value without querying again. While
-            // unbound, the card shows the no-value text.
-            if (MainService.getDeviceConnectivity(getContext()).bounded) {
+            // unbound, or with no reading, the card shows the no-value text.
+            if (MainService.getDeviceConnectivity(getContext()).bounded && temperatureEntry.lastTemperature > 0) {
                 if(isOpenFahrFlag){ // 华氏度
                     double resultTemperatureF = (double) temperatureEntry.lastTemperature * 1.8f + 32;
                     temperatureEntry.lastTemperatureStr = Utils.setformat(1, resultTemperatureF);

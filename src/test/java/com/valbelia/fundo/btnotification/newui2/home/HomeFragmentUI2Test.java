@@ -158,12 +158,16 @@ public class HomeFragmentUI2Test {
         assertEquals("--", shown(R.id.tv_heart_rate, "--"));
         assertEquals("0", shown(R.id.tv_step, "0"));
 
-        MainService.BLOOD_OXYGEN = true;
-        MainService.SLEEP = true;
+        MainService.BLOOD_OXYGEN = MainService.SLEEP = MainService.BODYTEMPERATURE = true;
         EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
-        assertEquals(4, cardCount());
+        assertEquals(5, cardCount());
         assertEquals("--", shown(R.id.tv_oxygen, "--"));
         assertEquals("0h 0min", shown(R.id.tv_total_sleep_time, "0h 0min"));
+        // A unit change keeps an empty temperature card empty
+        SharedPreUtil.savePre(app, "USER", "UNIT_TEMPERATURE", "NO");
+        EventBus.getDefault().post(new MessageEvent.MeasurementUnit());
+        assertEquals("--", shown(R.id.tv_temperature, "--"));
+        assertEquals("℉", shown(R.id.tv_temperature_unit, "℉"));
     }
 
     @Test
