@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.obvelio.fundo.activity.BaseActivity;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui2.device.DeviceFragmentUI2;
+import com.valbelia.fundo.btnotification.newui2.home.HomeFragmentUI2;
 
 /**
  * The main screen: the home, device and "mine" tabs over one content frame.
@@ -50,10 +51,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private Fragment newTabFragment(int index) {
-        if (index == 1) {
-            return DeviceFragmentUI2.newInstance();
+        switch (index) {
+            case 0:
+                return HomeFragmentUI2.newInstance();
+            case 1:
+                return DeviceFragmentUI2.newInstance();
+            default:
+                return new HomeMineFragment();
         }
-        return new Fragment();
     }
 
     private void selectTab(int index) {
