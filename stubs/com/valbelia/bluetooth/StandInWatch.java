@@ -52,6 +52,7 @@ public class StandInWatch implements Conn.Peer {
     private ByteArrayOutputStream facePart;
     private int facePartId, facePartType;
     private List<ProfileInfo> esimProfiles;
+    private String moreFeatures = "";
     private Conn conn;
 
     public StandInWatch(String name, String address, int watchType) {
@@ -78,6 +79,13 @@ public class StandInWatch implements Conn.Peer {
 
     public void powerOff() {
         Conn.setReachable(address, null);
+    }
+
+    /**
+     * Gives the watch more features than FEATURES, e.g. "BODYTEMPERATURE,MENSTRUAL_CYCLE".
+     */
+    public void addFeatures(String names) {
+        moreFeatures += "," + names;
     }
 
     /**
@@ -131,7 +139,7 @@ public class StandInWatch implements Conn.Peer {
     }
 
     private String deviceInfo() {
-        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES
+        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES + moreFeatures
                 + (esimProfiles != null ? ",ESIM_2" : "") + "|" + WEATHER_LEVELS[watchType];
     }
 

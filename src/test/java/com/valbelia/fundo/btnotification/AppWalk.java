@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
  * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
  * server to walk.servers, with the log server (see servers()).
- * walk.watch=NAME,MAC,TYPE binds a stand-in watch before the launch.
+ * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch.
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
@@ -147,6 +147,9 @@ public class AppWalk {
         }
         String[] p = spec.split(",");
         StandInWatch watch = new StandInWatch(p[0], p[1], Integer.parseInt(p[2]));
+        if (p.length > 3) {
+            watch.addFeatures(p[3].replace('+', ','));
+        }
         watch.powerOn();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
