@@ -47,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
  * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
  * server to walk.servers, with the log server (see servers()).
- * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch.
+ * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
+ * walk.grant (any value) grants the app every permission it asks for, as a user would.
+ * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
@@ -69,6 +71,11 @@ public class AppWalk {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         servers(server);
+        if (System.getProperty("walk.grant") != null) {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
@@ -77,7 +84,12 @@ public class AppWalk {
                 continue;
             }
             if (step.equals("back")) {
-                top().onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
             } else if (step.startsWith("tap:")) {
                 View v = find(step.substring(4), false);
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) {
@@ -150,6 +162,16 @@ public class AppWalk {
         if (p.length > 3) {
             watch.addFeatures(p[3].replace('+', ','));
         }
+        java.util.List<com.roam2free.lpa.model.ProfileInfo> profiles = new ArrayList<>();
+        for (String profile : System.getProperty("walk.esim", "").split("\\+")) {
+            String[] f = profile.split(":");
+            if (f.length == 3) {
+                profiles.add(new com.roam2free.lpa.model.ProfileInfo(f[0], f[1], f[1], f[2], profiles.isEmpty() ? 1 : 0));
+            }
+        }
+        if (!profiles.isEmpty()) {
+            watch.setEsimProfiles(profiles);
+        }
         watch.powerOn();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
@@ -189,6 +211,7 @@ public class AppWalk {
      */
     private void show(String step) throws Exception {
         for (int round = 0; round < 10; round++) {
+            Thread.sleep(300); // lets the app's own threads (network, database) answer
             ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -212,7 +235,9 @@ public class AppWalk {
                 start(next);
                 continue;
             }
-            break;
+            if (round >= 2) {
+                break;
+            }
         }
         if (stack.isEmpty()) {
             System.out.println("== " + step + ": the app closed");
