@@ -2,7 +2,9 @@
 // powered on, it is within reach under its address; it keeps every frame the app sends and
 // answers the requests whose answers the app waits for (device info with its weather level, sync,
 // find watch, contacts blocks, camera, weather push, eSIM profiles), computed from the frame it
-// got; its camera buttons can be pressed. It speaks the L2 frames (0xAB...), the FunDo
+// got; its camera buttons can be pressed. It keeps the records it is given as measured (steps,
+// sleep, heart, oxygen, blood pressure, stress, temperature) and sends those not sent yet on a
+// sync request, before the sync's end; walking reports today's steps as its live step frame. It speaks the L2 frames (0xAB...), the FunDo
 // packets (0xFD...) and the MediaTek text commands ("NAME,payload"). It takes watch faces: it
 // tells its round 240x240 screen, takes each pushed part piece by piece and keeps a dial file
 // whose CRC-32 matches.
@@ -54,6 +56,10 @@ public class StandInWatch implements Conn.Peer {
     private List<ProfileInfo> esimProfiles;
     private String moreFeatures = "";
     private Conn conn;
+    /** Its records, "KIND|seconds|value|...", and how many of them were sent. */
+    private final List<String> records = new ArrayList<>();
+    private int recordsSent;
+    private int steps;
 
     public StandInWatch(String name, String address, int watchType) {
         this.name = name;
@@ -105,6 +111,38 @@ public class StandInWatch implements Conn.Peer {
     }
 
     /**
+     * Gives the watch a record it measured at the time (ms): STEP steps[,kcal,km], SLEEP minutes,type
+     * (0 awake, 1 light, 2 deep, 3 REM), HEART bpm, OXYGEN percent, BP systolic,diastolic,
+     * STRESS value (1..100), TEMP body[,surface] (degrees Celsius).
+     */
+    public void addRecord(String kind, long time, String... values) {
+        records.add(kind + "|" + time / 1000 + "|" + String.join("|", values));
+    }
+
+    /**
+     * Counts the steps to today's and, when linked, reports the count as its live step frame.
+     */
+    public void walk(int steps) {
+        this.steps += steps;
+        if (conn != null) {
+            String report = System.currentTimeMillis() / 1000 + "|" + this.steps;
+            conn.receive(watchType == 3 ? ("REALSTEP," + report).getBytes(StandardCharsets.UTF_8)
+                    : new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_REAL_STEP, report.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    /**
+     * The records not sent yet, as the frames of its type; they count as sent.
+     */
+    private void sendRecords(List<byte[]> answers) {
+        for (; recordsSent < records.size(); recordsSent++) {
+            String record = records.get(recordsSent);
+            answers.add(watchType == 3 ? ("DATA," + record).getBytes(StandardCharsets.UTF_8)
+                    : new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_RECORD, record.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    /**
      * Every frame the app has sent, in order.
      */
     public List<byte[]> getReceived() {
@@ -149,6 +187,9 @@ public class StandInWatch implements Conn.Peer {
             answers.add(out.L2Pack(bean.cmd, bean.key, deviceInfo().getBytes(StandardCharsets.UTF_8)));
         } else if (bean.cmd == L2Send.CMD_SYNC) {
             // Whatever was asked for is sent; the end names the request it ends.
+            if (bean.key == L2Send.KEY_SYNC_DATA) {
+                sendRecords(answers);
+            }
             answers.add(out.L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_END, new byte[]{bean.key}));
         } else if (bean.cmd == L2Send.CMD_NOTIFY && bean.key == L2Send.KEY_CONTACTS) {
             // Acknowledges the block with the number of contacts in it.
@@ -216,6 +257,9 @@ public class StandInWatch implements Conn.Peer {
                 answer = "INFO," + deviceInfo();
                 break;
             case "SYNC":
+                if (parts[1].equals("DATA")) {
+                    sendRecords(answers);
+                }
                 answer = "SYNC,END|" + parts[1];
                 break;
             case "FINDWATCH":

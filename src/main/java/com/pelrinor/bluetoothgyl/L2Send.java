@@ -23,11 +23,17 @@ public class L2Send {
     public static final byte KEY_UNBIND = 2;
     /** CMD_SETTING: the user's sex, height and weight. */
     public static final byte KEY_USER_INFO = 20;
-    /** CMD_SYNC: a sync request (all data, step history from a time, ECG history); its end. */
+    /**
+     * CMD_SYNC: a sync request (all data, step history from a time, ECG history); its end; from
+     * the watch, a record it measured ("KIND|seconds|value|...") and its live step count
+     * ("seconds|steps").
+     */
     public static final byte KEY_SYNC_DATA = 1;
     public static final byte KEY_SYNC_STEP_HISTORY = 2;
     public static final byte KEY_SYNC_ECG = 3;
     public static final byte KEY_SYNC_END = 4;
+    public static final byte KEY_SYNC_RECORD = 5;
+    public static final byte KEY_REAL_STEP = 6;
     /** CMD_NOTIFY: an incoming call; the weather; a block of contacts. */
     public static final byte KEY_CALL = 70;
     public static final byte KEY_WEATHER = 72;

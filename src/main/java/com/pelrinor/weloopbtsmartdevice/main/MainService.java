@@ -22,8 +22,19 @@ import com.obvelio.utils.Log;
 import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
 import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Bloodpressure;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Oxygen;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.RunData;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.SleepData;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Stress;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Temperature;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.RunDataDao;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.StressDao;
+import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
+import com.pelrinor.weloopbtsmartdevice.util.Utils;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.conn.Cmd;
@@ -43,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.CRC32;
@@ -70,6 +82,9 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     //endregion
 
     public static final SimpleDateFormat sSimpleDateFormat_yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+    /** The forms the screens read the stored records in. */
+    private static final SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    private static final SimpleDateFormat sHour = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
 
     private static MainService sInstance;
 
@@ -545,6 +560,10 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             onDeviceInfo(new String(bean.value, StandardCharsets.UTF_8));
         } else if (bean.cmd == L2Send.CMD_SYNC && bean.key == L2Send.KEY_SYNC_END) {
             onSyncEnd(bean.value[0] == L2Send.KEY_SYNC_DATA ? "DATA" : bean.value[0] == L2Send.KEY_SYNC_STEP_HISTORY ? "STEP" : "ECG");
+        } else if (bean.cmd == L2Send.CMD_SYNC && bean.key == L2Send.KEY_SYNC_RECORD) {
+            onRecord(new String(bean.value, StandardCharsets.UTF_8));
+        } else if (bean.cmd == L2Send.CMD_SYNC && bean.key == L2Send.KEY_REAL_STEP) {
+            onRealStep(new String(bean.value, StandardCharsets.UTF_8));
         } else if (bean.cmd == L2Send.CMD_NOTIFY && bean.key == L2Send.KEY_CONTACTS) {
             EventBus.getDefault().post(new MessageEvent.SyncConstants.Response());
         } else if (bean.cmd == L2Send.CMD_CONTROL && bean.key == L2Send.KEY_FIND_WATCH) {
@@ -563,6 +582,12 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             case "SYNC":
                 // "SYNC,END|what[|from]"
                 onSyncEnd(parts[1].split("\\|")[1]);
+                break;
+            case "DATA":
+                onRecord(parts[1]);
+                break;
+            case "REALSTEP":
+                onRealStep(parts[1]);
                 break;
             case "FINDWATCH":
                 EventBus.getDefault().post(new MessageEvent.FindWatch());
@@ -614,6 +639,13 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     private void onSyncEnd(String what) {
         switch (what) {
             case "DATA":
+                // Today's synced steps, which the home's step card of an L2 watch reads
+                String date = sDate.format(new Date());
+                double[] sum = daySteps(DBHelper.getInstance(this), SharedPreUtil.getDeviceAddress(this), date);
+                SharedPreUtil.savePre(this, "BLEWATCHDATA", "SYNRUN", String.valueOf((int) sum[0]));
+                SharedPreUtil.savePre(this, "BLEWATCHDATA", "SYNCALORIE", String.valueOf(sum[1]));
+                SharedPreUtil.savePre(this, "BLEWATCHDATA", "SYNDISTANCE", String.valueOf(sum[2]));
+                SharedPreUtil.savePre(this, "BLEWATCHDATA", "WATCHSYNCTIME", date);
                 EventBus.getDefault().postSticky(new MessageEvent.DataSync.SyncStatus(false));
                 break;
             case "STEP":
@@ -625,6 +657,107 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 EventBus.getDefault().postSticky(history);
                 break;
         }
+    }
+
+    /**
+     * Stores a record the watch measured, "KIND|seconds|value|...", for the bound watch: STEP
+     * steps[|kcal|km], SLEEP minutes|type, HEART bpm, OXYGEN percent, BP systolic|diastolic,
+     * STRESS value, TEMP body[|surface]. What it measured by itself counts as automatic.
+     */
+    private void onRecord(String record) {
+        String[] v = record.split("\\|");
+        Date time = new Date(Long.parseLong(v[1]) * 1000);
+        String mac = SharedPreUtil.getDeviceAddress(this);
+        String date = sDate.format(time);
+        String hour = sHour.format(time);
+        String binTime = date + " " + hour;
+        DBHelper db = DBHelper.getInstance(this);
+        switch (v[0]) {
+            case "STEP":
+                db.getRunDao().insertOrReplace(new RunData(null, mac, date, hour, binTime, v[2],
+                        v.length > 3 ? v[3] : null, v.length > 4 ? v[4] : null, null, null, null));
+                if (SharedPreUtil.getWatchType(this) == 3) {
+                    // Watch type 3 keeps the day's totals in a row whose step is "0"
+                    List<RunData> days = db.getRunDao().queryBuilder().where(RunDataDao.Properties.Mac.eq(mac),
+                            RunDataDao.Properties.Date.eq(date), RunDataDao.Properties.Step.eq("0")).list();
+                    RunData day = days.isEmpty() ? new RunData(null, mac, date, hour, date, "0", null, null, null, null, null) : days.get(0);
+                    double[] sum = daySteps(db, mac, date);
+                    day.setDayStep(String.valueOf((int) sum[0]));
+                    day.setDayCalorie(String.valueOf(sum[1]));
+                    day.setDayDistance(String.valueOf(sum[2]));
+                    db.getRunDao().insertOrReplace(day);
+                }
+                break;
+            case "SLEEP":
+                long length = Long.parseLong(v[2]) * 60000;
+                Date end = new Date(time.getTime() + length);
+                db.getSleepDao().insertOrReplace(new SleepData(null, mac, null, binTime,
+                        sDate.format(end) + " " + sHour.format(end), String.valueOf(length), date, null, null, null, v[3]));
+                break;
+            case "HEART":
+                db.getHearDao().insertOrReplace(new HearData(null, mac, date, hour, time, binTime, v[2], 1));
+                break;
+            case "OXYGEN":
+                db.getOxygenDao().insertOrReplace(new Oxygen(null, mac, date, hour, v[2]));
+                break;
+            case "BP":
+                db.getBloodpressureDao().insertOrReplace(new Bloodpressure(null, mac, date, hour, v[2], v[3]));
+                break;
+            case "STRESS":
+                // One row a day, a value per half hour
+                List<Stress> stresses = db.getStressDao().queryBuilder().where(StressDao.Properties.Mac.eq(mac),
+                        StressDao.Properties.StressDate.eq(date)).list();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(time);
+                int slot = calendar.get(Calendar.HOUR_OF_DAY) * 2 + calendar.get(Calendar.MINUTE) / 30;
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                Stress stress = stresses.isEmpty() ? new Stress(null, mac, date, calendar.getTime(), new byte[48]) : stresses.get(0);
+                stress.getStressRaw()[slot] = (byte) Integer.parseInt(v[2]);
+                db.getStressDao().insertOrReplace(stress);
+                break;
+            case "TEMP":
+                db.getTemperatureDao().insertOrReplace(new Temperature(null, mac, date, time, binTime, 1,
+                        Double.valueOf(v[2]), v.length > 3 ? Double.valueOf(v[3]) : null));
+                break;
+        }
+    }
+
+    /**
+     * The day's steps, kcal and km in the bound watch's step rows (not the day-total rows).
+     */
+    private static double[] daySteps(DBHelper db, String mac, String date) {
+        double[] sum = new double[3];
+        for (RunData run : db.getRunDao().queryBuilder().where(RunDataDao.Properties.Mac.eq(mac),
+                RunDataDao.Properties.Date.eq(date), RunDataDao.Properties.Step.notEq("0")).list()) {
+            sum[0] += Integer.parseInt(run.getStep());
+            sum[1] += Utils.toDouble(run.getCalorie());
+            sum[2] += Utils.toDouble(run.getDistance());
+        }
+        return sum;
+    }
+
+    /**
+     * The watch's live step count of today, "seconds|steps": kept with its kcal and km (from the
+     * user's sex, height and weight) and the day, for the home's step card.
+     */
+    private void onRealStep(String report) {
+        String[] v = report.split("\\|");
+        int steps = Integer.parseInt(v[1]);
+        boolean male = SharedPreUtil.getSex(this, true);
+        int height = SharedPreUtil.getHeight(this, 160);
+        int weight = SharedPreUtil.getWeight(this, 60);
+        MessageEvent.PedometerData data = new MessageEvent.PedometerData();
+        data.steps = steps;
+        data.consume = (float) (Utils.calcConsumeBySteps(male, height, weight, steps, 0) / 1000.0);
+        data.distance = (float) (Utils.calcDistanceBySteps(male, height, weight, steps, 0) / 1000.0);
+        SharedPreUtil.savePre(this, "BLEWATCHDATA", "RUN", String.valueOf(steps));
+        SharedPreUtil.savePre(this, "BLEWATCHDATA", "CALORIE", String.valueOf(data.consume));
+        SharedPreUtil.savePre(this, "BLEWATCHDATA", "DISTANCE", String.valueOf(data.distance));
+        SharedPreUtil.savePre(this, "BLEWATCHDATA", "WATCHTIME", sDate.format(new Date(Long.parseLong(v[0]) * 1000)));
+        EventBus.getDefault().post(data);
     }
 
     /**

@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.steps is a ';'-separated list: tap:ID_OR_TEXT, back, type:ID=TEXT, wait:MILLIS.
  * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
  * server to walk.servers, with the log server (see servers()).
- * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch.
+ * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
+ * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
@@ -141,7 +142,7 @@ public class AppWalk {
      * walk.watch=NAME,MAC,TYPE: powers on a stand-in watch and binds it as the app's link screen
      * would (the bound watch's prefs); the service then connects to it when the app starts it.
      */
-    private static StandInWatch bindWatch(String spec) {
+    private static StandInWatch bindWatch(String spec) throws java.text.ParseException {
         if (spec.isEmpty()) {
             return null;
         }
@@ -149,6 +150,13 @@ public class AppWalk {
         StandInWatch watch = new StandInWatch(p[0], p[1], Integer.parseInt(p[2]));
         if (p.length > 3) {
             watch.addFeatures(p[3].replace('+', ','));
+        }
+        for (String record : System.getProperty("walk.records", "").split(";")) {
+            String[] r = record.trim().split(",");
+            if (r.length > 2) {
+                watch.addRecord(r[0].toUpperCase(java.util.Locale.ENGLISH), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm",
+                        java.util.Locale.ENGLISH).parse(r[1]).getTime(), java.util.Arrays.copyOfRange(r, 2, r.length));
+            }
         }
         watch.powerOn();
         Context app = RuntimeEnvironment.getApplication();
