@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
  * walk.grant (any value) grants the app every permission it asks for, as a user would.
  * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
+ * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
@@ -153,7 +154,7 @@ public class AppWalk {
      * walk.watch=NAME,MAC,TYPE: powers on a stand-in watch and binds it as the app's link screen
      * would (the bound watch's prefs); the service then connects to it when the app starts it.
      */
-    private static StandInWatch bindWatch(String spec) {
+    private static StandInWatch bindWatch(String spec) throws java.text.ParseException {
         if (spec.isEmpty()) {
             return null;
         }
@@ -171,6 +172,13 @@ public class AppWalk {
         }
         if (!profiles.isEmpty()) {
             watch.setEsimProfiles(profiles);
+        }
+        for (String record : System.getProperty("walk.records", "").split(";")) {
+            String[] r = record.trim().split(",");
+            if (r.length > 2) {
+                watch.addRecord(r[0].toUpperCase(java.util.Locale.ENGLISH), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm",
+                        java.util.Locale.ENGLISH).parse(r[1]).getTime(), java.util.Arrays.copyOfRange(r, 2, r.length));
+            }
         }
         watch.powerOn();
         Context app = RuntimeEnvironment.getApplication();
