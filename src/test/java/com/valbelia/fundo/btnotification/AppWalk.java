@@ -81,12 +81,15 @@ public class AppWalk {
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
             step = step.trim();
+            if (stack.isEmpty()) {
+                break;
+            }
             if (step.isEmpty()) {
                 continue;
             }
             if (step.equals("back")) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = topDialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top().onBackPressed();
@@ -202,6 +205,24 @@ public class AppWalk {
         return sb.toString().trim();
     }
 
+    /**
+     * The newest dialog that shows over the top screen, or null.
+     */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context c = dialog.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (dialog.isShowing() && c == top()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
@@ -256,8 +277,8 @@ public class AppWalk {
         System.out.println("== " + name + " (after " + step + ")");
         List<String> texts = new ArrayList<>();
         collect(a.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        Dialog dialog = topDialog();
+        View dialogView = dialog != null ? dialog.getWindow().getDecorView() : null;
         if (dialogView != null) {
             texts.add("[dialog]");
             collect(dialogView, texts);
@@ -308,8 +329,8 @@ public class AppWalk {
      */
     private View find(String key, boolean idOnly) {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
