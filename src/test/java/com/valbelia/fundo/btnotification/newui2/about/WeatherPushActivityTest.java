@@ -10,7 +10,7 @@ import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.fundo.btnotification.R;
-import com.valbelia.utils.ButtonUtils;
+import com.valbelia.utils.DoubleTapGuard;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,9 +37,7 @@ public class WeatherPushActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        DoubleTapGuard.reset();
         EventBus.getDefault().removeAllStickyEvents();
         watch.powerOn();
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());

@@ -252,7 +252,6 @@ public class DeviceFeaturesTest {
         }
         assertEquals(tab.app.getString(R.string.permission_enabled), ((TextView) camera.findViewById(R.id.tv_status)).getText());
         assertEquals(tab.app.getString(R.string.permission_go_setting), ((TextView) contacts.findViewById(R.id.tv_status)).getText());
-        idle(60000); // past the double-tap guard's last tap, which outlives a test
         contacts.performClick();
         Intent setting = started(page);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, setting.getAction());

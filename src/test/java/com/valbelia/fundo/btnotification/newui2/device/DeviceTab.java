@@ -62,14 +62,7 @@ public class DeviceTab {
 
     public DeviceTab start() {
         EventBus.getDefault().removeAllStickyEvents();
-        try {
-            // the double-tap guard's last tap is static and outlives a test, whose clock restarts
-            java.lang.reflect.Field last = com.valbelia.utils.ButtonUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        com.valbelia.utils.DoubleTapGuard.reset();
         MainService.ISSYNWATCHINFO = false;
         service = Robolectric.buildService(MainService.class).create();
         idle(100);

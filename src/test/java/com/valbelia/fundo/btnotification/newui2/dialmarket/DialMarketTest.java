@@ -25,7 +25,7 @@ import com.valbelia.fundo.btnotification.newui2.dialpush.WatchFaceSimulationActi
 import com.valbelia.fundo.entity.DialModel;
 import com.valbelia.standin.DialMarketServer;
 import com.valbelia.standin.StandInServer;
-import com.valbelia.utils.ButtonUtils;
+import com.valbelia.utils.DoubleTapGuard;
 import com.valbelia.utils.GsonUtils;
 import com.valbelia.utils.LiteOrmDBUtil;
 import com.yalantis.ucrop.UCropActivity;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,9 +72,7 @@ public class DialMarketTest {
     @Before
     public void setUp() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
-        Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        DoubleTapGuard.reset();
         market = new File(getClass().getResource("/dialmarket").toURI());
         server = new StandInServer().handle(DialMarketServer.PATH, new DialMarketServer(market));
         server.useAsBaseUrl(app);

@@ -19,7 +19,7 @@ import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
 import com.pelrinor.weloopbtsmartdevice.main.MainService;
 import com.valbelia.bluetooth.StandInWatch;
-import com.valbelia.utils.ButtonUtils;
+import com.valbelia.utils.DoubleTapGuard;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.fundo.btnotification.R;
 
@@ -52,10 +52,7 @@ public class UserInfoActivityUI2Test {
 
     @Before
     public void setUp() throws Exception {
-        // the double-tap guard keeps its last tap across tests, while each test's clock starts anew
-        java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        DoubleTapGuard.reset();
     }
 
     @After
