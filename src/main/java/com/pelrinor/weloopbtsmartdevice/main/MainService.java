@@ -200,6 +200,17 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     }
 
     /**
+     * Binds the watch (1 FunDo, 2 L2, 3 MediaTek): keeps it as the bound one and connects to it.
+     */
+    public static void linkDevice(String name, String address, int watchType) {
+        Context context = BTNotificationApplication.getInstance();
+        SharedPreUtil.savePre(context, "USER", "DEVICE_NAME", name);
+        SharedPreUtil.savePre(context, "USER", "MAC", address);
+        SharedPreUtil.savePre(context, "USER", "WATCH", String.valueOf(watchType));
+        KCTBluetoothManager.getInstance().connect(SharedPreUtil.getDevice(context));
+    }
+
+    /**
      * Forgets the bound watch: tells it, drops the link and clears what was kept of it.
      */
     public static void unlinkDevice() {

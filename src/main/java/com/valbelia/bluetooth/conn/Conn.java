@@ -6,7 +6,10 @@ import android.os.Looper;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -20,10 +23,17 @@ import java.util.Map;
 public class Conn {
 
     /**
-     * The watch's end of the link.
+     * The watch's end of the link. It makes itself known by its name, address and watch type
+     * (1 FunDo, 2 L2, 3 MediaTek).
      */
     public interface Peer {
         void onWrite(Conn conn, byte[] data);
+
+        String getName();
+
+        String getAddress();
+
+        int getWatchType();
     }
 
     public interface Listener {
@@ -32,7 +42,7 @@ public class Conn {
         void onClosed(Conn conn);
     }
 
-    private static final Map<String, Peer> sReachable = new HashMap<>();
+    private static final Map<String, Peer> sReachable = new LinkedHashMap<>();
     private static final Map<String, Conn> sOpen = new HashMap<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -67,6 +77,13 @@ public class Conn {
             open.mClosed = true;
             open.mListener.onClosed(open);
         }
+    }
+
+    /**
+     * The watches within reach, in the order they came within reach.
+     */
+    public static synchronized List<Peer> scan() {
+        return new ArrayList<>(sReachable.values());
     }
 
     /**

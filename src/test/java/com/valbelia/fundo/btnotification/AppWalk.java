@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.position=LAT,LON[,CITY] is the stand-in location; walk.weather=TABLE adds the weather
  * server to walk.servers, with the log server (see servers()).
  * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
+ * walk.nearby=NAME,MAC,TYPE[+NAME,MAC,TYPE...] powers on stand-in watches within reach, not bound;
  * walk.grant (any value) grants the app every permission it asks for, as a user would.
  * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
  * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
@@ -68,6 +69,7 @@ public class AppWalk {
         out = new File(System.getProperty("walk.out", "target/walk"));
         out.mkdirs();
         StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
+        List<StandInWatch> nearby = powerOnNearby(System.getProperty("walk.nearby", ""));
         StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -131,6 +133,14 @@ public class AppWalk {
                 System.out.println("   " + describe(frame));
             }
         }
+        for (StandInWatch w : nearby) {
+            if (!w.getReceived().isEmpty()) {
+                System.out.println("== " + w.getName() + " (nearby) received:");
+                for (byte[] frame : w.getReceived()) {
+                    System.out.println("   " + describe(frame));
+                }
+            }
+        }
         if (server != null) {
             server.stop();
         }
@@ -189,6 +199,24 @@ public class AppWalk {
         SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
         SharedPreUtil.savePre(app, "USER", "WATCH", String.valueOf(watch.getWatchType()));
         return watch;
+    }
+
+    /**
+     * walk.nearby=NAME,MAC,TYPE[+NAME,MAC,TYPE...]: powers on stand-in watches within reach but not
+     * bound (the app's link screen lists them; one at the bound watch's address plus one is its
+     * bootloader for the firmware update).
+     */
+    private static List<StandInWatch> powerOnNearby(String spec) {
+        List<StandInWatch> watches = new ArrayList<>();
+        for (String nearby : spec.split("\\+")) {
+            String[] p = nearby.split(",");
+            if (p.length == 3) {
+                StandInWatch watch = new StandInWatch(p[0], p[1], Integer.parseInt(p[2]));
+                watch.powerOn();
+                watches.add(watch);
+            }
+        }
+        return watches;
     }
 
     /**

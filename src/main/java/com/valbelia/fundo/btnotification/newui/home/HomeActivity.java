@@ -9,9 +9,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obvelio.fundo.activity.BaseActivity;
+import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui2.device.DeviceFragmentUI2;
+import com.valbelia.fundo.btnotification.newui2.device.LinkDeviceActivity;
 import com.valbelia.fundo.btnotification.newui2.home.HomeFragmentUI2;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: the home, device and "mine" tabs over one content frame.
@@ -36,9 +41,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         selectTab(0);
     }
 
-    @Override
-    protected boolean useEventBus() {
-        return false;
+    /**
+     * The tabs' Bind with no watch bound: the link screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStartLinkDeviceActivity(MessageEvent.StartLinkDeviceActivity event) {
+        startActivity(new Intent(this, LinkDeviceActivity.class));
     }
 
     @Override
