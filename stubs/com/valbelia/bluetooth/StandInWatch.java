@@ -3,8 +3,8 @@
 // answers the requests whose answers the app waits for (device info with its weather level, sync,
 // find watch, contacts blocks, camera, weather push, eSIM profiles), computed from the frame it
 // got; its camera buttons can be pressed. It keeps the records it is given as measured (steps,
-// sleep, heart, oxygen, blood pressure, stress, temperature) and sends those not sent yet on a
-// sync request, before the sync's end; walking reports today's steps as its live step frame. It speaks the L2 frames (0xAB...), the FunDo
+// sleep, heart, HRV, oxygen, blood pressure, stress, temperature) and sends those not sent yet on a
+// sync request, before the sync's end; its ECG records likewise on an ECG history request; walking reports today's steps as its live step frame. It speaks the L2 frames (0xAB...), the FunDo
 // packets (0xFD...) and the MediaTek text commands ("NAME,payload"). It takes watch faces: it
 // tells its round 240x240 screen, takes each pushed part piece by piece and keeps a dial file
 // whose CRC-32 matches.
@@ -15,6 +15,7 @@ import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
 import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.FunDo.EcgPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WeatherPkt;
@@ -59,6 +60,9 @@ public class StandInWatch implements Conn.Peer {
     /** Its records, "KIND|seconds|value|...", and how many of them were sent. */
     private final List<String> records = new ArrayList<>();
     private int recordsSent;
+    /** Its ECG records (seconds), and how many of them were sent. */
+    private final List<Long> ecgs = new ArrayList<>();
+    private int ecgsSent;
     private int steps;
 
     public StandInWatch(String name, String address, int watchType) {
@@ -112,10 +116,14 @@ public class StandInWatch implements Conn.Peer {
 
     /**
      * Gives the watch a record it measured at the time (ms): STEP steps[,kcal,km], SLEEP minutes,type
-     * (0 awake, 1 light, 2 deep, 3 REM), HEART bpm, OXYGEN percent, BP systolic,diastolic,
-     * STRESS value (1..100), TEMP body[,surface] (degrees Celsius).
+     * (0 awake, 1 light, 2 deep, 3 REM), HEART bpm, HRV ms, OXYGEN percent, BP systolic,diastolic,
+     * STRESS value (1..100), TEMP body[,surface] (degrees Celsius), ECG (a measurement, no value).
      */
     public void addRecord(String kind, long time, String... values) {
+        if (kind.equals("ECG")) {
+            ecgs.add(time / 1000);
+            return;
+        }
         records.add(kind + "|" + time / 1000 + "|" + String.join("|", values));
     }
 
@@ -136,9 +144,28 @@ public class StandInWatch implements Conn.Peer {
      */
     private void sendRecords(List<byte[]> answers) {
         for (; recordsSent < records.size(); recordsSent++) {
-            String record = records.get(recordsSent);
-            answers.add(watchType == 3 ? ("DATA," + record).getBytes(StandardCharsets.UTF_8)
-                    : new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_RECORD, record.getBytes(StandardCharsets.UTF_8)));
+            answers.add(recordFrame(records.get(recordsSent)));
+        }
+    }
+
+    private byte[] recordFrame(String record) {
+        return watchType == 3 ? ("DATA," + record).getBytes(StandardCharsets.UTF_8)
+                : new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_RECORD, record.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The ECG records not sent yet: a FunDo watch's as ECG history packets (the time in seconds,
+     * little endian), the others' as records "ECG|seconds"; they count as sent.
+     */
+    private void sendEcgs(List<byte[]> answers) {
+        for (; ecgsSent < ecgs.size(); ecgsSent++) {
+            if (watchType == 1) {
+                byte[] v = new byte[4];
+                Endian.Little.putUint32(v, ecgs.get(ecgsSent));
+                answers.add(EcgPkt.newBuilder().setKey(EcgPkt.KEY_HISTORY_CONTENT).setValue(v).setRsp(true).build().toBytes());
+            } else {
+                answers.add(recordFrame("ECG|" + ecgs.get(ecgsSent)));
+            }
         }
     }
 
@@ -189,6 +216,8 @@ public class StandInWatch implements Conn.Peer {
             // Whatever was asked for is sent; the end names the request it ends.
             if (bean.key == L2Send.KEY_SYNC_DATA) {
                 sendRecords(answers);
+            } else if (bean.key == L2Send.KEY_SYNC_ECG) {
+                sendEcgs(answers);
             }
             answers.add(out.L2Pack(L2Send.CMD_SYNC, L2Send.KEY_SYNC_END, new byte[]{bean.key}));
         } else if (bean.cmd == L2Send.CMD_NOTIFY && bean.key == L2Send.KEY_CONTACTS) {
@@ -216,6 +245,11 @@ public class StandInWatch implements Conn.Peer {
         } else if (pkt instanceof WatchFacePkt && pkt.isNeedResponse()) {
             answers.add(WatchFacePkt.newBuilder().setKey(pkt.getKey() + 1).setRandomId(pkt.getRandomId())
                     .setValue(answerWatchFace(pkt.getKey(), pkt.getValue())).setRsp(true).build().toBytes());
+        } else if (pkt instanceof EcgPkt && pkt.getKey() == EcgPkt.KEY_SYNC_HISTORY_REQ) {
+            // Its ECG history, then the answer that ends it
+            sendEcgs(answers);
+            answers.add(EcgPkt.newBuilder().setKey(EcgPkt.KEY_SYNC_HISTORY_RSP).setRandomId(pkt.getRandomId())
+                    .setValue(new byte[]{1}).setRsp(true).build().toBytes());
         }
     }
 
@@ -259,6 +293,8 @@ public class StandInWatch implements Conn.Peer {
             case "SYNC":
                 if (parts[1].equals("DATA")) {
                     sendRecords(answers);
+                } else if (parts[1].equals("ECG")) {
+                    sendEcgs(answers);
                 }
                 answer = "SYNC,END|" + parts[1];
                 break;

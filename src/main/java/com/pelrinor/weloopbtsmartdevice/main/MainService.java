@@ -1,8 +1,10 @@
 package com.pelrinor.weloopbtsmartdevice.main;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.IBinder;
@@ -23,7 +25,9 @@ import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
 import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Bloodpressure;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.Ecg;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.HrvData;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Oxygen;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.RunData;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.SleepData;
@@ -39,6 +43,7 @@ import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.conn.Cmd;
 import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.FunDo.EcgPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
 import com.valbelia.bluetooth.pkt.Pkt;
@@ -91,6 +96,16 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     private MessageEvent.DeviceConnectivity mDeviceConnectivity = new MessageEvent.DeviceConnectivity();
     private PhoneStateListener mCallListener;
     private WeatherManager mWeatherManager;
+    /** Whether the sync in progress stored oxygen, blood pressure rows. */
+    private boolean mOxygenSynced, mBloodPressureSynced;
+
+    /** The phone's date changed: the screens of today's data reload. */
+    private final BroadcastReceiver mDateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().postSticky(new MessageEvent.DateChanged());
+        }
+    };
 
     public static void start(Context context) {
         context.startService(new Intent(context, MainService.class));
@@ -108,6 +123,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         mWeatherManager = new WeatherManager(this);
         mWeatherManager.onCreate();
         EventBus.getDefault().register(this);
+        registerReceiver(mDateReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
         KCTBluetoothManager.getInstance().setListener(this);
         postDeviceConnectivity(KCTBluetoothManager.STATE_DISCONNECTED);
         BluetoothLeDevice device = SharedPreUtil.getDevice(this);
@@ -122,6 +138,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         KCTBluetoothManager.getInstance().setListener(null);
         KCTBluetoothManager.getInstance().disConnect();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(mDateReceiver);
         mWeatherManager.onDestroy();
         sInstance = null;
         super.onDestroy();
@@ -251,6 +268,12 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             BluetoothMtkChat.getInstance().syncData();
         } else {
             L2Send.sendNotify(L2Send.CMD_SYNC, L2Send.KEY_SYNC_DATA, null);
+        }
+        if (SharedPreUtil.getWatchType(BTNotificationApplication.getInstance()) == 1) {
+            // A FunDo watch keeps its ECG history apart, in ECG packets; the ECG history screen
+            // asks the others
+            writeToDevice(EcgPkt.newBuilder().setKey(EcgPkt.KEY_SYNC_HISTORY_REQ).setRandomId(null)
+                    .setNeedResponse(true).setRsp(false).build().toBytes(), false);
         }
     }
 
@@ -552,6 +575,14 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             onL2(bean);
         } else if (data.length > 0 && data[0] >= 'A' && data[0] <= 'Z') {
             onText(new String(data, StandardCharsets.UTF_8));
+        } else if (data.length > 0 && (data[0] & 0xFF) == FunDoPkt.MAGIC) {
+            FunDoPkt pkt = FunDoPkt.parse(data);
+            // A FunDo watch's ECG history: a record each (its time in seconds), then the answer
+            if (pkt instanceof EcgPkt && pkt.getKey() == EcgPkt.KEY_HISTORY_CONTENT) {
+                onRecord("ECG|" + Endian.Little.getUint32(pkt.getValue(), 0));
+            } else if (pkt instanceof EcgPkt && pkt.getKey() == EcgPkt.KEY_SYNC_HISTORY_RSP) {
+                onSyncEnd("ECG");
+            }
         }
     }
 
@@ -647,6 +678,13 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 SharedPreUtil.savePre(this, "BLEWATCHDATA", "SYNDISTANCE", String.valueOf(sum[2]));
                 SharedPreUtil.savePre(this, "BLEWATCHDATA", "WATCHSYNCTIME", date);
                 EventBus.getDefault().postSticky(new MessageEvent.DataSync.SyncStatus(false));
+                if (mOxygenSynced) {
+                    EventBus.getDefault().post(new MessageEvent.OnBloodOxygenDataUpdate());
+                }
+                if (mBloodPressureSynced) {
+                    EventBus.getDefault().post(new MessageEvent.OnBloodPressureDataUpdate());
+                }
+                mOxygenSynced = mBloodPressureSynced = false;
                 break;
             case "STEP":
                 EventBus.getDefault().post(new MessageEvent.TodayStepHistorySynced());
@@ -661,8 +699,9 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
 
     /**
      * Stores a record the watch measured, "KIND|seconds|value|...", for the bound watch: STEP
-     * steps[|kcal|km], SLEEP minutes|type, HEART bpm, OXYGEN percent, BP systolic|diastolic,
-     * STRESS value, TEMP body[|surface]. What it measured by itself counts as automatic.
+     * steps[|kcal|km], SLEEP minutes|type, HEART bpm, HRV ms, OXYGEN percent, BP
+     * systolic|diastolic, STRESS value, TEMP body[|surface], ECG (no value). What it measured by
+     * itself counts as automatic.
      */
     private void onRecord(String record) {
         String[] v = record.split("\\|");
@@ -677,15 +716,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 db.getRunDao().insertOrReplace(new RunData(null, mac, date, hour, binTime, v[2],
                         v.length > 3 ? v[3] : null, v.length > 4 ? v[4] : null, null, null, null));
                 if (SharedPreUtil.getWatchType(this) == 3) {
-                    // Watch type 3 keeps the day's totals in a row whose step is "0"
-                    List<RunData> days = db.getRunDao().queryBuilder().where(RunDataDao.Properties.Mac.eq(mac),
-                            RunDataDao.Properties.Date.eq(date), RunDataDao.Properties.Step.eq("0")).list();
-                    RunData day = days.isEmpty() ? new RunData(null, mac, date, hour, date, "0", null, null, null, null, null) : days.get(0);
-                    double[] sum = daySteps(db, mac, date);
-                    day.setDayStep(String.valueOf((int) sum[0]));
-                    day.setDayCalorie(String.valueOf(sum[1]));
-                    day.setDayDistance(String.valueOf(sum[2]));
-                    db.getRunDao().insertOrReplace(day);
+                    saveDayTotal(db, mac, date, hour, daySteps(db, mac, date));
                 }
                 break;
             case "SLEEP":
@@ -697,11 +728,19 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             case "HEART":
                 db.getHearDao().insertOrReplace(new HearData(null, mac, date, hour, time, binTime, v[2], 1));
                 break;
+            case "HRV":
+                db.getHrvDataDao().insertOrReplace(new HrvData(null, mac, binTime, time, Integer.parseInt(v[2])));
+                break;
+            case "ECG":
+                db.getDaoSession().getEcgDao().insertOrReplace(new Ecg(null, mac, date, time));
+                break;
             case "OXYGEN":
                 db.getOxygenDao().insertOrReplace(new Oxygen(null, mac, date, hour, v[2]));
+                mOxygenSynced = true;
                 break;
             case "BP":
                 db.getBloodpressureDao().insertOrReplace(new Bloodpressure(null, mac, date, hour, v[2], v[3]));
+                mBloodPressureSynced = true;
                 break;
             case "STRESS":
                 // One row a day, a value per half hour
@@ -719,10 +758,25 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 db.getStressDao().insertOrReplace(stress);
                 break;
             case "TEMP":
+                // No surface value is kept as 0, which the screens show as none
                 db.getTemperatureDao().insertOrReplace(new Temperature(null, mac, date, time, binTime, 1,
-                        Double.valueOf(v[2]), v.length > 3 ? Double.valueOf(v[3]) : null));
+                        Double.valueOf(v[2]), v.length > 3 ? Double.valueOf(v[3]) : 0d));
                 break;
         }
+    }
+
+    /**
+     * Keeps the day's steps, kcal and km in the row whose step is "0", where watch type 3 keeps
+     * the day's totals.
+     */
+    private static void saveDayTotal(DBHelper db, String mac, String date, String hour, double[] sum) {
+        List<RunData> days = db.getRunDao().queryBuilder().where(RunDataDao.Properties.Mac.eq(mac),
+                RunDataDao.Properties.Date.eq(date), RunDataDao.Properties.Step.eq("0")).list();
+        RunData day = days.isEmpty() ? new RunData(null, mac, date, hour, date, "0", null, null, null, null, null) : days.get(0);
+        day.setDayStep(String.valueOf((int) sum[0]));
+        day.setDayCalorie(String.valueOf(sum[1]));
+        day.setDayDistance(String.valueOf(sum[2]));
+        db.getRunDao().insertOrReplace(day);
     }
 
     /**
@@ -741,7 +795,8 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
 
     /**
      * The watch's live step count of today, "seconds|steps": kept with its kcal and km (from the
-     * user's sex, height and weight) and the day, for the home's step card.
+     * user's sex, height and weight) and the day, for the home's step card; a watch of type 3's
+     * as the day's totals.
      */
     private void onRealStep(String report) {
         String[] v = report.split("\\|");
@@ -756,8 +811,16 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         SharedPreUtil.savePre(this, "BLEWATCHDATA", "RUN", String.valueOf(steps));
         SharedPreUtil.savePre(this, "BLEWATCHDATA", "CALORIE", String.valueOf(data.consume));
         SharedPreUtil.savePre(this, "BLEWATCHDATA", "DISTANCE", String.valueOf(data.distance));
-        SharedPreUtil.savePre(this, "BLEWATCHDATA", "WATCHTIME", sDate.format(new Date(Long.parseLong(v[0]) * 1000)));
+        Date time = new Date(Long.parseLong(v[0]) * 1000);
+        SharedPreUtil.savePre(this, "BLEWATCHDATA", "WATCHTIME", sDate.format(time));
         EventBus.getDefault().post(data);
+        if (SharedPreUtil.getWatchType(this) == 3) {
+            saveDayTotal(DBHelper.getInstance(this), SharedPreUtil.getDeviceAddress(this), sDate.format(time),
+                    sHour.format(time), new double[]{steps, data.consume, data.distance});
+            MessageEvent.MtkPedometerData mtkData = new MessageEvent.MtkPedometerData();
+            mtkData.isDayStep = true;
+            EventBus.getDefault().post(mtkData);
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
  * walk.grant (any value) grants the app every permission it asks for, as a user would.
  * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
- * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
+ * walk.records=KIND,yyyy-MM-dd HH:mm[,VALUE...];... gives it records it measured (sent on a sync; ecg on an ECG history request).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
  */
@@ -178,7 +178,7 @@ public class AppWalk {
         }
         for (String record : System.getProperty("walk.records", "").split(";")) {
             String[] r = record.trim().split(",");
-            if (r.length > 2) {
+            if (r.length > 1) {
                 watch.addRecord(r[0].toUpperCase(java.util.Locale.ENGLISH), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm",
                         java.util.Locale.ENGLISH).parse(r[1]).getTime(), java.util.Arrays.copyOfRange(r, 2, r.length));
             }
