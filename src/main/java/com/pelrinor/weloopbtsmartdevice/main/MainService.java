@@ -96,7 +96,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     private MessageEvent.DeviceConnectivity mDeviceConnectivity = new MessageEvent.DeviceConnectivity();
     private PhoneStateListener mCallListener;
     private WeatherManager mWeatherManager;
-    /** Whether the sync in progress stored oxygen, blood pressure rows. */
+    /** Whether the sync in progress stored oxygen rows, blood pressure rows. */
     private boolean mOxygenSynced, mBloodPressureSynced;
 
     /** The phone's date changed: the screens of today's data reload. */

@@ -1,7 +1,13 @@
 package com.pelrinor.weloopbtsmartdevice.main;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrinor.weloopbtsmartdevice.data.greendao.RunData;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.SleepData;
@@ -16,6 +22,10 @@ import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui.home.HomeActivity;
+import com.valbelia.fundo.btnotification.newui2.ecg.HeartEnterCheckActivityUI2;
+import com.valbelia.fundo.btnotification.newui3.bp.BloodPressureListActivityUI3;
+import com.valbelia.fundo.btnotification.newui3.heart.HeartReportActivityUI3;
+import com.valbelia.fundo.btnotification.newui3.oxygen.OxygenListActivityUI3;
 import com.valbelia.fundo.btnotification.newui3.sleep.SleepStatisticsFragmentUI3;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,8 +44,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A sync stores what the watch measured; its live step count reaches the home's step card. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +82,7 @@ public class DataSyncTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         service.destroy();
         watch.powerOff();
         EventBus.getDefault().removeAllStickyEvents();
@@ -151,5 +166,90 @@ public class DataSyncTest {
             }
         }
         return text;
+    }
+
+    /** Taps the view and starts the screen it opens, with the intent the app started it with. */
+    private static <T extends Activity> T tap(Activity activity, View view) {
+        view.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+            T started = Robolectric.buildActivity(screen, next).setup().get();
+            ShadowLooper.idleMainLooper();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void funDoSyncFillsTheHrvReportAndTheEcgHistory() throws Exception {
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
+        bind(1);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new java.util.Date());
+        record("HRV", today + " 08:10", "48");
+        record("HRV", today + " 09:20", "61");
+        record("ECG", today + " 07:05");
+        record("ECG", today + " 10:15");
+        sync();
+
+        HeartReportActivityUI3 heart = Robolectric.buildActivity(HeartReportActivityUI3.class).setup().get();
+        Activity hrv = tap(heart, heart.findViewById(R.id.ll_right));
+        assertEquals("48~61 ms", ((TextView) hrv.findViewById(R.id.tv_heart_rate_variability_range)).getText().toString());
+        assertEquals("61 ms", ((TextView) hrv.findViewById(R.id.tv_recent_heart_rate_variability)).getText().toString());
+
+        HeartEnterCheckActivityUI2 ecg = Robolectric.buildActivity(HeartEnterCheckActivityUI2.class).setup().get();
+        Activity history = tap(ecg, ecg.findViewById(R.id.ll_right));
+        RecyclerView rows = history.findViewById(R.id.rv_history);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1000);
+        assertEquals("10:15:00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity detail = tap(history, rows.getChildAt(0));
+        assertEquals(today + " 10:15:00", ((TextView) detail.findViewById(R.id.tv_ecg_time)).getText().toString());
+    }
+
+    @Test
+    public void theEcgHistoryAsksAnL2WatchForItsRecords() throws Exception {
+        bind(2);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new java.util.Date());
+        record("ECG", today + " 07:05");
+        sync();
+        assertEquals(0, com.pelrinor.weloopbtsmartdevice.util.Utils.getEcgList(today).size());
+
+        HeartEnterCheckActivityUI2 ecg = Robolectric.buildActivity(HeartEnterCheckActivityUI2.class).setup().get();
+        Activity history = tap(ecg, ecg.findViewById(R.id.ll_right));
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.rv_history)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void syncedOxygenAndBloodPressureReachTheirOpenLists() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        bind(2);
+        service = Robolectric.buildService(MainService.class).create();
+        OxygenListActivityUI3 oxygen = Robolectric.buildActivity(OxygenListActivityUI3.class).setup().get();
+        BloodPressureListActivityUI3 bp = Robolectric.buildActivity(BloodPressureListActivityUI3.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        watch.addRecord("OXYGEN", System.currentTimeMillis(), "96");
+        watch.addRecord("BP", System.currentTimeMillis(), "118", "77");
+        MainService.syncData(true);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, ((ListView) oxygen.findViewById(R.id.lv_oxygen)).getAdapter().getCount());
+        assertEquals(1, ((ListView) bp.findViewById(R.id.lv_blood_pressure)).getAdapter().getCount());
+    }
+
+    @Test
+    public void mediaTekLiveStepsReachTheHomeStepCard() {
+        bind(3);
+        service = Robolectric.buildService(MainService.class).create();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        watch.walk(1500);
+        assertEquals("1500", shown(home, "1500"));
     }
 }

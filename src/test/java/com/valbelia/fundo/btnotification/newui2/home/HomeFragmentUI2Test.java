@@ -213,4 +213,27 @@ public class HomeFragmentUI2Test {
         assertTrue(watch.getReceived().subList(before, watch.getReceived().size()).stream().anyMatch(frame ->
                 Arrays.equals(frame, new byte[]{(byte) 0xAB, L2Send.CMD_SYNC, L2Send.KEY_SYNC_DATA, 0, 0})));
     }
+
+    @Test
+    public void aSyncedBodyOnlyTemperatureShowsOnTheCard() {
+        SharedPreUtil.savePre(app, "USER", "WATCH", "2");
+        watch = new StandInWatch("W", MAC, 2);
+        watch.addFeatures("BODYTEMPERATURE");
+        watch.addRecord("TEMP", System.currentTimeMillis() - HOUR, "36.7");
+        watch.powerOn();
+        open();
+
+        MainService.syncData(true);
+        assertEquals("36.7", shown(R.id.tv_temperature, "36.7"));
+    }
+
+    @Test
+    public void theDateChangeRequeriesTheStepCard() {
+        open();
+        assertEquals("0", shown(R.id.tv_step, "0"));
+        DBHelper.getInstance(app).getRunDao().insert(new RunData(null, MAC, ymd.format(new Date()), "08:00:00", "b1", "900", "40", "0.6", null, null, null));
+
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_DATE_CHANGED));
+        assertEquals("900", shown(R.id.tv_step, "900"));
+    }
 }
