@@ -62,6 +62,7 @@ public class DataSyncTest {
 
     private void bind(int type) {
         EventBus.getDefault().removeAllStickyEvents();
+        com.valbelia.utils.DoubleTapGuard.reset();
         watch = new StandInWatch("Watch7", MAC, type);
         watch.powerOn();
         SharedPreUtil.savePre(app, "USER", "MAC", MAC);

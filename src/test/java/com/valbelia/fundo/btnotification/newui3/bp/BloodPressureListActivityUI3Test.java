@@ -51,6 +51,7 @@ public class BloodPressureListActivityUI3Test {
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         SharedPreUtil.savePre(app, "USER", "MAC", MAC);
+        com.valbelia.utils.DoubleTapGuard.reset();
     }
 
     @After
