@@ -2,11 +2,13 @@ package com.valbelia.fundo.btnotification.newui2.home;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrinor.bluetoothgyl.L2Send;
+import com.pelrinor.weloopbtsmartdevice.activity.UnitSettingActivity;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Bloodpressure;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
 import com.pelrinor.weloopbtsmartdevice.data.greendao.Oxygen;
@@ -167,6 +169,23 @@ public class HomeFragmentUI2Test {
         SharedPreUtil.savePre(app, "USER", "UNIT_TEMPERATURE", "NO");
         EventBus.getDefault().post(new MessageEvent.MeasurementUnit());
         assertEquals("--", shown(R.id.tv_temperature, "--"));
+        assertEquals("℉", shown(R.id.tv_temperature_unit, "℉"));
+    }
+
+    @Test
+    public void fahrenheitChosenInTheUnitsScreenShowsOnTheTemperatureCard() {
+        DBHelper.getInstance(app).getTemperatureDao().insert(new Temperature(null, MAC,
+                ymd.format(new Date()), new Date(System.currentTimeMillis() - HOUR), null, 1, 36.6, 33.0));
+        MainService.BODYTEMPERATURE = true;
+        open();
+        assertEquals("36.6", shown(R.id.tv_temperature, "36.6"));
+
+        UnitSettingActivity units = Robolectric.buildActivity(UnitSettingActivity.class).setup().get();
+        assertTrue(((RadioButton) units.findViewById(R.id.rb_celsius)).isChecked());
+        units.findViewById(R.id.rb_fahrenheit).performClick();
+
+        assertEquals("NO", SharedPreUtil.readPre(app, "USER", "UNIT_TEMPERATURE"));
+        assertEquals("97.9", shown(R.id.tv_temperature, "97.9"));
         assertEquals("℉", shown(R.id.tv_temperature_unit, "℉"));
     }
 
