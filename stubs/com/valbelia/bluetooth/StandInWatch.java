@@ -55,6 +55,8 @@ public class StandInWatch implements Conn.Peer {
     private int facePartId, facePartType;
     private List<ProfileInfo> esimProfiles;
     private String moreFeatures = "";
+    private String version = VERSION;
+    private int adaptationNumber = ADAPTATION_NUMBER;
     private Conn conn;
     /** Its records, "KIND|seconds|value|...", and how many of them were sent. */
     private final List<String> records = new ArrayList<>();
@@ -92,6 +94,15 @@ public class StandInWatch implements Conn.Peer {
      */
     public void addFeatures(String names) {
         moreFeatures += "," + names;
+    }
+
+    /**
+     * Gives the watch this firmware version and adaptation number instead of VERSION and
+     * ADAPTATION_NUMBER.
+     */
+    public void setFirmware(String version, int adaptationNumber) {
+        this.version = version;
+        this.adaptationNumber = adaptationNumber;
     }
 
     /**
@@ -176,9 +187,13 @@ public class StandInWatch implements Conn.Peer {
         }
     }
 
+    /**
+     * "version|adaptation number|protocol version|hardware platform|features|weather level|bracelet
+     * type", the bracelet type being its watch type.
+     */
     private String deviceInfo() {
-        return VERSION + "|" + ADAPTATION_NUMBER + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES + moreFeatures
-                + (esimProfiles != null ? ",ESIM_2" : "") + "|" + WEATHER_LEVELS[watchType];
+        return version + "|" + adaptationNumber + "|" + PROTOCOL_VERSION + "|" + (watchType == 3 ? 3 : 1) + "|" + FEATURES + moreFeatures
+                + (esimProfiles != null ? ",ESIM_2" : "") + "|" + WEATHER_LEVELS[watchType] + "|" + watchType;
     }
 
     private void answerL2(L2Bean bean, List<byte[]> answers) {

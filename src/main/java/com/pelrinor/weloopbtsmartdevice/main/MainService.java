@@ -216,6 +216,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
             SharedPreUtil.savePre(context, "USER", key, "");
         }
         setFeatures("");
+        EventBus.getDefault().removeStickyEvent(MessageEvent.DeviceFirmwareInfo.class);
         ISSYNWATCHINFO = false;
         // The link is dropped after the frames already queued, the unbind one among them
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -605,7 +606,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
     }
 
     /**
-     * "version|adaptation number|protocol version|hardware platform|feature,feature,...|weather level"
+     * "version|adaptation number|protocol version|hardware platform|feature,feature,...|weather level|bracelet type"
      */
     private void onDeviceInfo(String info) {
         String[] p = info.split("\\|", -1);
@@ -618,6 +619,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         MessageEvent.DeviceFirmwareInfo firmwareInfo = new MessageEvent.DeviceFirmwareInfo();
         firmwareInfo.version = p[0];
         firmwareInfo.platformCode = SharedPreUtil.getAdaptationNumber(this);
+        firmwareInfo.braceletType = Integer.parseInt(p[6]);
         EventBus.getDefault().postSticky(firmwareInfo);
         EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
         // The weather it takes, which asks for the weather

@@ -30,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -173,6 +174,7 @@ public class MainServiceTest {
 
         assertArrayEquals(new byte[]{(byte) 0xAB, L2Send.CMD_DEVICE, L2Send.KEY_UNBIND, 0, 0}, lastFrame());
         assertFalse(SharedPreUtil.alreadyBoundDevice(RuntimeEnvironment.getApplication()));
+        assertNull(EventBus.getDefault().getStickyEvent(MessageEvent.DeviceFirmwareInfo.class));
         MessageEvent.DeviceConnectivity c = EventBus.getDefault().getStickyEvent(MessageEvent.DeviceConnectivity.class);
         assertEquals(0, c.state);
         assertFalse(c.bounded);

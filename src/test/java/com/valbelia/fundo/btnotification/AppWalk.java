@@ -49,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server to walk.servers, with the log server (see servers()).
  * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
  * walk.grant (any value) grants the app every permission it asks for, as a user would.
+ * walk.firmware=VERSION,ADAPTATION gives it that firmware version and adaptation number.
  * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
  * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
@@ -68,6 +69,7 @@ public class AppWalk {
         out = new File(System.getProperty("walk.out", "target/walk"));
         out.mkdirs();
         StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
+        firmware(watch, System.getProperty("walk.firmware", ""));
         StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -189,6 +191,16 @@ public class AppWalk {
         SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
         SharedPreUtil.savePre(app, "USER", "WATCH", String.valueOf(watch.getWatchType()));
         return watch;
+    }
+
+    /**
+     * walk.firmware=VERSION,ADAPTATION: the firmware version and adaptation number the watch tells.
+     */
+    private static void firmware(StandInWatch watch, String spec) {
+        if (watch != null && !spec.isEmpty()) {
+            String[] p = spec.split(",");
+            watch.setFirmware(p[0], Integer.parseInt(p[1]));
+        }
     }
 
     /**

@@ -20,16 +20,15 @@ import com.pelrinor.bluetoothgyl.L2Send;
 import com.pelrinor.weloopbtsmartdevice.activity.AlarmModeActivity;
 import com.pelrinor.weloopbtsmartdevice.activity.UnitSettingActivity;
 import com.pelrinor.weloopbtsmartdevice.main.MainService;
-import com.pelrinor.weloopbtsmartdevice.util.MessageEvent;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.thefinestartist.finestwebview.FinestWebView;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
+import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui2.TakePictures.ImageCameraActivity;
 import com.valbelia.standin.GuideServer;
 import com.valbelia.standin.StandInServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -273,17 +272,18 @@ public class DeviceFragmentUI2Test {
 
     @Test
     public void aWatchOfTheListedPlatformAndVersionIsForcedToUpgrade() {
-        tab.bind(2, true).host();
-        for (String version : new String[]{"V1.1.9", "v1.1.8"}) {
-            MessageEvent.DeviceFirmwareInfo info = new MessageEvent.DeviceFirmwareInfo();
-            info.version = version;
-            info.platformCode = 564;
-            info.braceletType = 1;
-            EventBus.getDefault().postSticky(info);
-            EventBus.getDefault().post(new MessageEvent.DeviceAdaptiveInfo());
+        for (String version : new String[]{"V1.1.9", "V1.1.8"}) {
+            StandInWatch watch = new StandInWatch("Watch7", DeviceTab.MAC, 2);
+            watch.setFirmware(version, 564);
+            tab.bind(watch, true).host();
             idle(2100);
+            Intent upgrade = started();
+            if (version.equals("V1.1.9")) {
+                assertNull(upgrade);
+                tab.stop();
+            } else {
+                assertEquals(DfuActivity.class.getName(), upgrade.getComponent().getClassName());
+            }
         }
-        assertEquals(DfuActivity.class.getName(), started().getComponent().getClassName());
-        assertNull(started());
     }
 }
