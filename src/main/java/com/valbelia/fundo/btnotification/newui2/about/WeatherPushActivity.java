@@ -428,7 +428,7 @@ public class WeatherPushActivity extends BaseActivity {
         // 天气现象 结束
 
         // 当前气温
-        String currTempString = currTempEdit.getText().toString();
+        String currTempString = currTempTextInputLayout.getVisibility() == View.VISIBLE ? currTempEdit.getText().toString() : "0";
         int currTemp;
         try {
             currTemp = Integer.parseInt(currTempString);
