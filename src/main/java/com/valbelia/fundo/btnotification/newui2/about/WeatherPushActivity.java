@@ -395,7 +395,7 @@ public class WeatherPushActivity extends BaseActivity {
 
     /**
      * Reads the form and dispatches by device category. Low, high and current temperature must all
-     * parse as integers, including current temperature when its field is hidden. An empty or
+     * parse as integers; a hidden current temperature counts as 0. An empty or
      * non-numeric field shows a toast and returns before the progress dialog appears.
      */
     private void prepareDataAndPush() {
