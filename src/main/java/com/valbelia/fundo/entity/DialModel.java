@@ -70,12 +70,24 @@ public class DialModel {
         return height;
     }
 
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public Boolean getSupportMultiBackground() {
         return supportMultiBackground;
     }
 
     public boolean isSupportSwitchBg() {
         return supportSwitchBg;
+    }
+
+    public void setSupportSwitchBg(boolean supportSwitchBg) {
+        this.supportSwitchBg = supportSwitchBg;
     }
 
     public String getSavePath() {

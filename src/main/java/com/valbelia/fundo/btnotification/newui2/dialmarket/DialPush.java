@@ -553,12 +553,14 @@ public class DialPush {
                     liteOrmItem.setSavePath(downloadTask.getTargetFilePath());
                     liteOrmItem.setUrl(downloadTask.getUrl());
                     liteOrmItem.setDownloadStatus(downloadStatus);
+                    liteOrmItem.setDial(dialModel);
                     LiteOrmDBUtil.update(liteOrmItem);
                 }
             }
         } else {
             DialLocalInfoEntity liteOrmItem = new DialLocalInfoEntity();
             liteOrmItem.setDialPanelId(dialModel.getDialPanelId());
+            liteOrmItem.setDial(dialModel);
             liteOrmItem.setDownloadId(downloadTask.getId());
             liteOrmItem.setSavePath(downloadTask.getTargetFilePath());
             liteOrmItem.setUrl(downloadTask.getUrl());

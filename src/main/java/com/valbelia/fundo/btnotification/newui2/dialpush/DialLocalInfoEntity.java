@@ -1,7 +1,10 @@
 package com.valbelia.fundo.btnotification.newui2.dialpush;
 
+import com.valbelia.fundo.entity.DialModel;
+
 /**
- * What this phone keeps of a dial: its downloaded file and the backgrounds chosen for it.
+ * What this phone keeps of a dial: its downloaded file, what the dial needs to take backgrounds
+ * (its size and whether it switches backgrounds) and the backgrounds chosen for it.
  */
 public class DialLocalInfoEntity {
     private long id;
@@ -14,6 +17,9 @@ public class DialLocalInfoEntity {
     private int downloadId;
     private String url;
     private int dialUsageCount;
+    private int width;
+    private int height;
+    private boolean supportSwitchBg;
 
     public DialLocalInfoEntity() {
     }
@@ -68,5 +74,26 @@ public class DialLocalInfoEntity {
 
     public void setDialUsageCount(int dialUsageCount) {
         this.dialUsageCount = dialUsageCount;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isSupportSwitchBg() {
+        return supportSwitchBg;
+    }
+
+    /**
+     * Keeps the dial's size and background support, as the market tells them.
+     */
+    public void setDial(DialModel dialModel) {
+        width = dialModel.getWidth();
+        height = dialModel.getHeight();
+        supportSwitchBg = dialModel.isSupportSwitchBg();
     }
 }

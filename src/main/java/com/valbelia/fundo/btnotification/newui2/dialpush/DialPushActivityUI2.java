@@ -88,6 +88,9 @@ public class DialPushActivityUI2 extends BaseActivity {
                 DialModel model = new DialModel();
                 model.setDialPanelId(entity.getDialPanelId());
                 model.setSavePath(entity.getSavePath());
+                model.setWidth(entity.getWidth());
+                model.setHeight(entity.getHeight());
+                model.setSupportSwitchBg(entity.isSupportSwitchBg());
                 model.setDownloaded(true);
                 model.setBackgroundPath(entity.getBackgroundPath());
                 model.setSelectBackground(model.isAllBackgroundExist());

@@ -21,6 +21,7 @@ import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui2.dialpush.DialLocalInfoEntity;
+import com.valbelia.fundo.btnotification.newui2.dialpush.DialPushActivityUI3MixMtk;
 import com.valbelia.fundo.btnotification.newui2.dialpush.WatchFaceSimulationActivity;
 import com.valbelia.fundo.entity.DialModel;
 import com.valbelia.standin.DialMarketServer;
@@ -194,8 +195,14 @@ public class DialMarketTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
 
         byte[] dial = Files.readAllBytes(new File(market, "1001/dial").toPath());
+        waitForInstall();
+        assertArrayEquals(dial, watch.getWatchFace(1001));
+        assertEquals(1, LiteOrmDBUtil.getQueryByWhere(DialLocalInfoEntity.class, "dialPanelId=?", "1001").get(0).getDialUsageCount());
+    }
+
+    /** Lets the download (FileDownloader runs it in a service of the app) and the push finish. */
+    private void waitForInstall() throws InterruptedException {
         waitFor(() -> {
-            // FileDownloader runs its downloads in a service of the app
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
                 try {
                     Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 0);
@@ -205,8 +212,42 @@ public class DialMarketTest {
             }
             return ShadowToast.showedToast(app.getString(R.string.install_complete));
         });
-        assertArrayEquals(dial, watch.getWatchFace(1001));
-        assertEquals(1, LiteOrmDBUtil.getQueryByWhere(DialLocalInfoEntity.class, "dialPanelId=?", "1001").get(0).getDialUsageCount());
+    }
+
+    @Test
+    public void photoDialInstalledFromTheMarketTakesAPictureInWatchFaces() throws Exception {
+        bindWatch();
+        DialPushMarketActivity a = openMarket();
+        List<TextView> installs = new ArrayList<>();
+        for (TextView t : texts(a.findViewById(android.R.id.content), new ArrayList<>())) {
+            if (t.getText().toString().equals("Install")) {
+                installs.add(t);
+            }
+        }
+        // the last one is the photo dial's, which opens the photo install screen
+        installs.get(installs.size() - 1).performClick();
+        DialPushInstallPhotoActivity install = Robolectric.buildActivity(DialPushInstallPhotoActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        install.findViewById(R.id.tv_install).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        waitForInstall();
+
+        // Watch faces: the downloaded dial, then its background
+        DialPushActivityUI3MixMtk faces = Robolectric.buildActivity(DialPushActivityUI3MixMtk.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DoubleTapGuard.reset();
+        faces.findViewById(R.id.ll_change_bg).performClick();
+        DialPushInstallPhotoActivity photo = Robolectric.buildActivity(DialPushInstallPhotoActivity.class,
+                shadowOf(faces).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        DoubleTapGuard.reset();
+        GridView grid = photo.findViewById(R.id.gv_list);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.fl_content).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).isShown());
     }
 
     @Test
