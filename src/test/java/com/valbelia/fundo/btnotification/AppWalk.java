@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.watch=NAME,MAC,TYPE[,FEATURE+FEATURE...] binds a stand-in watch before the launch;
  * walk.nearby=NAME,MAC,TYPE[+NAME,MAC,TYPE...] powers on stand-in watches within reach, not bound;
  * walk.grant (any value) grants the app every permission it asks for, as a user would.
+ * walk.firmware=VERSION,ADAPTATION gives it that firmware version and adaptation number.
  * walk.esim=ICCID:NAME:PROVIDER+... gives it an eSIM holding those profiles (the first enabled).
  * walk.records=KIND,yyyy-MM-dd HH:mm[,VALUE...];... gives it records it measured (sent on a sync; ecg on an ECG history request).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
@@ -70,6 +71,7 @@ public class AppWalk {
         out.mkdirs();
         StandInWatch watch = bindWatch(System.getProperty("walk.watch", ""));
         List<StandInWatch> nearby = powerOnNearby(System.getProperty("walk.nearby", ""));
+        firmware(watch, System.getProperty("walk.firmware", ""));
         StandInServer server = startServers(System.getProperty("walk.servers"));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -217,6 +219,16 @@ public class AppWalk {
             }
         }
         return watches;
+    }
+
+    /**
+     * walk.firmware=VERSION,ADAPTATION: the firmware version and adaptation number the watch tells.
+     */
+    private static void firmware(StandInWatch watch, String spec) {
+        if (watch != null && !spec.isEmpty()) {
+            String[] p = spec.split(",");
+            watch.setFirmware(p[0], Integer.parseInt(p[1]));
+        }
     }
 
     /**

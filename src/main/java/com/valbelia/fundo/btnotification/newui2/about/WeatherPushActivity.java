@@ -395,7 +395,7 @@ public class WeatherPushActivity extends BaseActivity {
 
     /**
      * Reads the form and dispatches by device category. Low, high and current temperature must all
-     * parse as integers, including current temperature when its field is hidden. An empty or
+     * parse as integers; a hidden current temperature counts as 0. An empty or
      * non-numeric field shows a toast and returns before the progress dialog appears.
      */
     private void prepareDataAndPush() {
@@ -428,7 +428,7 @@ public class WeatherPushActivity extends BaseActivity {
         // 天气现象 结束
 
         // 当前气温
-        String currTempString = currTempEdit.getText().toString();
+        String currTempString = currTempTextInputLayout.getVisibility() == View.VISIBLE ? currTempEdit.getText().toString() : "0";
         int currTemp;
         try {
             currTemp = Integer.parseInt(currTempString);
