@@ -53,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * walk.records=KIND,yyyy-MM-dd HH:mm,VALUE[,VALUE];... gives it records it measured (sent on a sync).
  * walk.servers (any value) starts the stand-in servers and points the base URL setting at them.
  * walk.market=DIR is the folder the dial market stand-in serves (default src/test/resources/dialmarket).
+ * walk.contacts, walk.photo, walk.locale and walk.away are the phone's parts (see phone()).
+ * More steps: hold:ID_OR_TEXT, tap:ID_OR_TEXT*N, pick:ID=VALUE, relaunch, watch:take, watch:close,
+ * watch:walk=N.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,7 @@ public class AppWalk {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File out;
     private int shot;
+    private int toasts;
 
     @Test
     public void walk() throws Exception {
@@ -72,16 +76,19 @@ public class AppWalk {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         servers(server);
+        phone();
         if (System.getProperty("walk.grant") != null) {
             android.app.Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+            android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                    app.getPackageName() + "/com.mtk.app.notification.NeNotificationService");
         }
         start(launcher);
         show("start");
         for (String step : System.getProperty("walk.steps", "").split(";")) {
             step = step.trim();
-            if (stack.isEmpty()) {
+            if (stack.isEmpty() && !step.equals("relaunch")) {
                 break;
             }
             if (step.isEmpty()) {
@@ -89,20 +96,40 @@ public class AppWalk {
             }
             if (step.equals("back")) {
                 Dialog dialog = topDialog();
-                if (dialog != null) {
+                List<View> popups = topPopups();
+                if (!popups.isEmpty()) {
+                    View popup = popups.get(0);
+                    popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top().onBackPressed();
                 }
-            } else if (step.startsWith("tap:")) {
-                View v = find(step.substring(4), false);
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                boolean hold = step.startsWith("hold:");
+                String[] kn = step.substring(hold ? 5 : 4).split("\\*(?=\\d+$)");
+                int times = kn.length > 1 ? Integer.parseInt(kn[1]) : 1;
+                for (int i = 0; i < times; i++) {
+                    if (i > 0) {
+                        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // a user's quick pace
+                    }
+                    tap(find(kn[0], false), hold, step);
                 }
-                if (v == null) {
-                    throw new AssertionError("nothing to tap: " + step);
+            } else if (step.startsWith("pick:")) {
+                String[] kv = step.substring(5).split("=", 2);
+                pick(find(kv[0], true), kv[1]);
+            } else if (step.equals("relaunch")) {
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
                 }
-                v.performClick();
+                start(launcher);
+            } else if (step.startsWith("watch:")) {
+                if (step.startsWith("watch:walk=")) {
+                    watch.walk(Integer.parseInt(step.substring(11)));
+                } else {
+                    watch.pressCamera(step.substring(6).toUpperCase(java.util.Locale.ENGLISH));
+                }
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) find(kv[0], true)).setText(kv[1]);
@@ -183,7 +210,9 @@ public class AppWalk {
                         java.util.Locale.ENGLISH).parse(r[1]).getTime(), java.util.Arrays.copyOfRange(r, 2, r.length));
             }
         }
-        watch.powerOn();
+        if (System.getProperty("walk.away") == null) {
+            watch.powerOn(); // walk.away: the bound watch stays out of reach
+        }
         Context app = RuntimeEnvironment.getApplication();
         SharedPreUtil.savePre(app, "USER", "DEVICE_NAME", watch.getName());
         SharedPreUtil.savePre(app, "USER", "MAC", watch.getAddress());
@@ -264,6 +293,9 @@ public class AppWalk {
                 start(next);
                 continue;
             }
+            if (next != null && answer(next)) {
+                continue;
+            }
             if (round >= 2) {
                 break;
             }
@@ -283,6 +315,15 @@ public class AppWalk {
             texts.add("[dialog]");
             collect(dialogView, texts);
         }
+        List<View> popups = topPopups();
+        for (View popup : popups) {
+            texts.add("[pop-up]");
+            collect(popup, texts);
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            texts.add("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         for (String t : texts) {
             System.out.println("   " + t);
         }
@@ -292,6 +333,16 @@ public class AppWalk {
         if (dialogView != null) {
             canvas.drawColor(Color.argb(120, 0, 0, 0));
             draw(dialogView, canvas, 720, 1280, true);
+        }
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            View popup = popups.get(i);
+            popup.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            popup.layout(0, 0, popup.getMeasuredWidth(), popup.getMeasuredHeight());
+            int save = canvas.save();
+            canvas.translate(0, 1280 - popup.getMeasuredHeight());
+            popup.draw(canvas);
+            canvas.restoreToCount(save);
         }
         try (FileOutputStream o = new FileOutputStream(new File(out, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -317,6 +368,9 @@ public class AppWalk {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             texts.add(((TextView) v).getText().toString());
         }
+        if (v instanceof android.widget.NumberPicker) {
+            texts.add("[" + shown((android.widget.NumberPicker) v, ((android.widget.NumberPicker) v).getValue()) + "]");
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), texts);
@@ -325,10 +379,11 @@ public class AppWalk {
     }
 
     /**
-     * Finds a view by its id name, or else by its text, in the showing dialog first, then the screen.
+     * Finds the shown view by its id name, or else by its text, in the showing pop-ups and dialog
+     * first, then the screen. Of the views that share the id or text, the one on screen is taken.
      */
-    private View find(String key, boolean idOnly) {
-        List<View> roots = new ArrayList<>();
+    private View find(String key, boolean idOnly) throws ClassNotFoundException {
+        List<View> roots = new ArrayList<>(topPopups());
         Dialog dialog = topDialog();
         if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
@@ -336,33 +391,115 @@ public class AppWalk {
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null && !idOnly) {
-                v = findText(root, key);
+            List<View> found = new ArrayList<>();
+            if (id != 0) {
+                findShown(root, id, null, found);
             }
-            if (v != null && v.isShown()) {
-                return v;
+            if (found.isEmpty() && !idOnly) {
+                findShown(root, 0, key, found);
+            }
+            for (View v : found) {
+                if (v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return v;
+                }
+            }
+            if (!found.isEmpty()) {
+                return found.get(0);
             }
         }
         return null;
     }
 
-    private static View findText(View v, String text) {
+    private static void findShown(View v, int id, String text, List<View> found) {
         if (!v.isShown()) {
-            return null;
+            return;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                findShown(((ViewGroup) v).getChildAt(i), id, text, found);
             }
         }
-        return null;
+    }
+
+    /**
+     * Taps (or long-presses) the view, or the clickable view holding it; a row of a list is
+     * tapped as the list's item.
+     */
+    private static void tap(View v, boolean hold, String step) {
+        while (v != null && !(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View
+                && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap: " + step);
+        }
+        if (v.getParent() instanceof android.widget.AdapterView && !hold && !v.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    /**
+     * Sets a NumberPicker to the value (a number or the text it shows) as a user's scroll would,
+     * so its listener hears the change; a DatePicker takes yyyy-MM-dd.
+     */
+    private static void pick(View v, String value) {
+        if (v instanceof android.widget.DatePicker) {
+            String[] d = value.split("-");
+            ((android.widget.DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            return;
+        }
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) v;
+        int to = -1;
+        for (int n = picker.getMinValue(); n <= picker.getMaxValue() && to < 0; n++) {
+            if (value.equals(shown(picker, n)) || value.equals(String.valueOf(n))) {
+                to = n;
+            }
+        }
+        if (to < 0) {
+            throw new AssertionError("no value " + value + " in " + v);
+        }
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, to),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /**
+     * The text a NumberPicker shows for the value.
+     */
+    private static String shown(android.widget.NumberPicker picker, int n) {
+        String[] shown = picker.getDisplayedValues();
+        return shown != null ? shown[n - picker.getMinValue()]
+                : (String) org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker, "formatNumber",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, n));
+    }
+
+    /**
+     * The windows of the pop-ups that show over the top screen, newest first.
+     */
+    private List<View> topPopups() throws ClassNotFoundException {
+        List<View> popups = new ArrayList<>();
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = org.robolectric.util.ReflectionHelpers.getField(global, "mViews");
+        for (View v : views) {
+            Context c = v.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown() && c == top()) {
+                popups.add(0, v);
+            }
+        }
+        return popups;
     }
 
     private com.pelrinor.weloopbtsmartdevice.net.StandInLogServer logServer;
@@ -387,5 +524,52 @@ public class AppWalk {
         }
         logServer = new com.pelrinor.weloopbtsmartdevice.net.StandInLogServer("YOUR_APP_SECRET");
         server.handle(com.pelrinor.weloopbtsmartdevice.net.StandInLogServer.PATH, logServer);
+    }
+
+    private File photo;
+    private int picked;
+
+    /**
+     * The phone's parts: walk.contacts=NAME:NUMBER+... its contacts (the contact picker answers
+     * with the next of them), walk.photo=FILE the picture the picture pick and the camera answer
+     * with, walk.locale=TAG its language (e.g. zh-rCN).
+     */
+    private void phone() {
+        for (String contact : System.getProperty("walk.contacts", "").split("\\+")) {
+            String[] f = contact.split(":", -1);
+            if (!contact.isEmpty()) {
+                WalkContacts.CONTACTS.add(new String[]{f[0], f.length > 1 ? f[1] : ""});
+            }
+        }
+        Robolectric.setupContentProvider(WalkContacts.class, android.provider.ContactsContract.AUTHORITY);
+        if (System.getProperty("walk.photo") != null) {
+            photo = new File(System.getProperty("walk.photo"));
+        }
+        String locale = System.getProperty("walk.locale", "");
+        if (!locale.isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + locale);
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag(locale.replace("-r", "-")));
+        }
+    }
+
+    /**
+     * Answers a screen the phone's system would show: the contact picker, the picture pick and
+     * the camera. Returns false for any other.
+     */
+    private boolean answer(Intent request) throws Exception {
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(request.getAction()) && "vnd.android.cursor.dir/phone_v2".equals(request.getType())
+                && picked < WalkContacts.CONTACTS.size()) {
+            result.setData(WalkContacts.uri(picked++));
+        } else if (Intent.ACTION_GET_CONTENT.equals(request.getAction()) && photo != null) {
+            result.setData(android.net.Uri.fromFile(photo));
+        } else if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && photo != null) {
+            result.putExtra("data", android.graphics.BitmapFactory.decodeFile(photo.getPath()));
+        } else {
+            return false;
+        }
+        System.out.println("== the phone answers " + request.getAction() + " with " + (result.getData() != null ? result.getData() : photo));
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
+        return true;
     }
 }
