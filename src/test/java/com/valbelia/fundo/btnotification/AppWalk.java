@@ -370,6 +370,7 @@ public class AppWalk {
         }
         if (v instanceof android.widget.NumberPicker) {
             texts.add("[" + shown((android.widget.NumberPicker) v, ((android.widget.NumberPicker) v).getValue()) + "]");
+            return;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
