@@ -543,6 +543,8 @@ public class AppWalk {
             }
         }
         Robolectric.setupContentProvider(WalkContacts.class, android.provider.ContactsContract.AUTHORITY);
+        // its speaker plays any sound the app gives it (half a second)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         if (System.getProperty("walk.photo") != null) {
             photo = new File(System.getProperty("walk.photo"));
         }
