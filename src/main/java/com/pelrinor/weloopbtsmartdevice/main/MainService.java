@@ -674,6 +674,8 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
         if (ESIM_2) {
             EsimUtils.send(this, EsimUtils.READ);
         }
+        // A new connection syncs the watch's data; its end frees the device tab's sync icon
+        syncData(false);
     }
 
     private void onESIMProfiles(String profiles) {

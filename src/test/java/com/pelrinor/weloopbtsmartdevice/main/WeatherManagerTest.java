@@ -61,11 +61,15 @@ public class WeatherManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The frame the watch gets after its device info request: the weather. */
+    /**
+     * The frame the watch gets after its device info request and the sync on connecting (a FunDo
+     * watch's with its ECG history request): the weather.
+     */
     private byte[] weatherTo(int watchType) throws InterruptedException {
         connect(watchType);
-        waitFor(() -> watch.getReceived().size() == 2);
-        return watch.getReceived().get(1);
+        int weather = watchType == 1 ? 3 : 2;
+        waitFor(() -> watch.getReceived().size() == weather + 1);
+        return watch.getReceived().get(weather);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

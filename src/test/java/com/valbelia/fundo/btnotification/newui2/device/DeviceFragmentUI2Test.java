@@ -82,9 +82,11 @@ public class DeviceFragmentUI2Test {
         assertEquals(DeviceTab.MAC, text(R.id.device_address));
         assertEquals(tab.app.getString(R.string.connected), text(R.id.device_connection_status));
 
+        // the sync on connecting has ended, so the icon takes a tap
+        assertTrue(tab.activity.findViewById(R.id.data_synchronization_icon_layout).isClickable());
         tab.activity.findViewById(R.id.data_synchronization_icon_layout).performClick();
         idle(100);
-        assertEquals(1, tab.frames(L2Send.CMD_SYNC, L2Send.KEY_SYNC_DATA).size());
+        assertEquals(2, tab.frames(L2Send.CMD_SYNC, L2Send.KEY_SYNC_DATA).size());
 
         ToggleButton bind = tab.activity.findViewById(R.id.device_bind_unbind_button);
         assertTrue(bind.isChecked());
