@@ -60,11 +60,12 @@ public class BluetoothMtkChat {
     }
 
     /**
-     * "height|weight|sex", sex 0 for a man and 1 for a woman.
+     * "height|weight|sex|yyyy-MM-dd", sex 0 for a man and 1 for a woman, the birth date
+     * 2000-01-01 when none is kept.
      */
     public void synUserInfo(Context context) {
         send("USERINFO," + SharedPreUtil.getHeight(context, 160) + "|" + SharedPreUtil.getWeight(context, 60)
-                + "|" + (SharedPreUtil.getSex(context, true) ? 0 : 1));
+                + "|" + (SharedPreUtil.getSex(context, true) ? 0 : 1) + "|" + SharedPreUtil.readPre(context, "USER", "BIRTH", "2000-01-01"));
     }
 
     public void syncEcg() {

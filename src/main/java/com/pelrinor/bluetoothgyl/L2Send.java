@@ -82,13 +82,20 @@ public class L2Send {
     }
 
     /**
-     * Sends the user's sex (0 man, 1 woman), height (cm) and weight (kg).
+     * Sends the user's sex (0 man, 1 woman), height (cm), weight (kg) and birth date (the year in
+     * two bytes, the month, the day; 2000-01-01 when none is kept).
      */
     public static void getUserInfoData(Context context) {
-        byte[] data = new byte[3];
+        String[] birth = SharedPreUtil.readPre(context, "USER", "BIRTH", "2000-01-01").split("-");
+        int year = Integer.parseInt(birth[0]);
+        byte[] data = new byte[7];
         data[0] = (byte) (SharedPreUtil.getSex(context, true) ? 0 : 1);
         data[1] = (byte) SharedPreUtil.getHeight(context, 160);
         data[2] = (byte) SharedPreUtil.getWeight(context, 60);
+        data[3] = (byte) (year >> 8);
+        data[4] = (byte) year;
+        data[5] = (byte) Integer.parseInt(birth[1]);
+        data[6] = (byte) Integer.parseInt(birth[2]);
         sendNotify(CMD_SETTING, KEY_USER_INFO, data);
     }
 

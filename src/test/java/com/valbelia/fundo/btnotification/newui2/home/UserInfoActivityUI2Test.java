@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +105,8 @@ public class UserInfoActivityUI2Test {
         L2Bean sent = L2Bean.L2UnPack(watch.getReceived().get(watch.getReceived().size() - 1));
         assertEquals(L2Send.KEY_USER_INFO, sent.key);
         assertEquals(182, sent.value[1] & 0xFF);
+        // the birth date the screen keeps (none given: 2000-01-01) goes with it
+        assertArrayEquals(new byte[]{2000 >> 8, (byte) 2000, 1, 1}, Arrays.copyOfRange(sent.value, 3, 7));
     }
 
     /** Opens the name dialog on the stored name and confirms it with the given text. */
