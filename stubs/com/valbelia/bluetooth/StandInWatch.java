@@ -1,5 +1,6 @@
 // Stand-in for the watch (a Bluetooth LE device, not here). It sits where the link moves bytes:
-// powered on, it is within reach under its address; it keeps every frame the app sends and
+// powered on, it is within reach under its address (a scan finds it by its name, address and
+// watch type); it keeps every frame the app sends and
 // answers the requests whose answers the app waits for (device info with its weather level, sync,
 // find watch, contacts blocks, camera, weather push, eSIM profiles), computed from the frame it
 // got; its camera buttons can be pressed. It keeps the records it is given as measured (steps,
