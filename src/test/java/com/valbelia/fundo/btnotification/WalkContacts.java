@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's contacts for the walker (walk.contacts): the contacts provider's phone rows
+ * The phone's contacts for the walker (walk.contacts) and the tests: the contacts provider's phone rows
  * (Phone.CONTENT_URI, and one row under its id as the contact picker answers), registered with
  * Robolectric under the contacts authority.
  */
 public class WalkContacts extends ContentProvider {
 
-    static final List<String[]> CONTACTS = new ArrayList<>();
+    public static final List<String[]> CONTACTS = new ArrayList<>();
 
     /**
      * The phone row of the contact at index, as the picker gives it.

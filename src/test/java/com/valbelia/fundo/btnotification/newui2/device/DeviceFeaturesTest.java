@@ -30,6 +30,7 @@ import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.roam2free.lpa.model.ProfileInfo;
 import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.fundo.btnotification.R;
+import com.valbelia.fundo.btnotification.WalkContacts;
 import com.valbelia.fundo.btnotification.newui.wxsport.WeChatMovementActivity;
 import com.valbelia.fundo.btnotification.newui2.TakePictures.ImageCameraActivity;
 import com.valbelia.fundo.btnotification.newui2.contacts.CommonContactsActivity;
@@ -112,9 +113,9 @@ public class DeviceFeaturesTest {
         idle(700);
         contacts.findViewById(R.id.iv_add).performClick();
         Intent pick = started(contacts);
-        Robolectric.setupContentProvider(DeviceFragmentUI2Test.Contacts.class, ContactsContract.AUTHORITY);
-        DeviceFragmentUI2Test.Contacts.ROWS.clear();
-        DeviceFragmentUI2Test.Contacts.ROWS.add(new String[]{"Ann", "555-01 00"});
+        Robolectric.setupContentProvider(WalkContacts.class, ContactsContract.AUTHORITY);
+        WalkContacts.CONTACTS.clear();
+        WalkContacts.CONTACTS.add(new String[]{"Ann", "555-01 00"});
         shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
         idle(100);

@@ -2,13 +2,8 @@ package com.valbelia.fundo.btnotification.newui2.device;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +20,7 @@ import com.thefinestartist.finestwebview.FinestWebView;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 import com.valbelia.bluetooth.StandInWatch;
 import com.valbelia.fundo.btnotification.R;
+import com.valbelia.fundo.btnotification.WalkContacts;
 import com.valbelia.fundo.btnotification.newui2.TakePictures.ImageCameraActivity;
 import com.valbelia.standin.GuideServer;
 import com.valbelia.standin.StandInServer;
@@ -188,57 +184,13 @@ public class DeviceFragmentUI2Test {
         assertTrue(alarm.isFinishing());
     }
 
-    /** The phone's contacts: name and number per row. */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> ROWS = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : ROWS) {
-                List<Object> values = new ArrayList<>();
-                for (String column : projection) {
-                    values.add(column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1]
-                            : column.contains("display_name") ? row[0] : "1");
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contactsGoToTheWatchInBlocksOfTenAsItAcknowledges() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Contacts.ROWS.clear();
-        Contacts.ROWS.add(new String[]{"Nobody", ""});
+        Robolectric.setupContentProvider(WalkContacts.class, ContactsContract.AUTHORITY);
+        WalkContacts.CONTACTS.clear();
+        WalkContacts.CONTACTS.add(new String[]{"Nobody", ""});
         for (int i = 0; i < 11; i++) {
-            Contacts.ROWS.add(new String[]{"Friend" + i, "555 010" + i});
+            WalkContacts.CONTACTS.add(new String[]{"Friend" + i, "555 010" + i});
         }
         shadowOf(tab.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         tab.bind(2, true).host();
