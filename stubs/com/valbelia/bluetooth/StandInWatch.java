@@ -7,7 +7,7 @@
 // sync request, before the sync's end; its ECG records likewise on an ECG history request; walking reports today's steps as its live step frame. It speaks the L2 frames (0xAB...), the FunDo
 // packets (0xFD...) and the MediaTek text commands ("NAME,payload"). It takes watch faces: it
 // tells its round 240x240 screen, takes each pushed part piece by piece and keeps a dial file
-// whose CRC-32 matches.
+// whose CRC-32 matches, with the backgrounds pushed after it.
 package com.valbelia.bluetooth;
 
 import com.obvelio.fundo.eSIM.EsimUtils;
@@ -52,6 +52,7 @@ public class StandInWatch implements Conn.Peer {
     private final int watchType;
     private final List<byte[]> received = new ArrayList<>();
     private final Map<Integer, byte[]> faces = new HashMap<>();
+    private final Map<Integer, List<byte[]>> backgrounds = new HashMap<>();
     private ByteArrayOutputStream facePart;
     private int facePartId, facePartType;
     private List<ProfileInfo> esimProfiles;
@@ -194,6 +195,13 @@ public class StandInWatch implements Conn.Peer {
         return faces.get(faceId);
     }
 
+    /**
+     * The backgrounds (PNG) pushed with the watch face it holds under the id, or null.
+     */
+    public List<byte[]> getBackgrounds(int faceId) {
+        return backgrounds.get(faceId);
+    }
+
     @Override
     public void onWrite(Conn conn, byte[] data) {
         this.conn = conn;
@@ -292,6 +300,9 @@ public class StandInWatch implements Conn.Peer {
                 }
                 if (facePartType == 0) {
                     faces.put(facePartId, part);
+                    backgrounds.put(facePartId, new ArrayList<>());
+                } else if (facePartType == 1) {
+                    backgrounds.get(facePartId).add(part);
                 }
                 return new byte[]{1};
         }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +37,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppWalk {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The screens started for a result, with the request: the system hands the result back when they finish. */
+    private final Map<Activity, Intent> forResults = new HashMap<>();
     private File out;
     private int shot;
     private int toasts;
@@ -298,10 +303,17 @@ public class AppWalk {
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        boolean forResult = false;
         if (!stack.isEmpty()) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                forResult |= r.intent == intent && r.requestCode >= 0;
+            }
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (forResult) {
+            forResults.put(top(), intent);
+        }
     }
 
     /**
@@ -324,7 +336,11 @@ public class AppWalk {
                 }
             }
             while (!stack.isEmpty() && top().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Intent request = forResults.remove(done);
+                if (!stack.isEmpty() && request != null) {
+                    shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 if (!stack.isEmpty() && next == null) {
                     stack.peek().restart().resume();
                 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,7 @@ public class DialMarketTest {
     }
 
     @Test
-    public void photoDialInstalledFromTheMarketTakesAPictureInWatchFaces() throws Exception {
+    public void photoDialInstalledFromTheMarketTakesAPictureInWatchFacesAndPushesIt() throws Exception {
         bindWatch();
         DialPushMarketActivity a = openMarket();
         List<TextView> installs = new ArrayList<>();
@@ -248,6 +249,42 @@ public class DialMarketTest {
 
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).isShown());
+
+        // the picture, cropped to the watch's screen, goes to the watch as the dial's background
+        pickAndCrop(photo);
+        DoubleTapGuard.reset();
+        photo.findViewById(R.id.tv_install).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        waitForInstall();
+        List<byte[]> backgrounds = watch.getBackgrounds(2001);
+        assertEquals(1, backgrounds.size());
+        Bitmap pushed = BitmapFactory.decodeByteArray(backgrounds.get(0), 0, backgrounds.get(0).length);
+        Bitmap cropped = BitmapFactory.decodeFile(LiteOrmDBUtil.getQueryByWhere(DialLocalInfoEntity.class, "dialPanelId=?", "2001").get(0).getBackgroundPath());
+        assertEquals(240, cropped.getWidth());
+        assertTrue(cropped.sameAs(pushed));
+    }
+
+    /**
+     * Picks a 400 x 300 picture from the album (the photo dialog showing) and crops it.
+     */
+    private void pickAndCrop(DialPushInstallPhotoActivity a) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xFF3366CC);
+            b.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        // the picture is cropped to the watch's screen
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        texts(cropper.findViewById(android.R.id.content), new ArrayList<>()).get(0).performClick();
+        ShadowActivity cropShadow = shadowOf(cropper);
+        shadowOf(a).receiveResult(crop.intent, cropShadow.getResultCode(), cropShadow.getResultIntent());
     }
 
     @Test
@@ -274,21 +311,7 @@ public class DialMarketTest {
         // the add tile, then the album in the dialog
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.fl_content).performClick();
         shadowOf(getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        // the picture is cropped to the watch's screen
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        texts(cropper.findViewById(android.R.id.content), new ArrayList<>()).get(0).performClick();
-        ShadowActivity cropShadow = shadowOf(cropper);
-        shadowOf(a).receiveResult(crop.intent, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        pickAndCrop(a);
 
         assertEquals(2, grid.getAdapter().getCount());
         String background = model.getBackgroundPath();
