@@ -112,6 +112,8 @@ public class DevicePageItemBean {
      * 未绑定, or a watch that has not told what it can do yet
      */
     public static List<DevicePageItemBean> getDefaultList() {
+        // no watch has told its firmware version
+        get(Tag.FIRMWARE_UPDATE).setReminderString("");
         return listOf(Tag.FIRMWARE_UPDATE, Tag.MESSAGE_NOTIFY, Tag.SIT_NOTIFY, Tag.DRINK_NOTIFY, Tag.ALARM_CLOCK,
                 Tag.NOT_DISTURB, Tag.CAMERA, Tag.RAISE_HAND_SCREEN, Tag.UNIT_SETTING, Tag.FIND_PHONE,
                 Tag.JOIN_US, Tag.ABOUT);

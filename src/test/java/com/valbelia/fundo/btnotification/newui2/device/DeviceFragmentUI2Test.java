@@ -92,6 +92,8 @@ public class DeviceFragmentUI2Test {
         assertFalse(SharedPreUtil.alreadyBoundDevice(tab.app));
         assertEquals(tab.app.getString(R.string.device_not_bound), text(R.id.device_name));
         assertFalse(bind.isChecked());
+        // the unbound watch's firmware version is gone from its row
+        assertEquals("", ((TextView) tab.row(R.string.device_item_firmware_update).findViewById(R.id.item_reminder_text)).getText().toString());
     }
 
     @Test
