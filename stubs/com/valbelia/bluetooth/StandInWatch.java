@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,12 +142,24 @@ public class StandInWatch implements Conn.Peer {
     }
 
     /**
-     * Counts the steps to today's and, when linked, reports the count as its live step frame.
+     * Counts the steps to those walked and, when linked, reports its day's count (its STEP records
+     * of today and the steps walked) as its live step frame.
      */
     public void walk(int steps) {
         this.steps += steps;
         if (conn != null) {
-            String report = System.currentTimeMillis() / 1000 + "|" + this.steps;
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            long today = midnight.getTimeInMillis() / 1000, day = this.steps;
+            for (String record : records) {
+                String[] fields = record.split("\\|");
+                if (fields[0].equals("STEP") && Long.parseLong(fields[1]) >= today) {
+                    day += Integer.parseInt(fields[2]);
+                }
+            }
+            String report = System.currentTimeMillis() / 1000 + "|" + day;
             conn.receive(watchType == 3 ? ("REALSTEP," + report).getBytes(StandardCharsets.UTF_8)
                     : new L2Bean().L2Pack(L2Send.CMD_SYNC, L2Send.KEY_REAL_STEP, report.getBytes(StandardCharsets.UTF_8)));
         }

@@ -246,11 +246,14 @@ public class DataSyncTest {
     @Test
     public void mediaTekLiveStepsReachTheHomeStepCard() {
         bind(3);
+        watch.addRecord("STEP", System.currentTimeMillis(), "1200");
         service = Robolectric.buildService(MainService.class).create();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals("1200", shown(home, "1200"));
 
-        watch.walk(1500);
+        // The live report is the day's count: the synced 1200 and the 300 walked since
+        watch.walk(300);
         assertEquals("1500", shown(home, "1500"));
     }
 }
