@@ -22,12 +22,13 @@ import com.valbelia.bluetooth.pkt.FunDo.ImageCameraPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WeatherPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
 import com.valbelia.bluetooth.utils.Endian;
+import com.valbelia.utils.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,11 +149,7 @@ public class StandInWatch implements Conn.Peer {
     public void walk(int steps) {
         this.steps += steps;
         if (conn != null) {
-            Calendar midnight = Calendar.getInstance();
-            midnight.set(Calendar.HOUR_OF_DAY, 0);
-            midnight.set(Calendar.MINUTE, 0);
-            midnight.set(Calendar.SECOND, 0);
-            long today = midnight.getTimeInMillis() / 1000, day = this.steps;
+            long today = DateUtils.dayOf(new Date()).getTimeInMillis() / 1000, day = this.steps;
             for (String record : records) {
                 String[] fields = record.split("\\|");
                 if (fields[0].equals("STEP") && Long.parseLong(fields[1]) >= today) {

@@ -36,7 +36,10 @@ public class DateUtils {
         }
     }
 
-    private static Calendar dayOf(Date date) {
+    /**
+     * @return the start (midnight) of the date's day
+     */
+    public static Calendar dayOf(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);

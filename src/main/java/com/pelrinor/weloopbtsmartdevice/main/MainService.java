@@ -48,6 +48,7 @@ import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.FunDo.WatchFacePkt;
 import com.valbelia.bluetooth.pkt.Pkt;
 import com.valbelia.bluetooth.utils.Endian;
+import com.valbelia.utils.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -764,11 +765,7 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(time);
                 int slot = calendar.get(Calendar.HOUR_OF_DAY) * 2 + calendar.get(Calendar.MINUTE) / 30;
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.MILLISECOND, 0);
-                Stress stress = stresses.isEmpty() ? new Stress(null, mac, date, calendar.getTime(), new byte[48]) : stresses.get(0);
+                Stress stress = stresses.isEmpty() ? new Stress(null, mac, date, DateUtils.dayOf(time).getTime(), new byte[48]) : stresses.get(0);
                 stress.getStressRaw()[slot] = (byte) Integer.parseInt(v[2]);
                 db.getStressDao().insertOrReplace(stress);
                 break;
