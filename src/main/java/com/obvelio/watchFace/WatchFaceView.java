@@ -112,6 +112,12 @@ public class WatchFaceView extends View {
                 case WatchFace.TYPE_BACKGROUND:
                     drawIcon(canvas, e, 0);
                     break;
+            }
+        }
+        for (WatchFace.Element e : mWatchFace.elements) {
+            switch (e.type) {
+                case WatchFace.TYPE_BACKGROUND:
+                    break;
                 case WatchFace.TYPE_WEATHER:
                     drawIcon(canvas, e, mWeatherPhenomenon);
                     break;
