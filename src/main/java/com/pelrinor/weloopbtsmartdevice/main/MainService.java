@@ -464,12 +464,18 @@ public class MainService extends Service implements KCTBluetoothManager.Listener
                 }
                 dial = bytes.toByteArray();
             } catch (IOException e) {
+                if (autoClose) {
+                    try {
+                        face.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 fail(e);
                 return;
             }
             // A dial file starts with the CRC-32 of the rest, then its width and height.
             CRC32 crc = new CRC32();
-            crc.update(dial, 4, Math.max(0, dial.length - 4));
+            crc.update(dial, Math.min(4, dial.length), Math.max(0, dial.length - 4));
             if (dial.length < 8 || Endian.Little.getUint32(dial, 0) != crc.getValue()) {
                 fail(new IOException("not a watch face"));
                 return;

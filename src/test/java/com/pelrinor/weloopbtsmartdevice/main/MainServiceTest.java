@@ -2,6 +2,8 @@ package com.pelrinor.weloopbtsmartdevice.main;
 
 import com.obvelio.fundo.Callback;
 import com.obvelio.fundo.FunDo;
+import com.obvelio.fundo.WatchFace.WatchFacePushCallback;
+import com.obvelio.fundo.WatchFace.WatchFacePushController;
 import com.pelrinor.bluetoothgyl.BluetoothMtkChat;
 import com.pelrinor.bluetoothgyl.L2Bean;
 import com.pelrinor.bluetoothgyl.L2Send;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,5 +182,24 @@ public class MainServiceTest {
         MessageEvent.DeviceConnectivity c = EventBus.getDefault().getStickyEvent(MessageEvent.DeviceConnectivity.class);
         assertEquals(0, c.state);
         assertFalse(c.bounded);
+    }
+
+    @Test
+    public void aDialFileTooShortFailsItsPushAndTheNextMayStart() {
+        bind(1);
+        final Throwable[] error = new Throwable[1];
+        MainService.pushWatchFace(1, new ByteArrayInputStream(new byte[2]), true, null, null, false, false,
+                new WatchFacePushCallback() {
+                    public void onValidating(WatchFacePushController c) {}
+                    public void onPreparing(WatchFacePushController c) {}
+                    public void onProgress(WatchFacePushController c, int percent) {}
+                    public void onCancelled(WatchFacePushController c) {}
+                    public void onSuccess(WatchFacePushController c) {}
+                    public void onError(WatchFacePushController c, Throwable t) {
+                        error[0] = t;
+                    }
+                });
+        assertTrue(error[0] instanceof IOException);
+        assertFalse(MainService.isPushingFlashData());
     }
 }
