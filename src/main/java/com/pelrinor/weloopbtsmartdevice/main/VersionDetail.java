@@ -22,6 +22,7 @@ import com.pelrinor.weloopbtsmartdevice.net.RetrofitFactory;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -50,6 +51,8 @@ public class VersionDetail extends BaseActivity {
     private TextView platformCodeText;
 
     VersionDetail mContext = this;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +91,13 @@ public class VersionDetail extends BaseActivity {
         deviceNameText.setText("DeviceName: " + deviceName);
         deviceMacText.setText("DeviceAddress: " + deviceMac);
         platformCodeText.setText("SeriesNumber: " + platformCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     public String getVersionShortName() {
@@ -205,6 +215,10 @@ public class VersionDetail extends BaseActivity {
         File dir = Log.getInstance(mContext).getDefaultLogFileSaveDir();
         if (dir == null) {
             Log.w(TAG, "uploadOneDay: LogCatHelper.getSaveDir return null");
+            runOnUiThread(() -> {
+                dismissProgressDialog();
+                Toast.makeText(mContext, R.string.upload_app_log_failure, Toast.LENGTH_SHORT).show();
+            });
             return;
         }
         File[] logs = dir.listFiles();
@@ -239,6 +253,11 @@ public class VersionDetail extends BaseActivity {
                     dismissProgressDialog();
                     Toast.makeText(mContext, R.string.upload_app_log_failure, Toast.LENGTH_SHORT).show();
                 }
+            });
+        } else {
+            runOnUiThread(() -> {
+                dismissProgressDialog();
+                Toast.makeText(mContext, R.string.upload_app_log_failure, Toast.LENGTH_SHORT).show();
             });
         }
     }
@@ -280,7 +299,7 @@ public class VersionDetail extends BaseActivity {
                 RequestBody.create(MediaType.parse("application/octet-stream"), file);
         // the part name carries the filename attribute of the multipart header
         parts.put("logFile\"; filename=\"" + file.getName(), requestFile);
-        RetrofitFactory.logFileService.upload(parts)
+        disposables.add(RetrofitFactory.logFileService.upload(parts)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uniApiResponse -> {
@@ -316,7 +335,7 @@ public class VersionDetail extends BaseActivity {
                             Toast.makeText(mContext, R.string.upload_app_log_failure, Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }));
     }
 
     /**
