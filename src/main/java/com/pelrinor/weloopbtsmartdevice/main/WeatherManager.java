@@ -380,10 +380,15 @@ public class WeatherManager implements AMapLocationListener {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onWeatherQueried(final Event.OnWeatherQueried e) {
         weatherQueriedToQueryStatus(e);
+        boolean wasInProcessing = isInProcessing;
         isInProcessing = false;
         if (e.success) {
-            lastWeatherQuerySuccessTime = System.currentTimeMillis();
-            UTIL.savePre(mContext, "weather", "lastWeatherQuerySuccessTime", lastWeatherQuerySuccessTime+"");
+            // Only a real query stamps the success time. The answer posted for a skipped hourly
+            // request keeps the earlier time.
+            if (wasInProcessing) {
+                lastWeatherQuerySuccessTime = System.currentTimeMillis();
+                UTIL.savePre(mContext, "weather", "lastWeatherQuerySuccessTime", lastWeatherQuerySuccessTime+"");
+            }
             // Only devices known to lack hourly weather re-arm the periodic timer. Hourly devices
             // wait for the device's next explicit request.
             if (deviceIsHourlyWeather != null && !deviceIsHourlyWeather) {// 设备支持有限频率天气, 按频率再次更新

@@ -133,4 +133,21 @@ public class WeatherManagerTest {
         EventBus.getDefault().post(info);
         waitFor(() -> server.getRequests().size() == 1);
     }
+
+    @Test
+    public void anHourlyWatchsRequestInsideTheIntervalKeepsTheLastSuccessTime() throws Exception {
+        String last = String.valueOf(System.currentTimeMillis() - 20 * 60_000L);
+        SharedPreUtil.savePre(app, "weather", "lastWeatherQuerySuccessTime", last);
+        connect(1);
+        MessageEvent.DeviceConnectivity disconnected = new MessageEvent.DeviceConnectivity();
+        disconnected.state = 0;
+        EventBus.getDefault().post(disconnected);
+        MessageEvent.WeatherCompatInfo info = new MessageEvent.WeatherCompatInfo();
+        info.devType = MessageEvent.WeatherCompatInfo.DevType.BLE;
+        info.compat = "4";
+        EventBus.getDefault().post(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.getRequests().size());
+        assertEquals(last, weather("lastWeatherQuerySuccessTime"));
+    }
 }
