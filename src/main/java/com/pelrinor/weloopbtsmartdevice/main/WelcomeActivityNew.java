@@ -50,6 +50,7 @@ public class WelcomeActivityNew extends Activity {
     private long delayTime = 1000;
     private List<Activity> activityList = new LinkedList<Activity>();
     private SharedPreferences mSharedPreferences;
+    private Dialog mPrivacyDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,10 +191,14 @@ public class WelcomeActivityNew extends Activity {
         // Drops the pending delayed launch so HomeActivity is not started after this screen is
         // gone.
         mLaunchHandler.removeCallbacksAndMessages(null);
+        if (mPrivacyDialog != null && mPrivacyDialog.isShowing()) {
+            mPrivacyDialog.dismiss();
+        }
     }
 
     public void showPrivacyProtocolDialog() {
         final Dialog dialog = new Dialog(this, R.style.DialogStyle);
+        mPrivacyDialog = dialog;
 
         LayoutInflater inflater = LayoutInflater.from(getBaseContext());
         View layout = inflater.inflate(R.layout.dialog_user_agreement, null);
