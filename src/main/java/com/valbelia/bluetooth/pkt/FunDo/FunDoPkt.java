@@ -248,6 +248,7 @@ public class FunDoPkt extends Pkt {
                     break;
                 case WeatherPkt.CMD:
                     pkt = new WeatherPkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
+                    break;
                 case WatchFacePkt.CMD:
                     pkt = new WatchFacePkt(key, valueType, hasRandomId, false, needResponse, randomId, value, isRsp, timestamp);
                     break;
