@@ -38,6 +38,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }
+        for (int i = 0; i < mFragments.length; i++) {
+            mFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         selectTab(0);
     }
 
@@ -74,12 +77,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (mCurrentTab >= 0) {
-            ft.hide(mFragments[mCurrentTab]);
+        for (int i = 0; i < mFragments.length; i++) {
+            if (i != index && mFragments[i] != null) {
+                ft.hide(mFragments[i]);
+            }
         }
         if (mFragments[index] == null) {
             mFragments[index] = newTabFragment(index);
-            ft.add(R.id.fl_content, mFragments[index]);
+            ft.add(R.id.fl_content, mFragments[index], "tab" + index);
         } else {
             ft.show(mFragments[index]);
         }

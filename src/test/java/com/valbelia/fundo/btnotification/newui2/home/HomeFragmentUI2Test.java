@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrinor.bluetoothgyl.L2Send;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -254,5 +256,24 @@ public class HomeFragmentUI2Test {
 
         app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_DATE_CHANGED));
         assertEquals("900", shown(R.id.tv_step, "900"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnePage() {
+        service = Robolectric.buildService(MainService.class).create();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        home.recreate();
+        idle();
+        int pages = 0, shown = 0;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fl_content) {
+                pages++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        home.destroy();
+        assertEquals(1, pages);
+        assertEquals(1, shown);
     }
 }
