@@ -178,6 +178,9 @@ public class WeChatMovementActivity extends BaseActivity {
 
     private void doSaveQrCodeForQ() {
         mHandler.sendEmptyMessage(WHAT_SAVE_DOWNLOADING);
+        ivQrCode.buildDrawingCache();
+        final Bitmap cache = ivQrCode.getDrawingCache();
+        final Bitmap bmp = cache != null ? cache.copy(cache.getConfig(), false) : null;
         Observable<Uri> observable = Observable.create((ObservableEmitter<Uri> e) -> {
             Long currentTime = System.currentTimeMillis();
             // This gives names like IMG_AliensX_<timestamp>.png.
@@ -201,11 +204,9 @@ public class WeChatMovementActivity extends BaseActivity {
             OutputStream outputStream = null;
             BufferedOutputStream bos = null;
             try {
-                ivQrCode.buildDrawingCache();
-                Bitmap bmp = ivQrCode.getDrawingCache();
                 outputStream = resolver.openOutputStream(uri);
                 bos = new BufferedOutputStream(outputStream);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
                 outputStream.flush();
             } catch (Exception exception) {
@@ -282,7 +283,7 @@ public class WeChatMovementActivity extends BaseActivity {
             ivQrCode.buildDrawingCache();
             Bitmap bitmap = ivQrCode.getDrawingCache();
             bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
             // KITKAT and later scan the single file, then broadcast its URI. Older versions
             // broadcast a mount event for the whole folder.
@@ -335,6 +336,8 @@ public class WeChatMovementActivity extends BaseActivity {
             if (Strings.isEmptyOrWhitespace(mac) || mac.length() != 12) {
                 Log.e(TAG, "loadQrCode: invalid mac address");
                 mHandler.sendEmptyMessage(WHAT_INVALID_MAC);
+                ivQrcodeRefresh.setVisibility(View.VISIBLE);
+                pbLoading.setVisibility(View.GONE);
                 return;
             }
             // An effectively final copy is needed so the anonymous consumer can capture it.
