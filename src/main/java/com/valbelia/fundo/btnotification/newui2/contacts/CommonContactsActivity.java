@@ -448,6 +448,8 @@ public class CommonContactsActivity extends BaseActivity {
                         ToastUtils.showShort(CommonContactsActivity.this, R.string.contacts_limit_text);
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
