@@ -174,11 +174,13 @@ public class DeviceFragmentUI2 extends BaseFragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    loadingDialog = null;
                     break;
                 case MSG_SYNC_CONTACTS_END:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    loadingDialog = null;
                     break;
                 case MSG_JOIN_US:
                     if (!StringUtils.isEmpty(msg.obj.toString())) {
@@ -542,10 +544,10 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 int byte2=0;
                 int byte3=18;
                 int byte4=0;
-                String one = String.format("%02d", byte1, Locale.ENGLISH);
-                String two = String.format("%02d", byte2, Locale.ENGLISH);
-                String threen = String.format("%02d", byte3, Locale.ENGLISH);
-                String four = String.format("%02d", byte4, Locale.ENGLISH);
+                String one = String.format(Locale.ENGLISH, "%02d", byte1);
+                String two = String.format(Locale.ENGLISH, "%02d", byte2);
+                String threen = String.format(Locale.ENGLISH, "%02d", byte3);
+                String four = String.format(Locale.ENGLISH, "%02d", byte4);
                 BluetoothMtkChat.getInstance().synDrink("60|" +
                         (checked ? 1 : 0) + "|" + one + ":" + two + "|" + threen + ":" + four);
             } else if (watchType == 2) {
@@ -593,8 +595,8 @@ public class DeviceFragmentUI2 extends BaseFragment {
             if (watchType == 3) {
                 int a=8;
                 int b=22;
-                String one = String.format("%02d", a, Locale.ENGLISH);
-                String two = String.format("%02d", b, Locale.ENGLISH);
+                String one = String.format(Locale.ENGLISH, "%02d", a);
+                String two = String.format(Locale.ENGLISH, "%02d", b);
                 BluetoothMtkChat.getInstance().synLongSit("60|" +
                         (checked ? 1 : 0) + "|" + one + ":00|" + two + ":00");
             } else if (watchType == 2) {
@@ -1615,6 +1617,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case CAMERA:
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     if (newChecked) {
@@ -1625,6 +1628,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                             } else {
                                 PermissionUtils.showNeedPermission(this, ACTIVITY_REQUEST_CODE_request_permission, permissions);
                                 tb.setChecked(false);
+                                info.isToggleChecked = false;
                                 sendCommandByToggleButton("TB_CAMERA_NOTIFY", false);
                             }
                         });
@@ -1636,6 +1640,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case FIND_PHONE:
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     if (newChecked) {
@@ -1647,6 +1652,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case DRINK_NOTIFY:
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     waterRemindSaveAndSend(newChecked);
@@ -1654,6 +1660,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case SIT_NOTIFY:
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     sitRemindSaveAndSend(newChecked);
@@ -1661,6 +1668,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case GPS_INTERCONNECT: // gps互联
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     sendCommandByToggleButton("TB_GPS_INTERCONNECT",newChecked);
@@ -1668,6 +1676,7 @@ public class DeviceFragmentUI2 extends BaseFragment {
                 case RAISE_HAND_SCREEN:
                     if (!MainService.checkBluetoothStatus()) {
                         tb.setChecked(!tb.isChecked());
+                        info.isToggleChecked = tb.isChecked();
                         return;
                     }
                     sendCommandByToggleButton("RAISE_BRIGHT", newChecked);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrinor.bluetoothgyl.L2Send;
 import com.pelrinor.weloopbtsmartdevice.activity.AlarmModeActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.valbelia.fundo.btnotification.newui2.device.DeviceTab.idle;
 import static com.valbelia.fundo.btnotification.newui2.device.DeviceTab.waitFor;
@@ -140,6 +142,31 @@ public class DeviceFragmentUI2Test {
         List<String> texts = tab.texts();
         assertEquals(Arrays.asList("FINDWATCH,1", "DRINK,60|1|09:00|18:00", "LONGSIT,60|1|08:00|22:00",
                 "RAISING,1|0|0|0|0", "CAMERA,1"), texts.subList(texts.size() - 5, texts.size()));
+    }
+
+    @Test
+    public void remindersReachAMediaTekWatchInLatinDigitsUnderArabic() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            tab.bind(3, true).host();
+            tab.toggle(R.string.device_item_drink_notify);
+            tab.toggle(R.string.device_item_sit_notify);
+            List<String> texts = tab.texts();
+            assertEquals(Arrays.asList("DRINK,60|1|09:00|18:00", "LONGSIT,60|1|08:00|22:00"),
+                    texts.subList(texts.size() - 2, texts.size()));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aToggleRefusedWhileDisconnectedStaysOffWhenRedrawn() {
+        tab.bind(2, false).host();
+        tab.toggle(R.string.device_item_drink_notify);
+        ((RecyclerView) tab.activity.findViewById(R.id.items)).getAdapter().notifyDataSetChanged();
+        idle(100);
+        assertFalse(((ToggleButton) tab.row(R.string.device_item_drink_notify).findViewById(R.id.toggle_button)).isChecked());
     }
 
     @Test
