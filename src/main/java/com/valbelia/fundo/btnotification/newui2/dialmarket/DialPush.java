@@ -572,6 +572,7 @@ public class DialPush {
     //region pushDial
     public static void pushDial(Context context, DialModel dialModel) {
         Log.i(TAG, "pushDial: watchFacePushDial");
+        InputStream is = null;
         try {
             int faceId = NumberUtils.parseInt(dialModel.getDialPanelId());
             File f = new File(dialModel.getSavePath());
@@ -588,15 +589,19 @@ public class DialPush {
                     preview = BitmapFactory.decodeFile(bg[0]);
                 }
             }
-            // Opening the stream throws when the saved file is missing. The catch below then
-            // reports the push as failed.
-            InputStream is = new FileInputStream(f);
-            // While the service is busy pushing flash data, no push starts; the user is only asked
-            // to try again.
+            // While the service is busy pushing flash data, no push starts and the user is asked
+            // to try again. Unless a push of ours is still running (it ends the push state itself),
+            // the push state is ended here.
             if (MainService.isPushingFlashData()) {
+                if (mWatchFacePushController == null) {
+                    reset(true);
+                }
                 toast(context, R.string.please_try_again_later);
                 return;
             }
+            // Opening the stream throws when the saved file is missing. The catch below then
+            // reports the push as failed.
+            is = new FileInputStream(f);
             if (bg != null) {
                 Log.d(TAG, "backgrounds=" + Arrays.toString(bg));
             }
@@ -615,6 +620,12 @@ public class DialPush {
             }
         } catch (Throwable e) {
             Log.w(TAG, "pushDial: watchFacePushDial: " + e, e);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             onPushError(context, R.string.install_fail);
         }
     }
