@@ -518,10 +518,10 @@ public class DialPushInstallPhotoActivity extends TakePhotoActivity {
             for (int i = 0; i < datas.size(); i++) {
                 PhotoEntity entity = datas.get(i);
                 if (entity != null && !TextUtils.isEmpty(entity.path) && new File(entity.path).exists()) {
-                    sb.append(entity.path);
-                    if (i != datas.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append("|");
                     }
+                    sb.append(entity.path);
                 }
             }
         }
