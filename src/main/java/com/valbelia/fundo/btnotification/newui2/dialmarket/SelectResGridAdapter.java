@@ -154,9 +154,9 @@ public class SelectResGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // With a null list the cell is returned as inflated, with no image, click listener or
-        // sizing applied.
-        if (mDatas != null) {
+        // With a null list only the add tile at position 0 is bound, and any other cell is
+        // returned as inflated.
+        if (mDatas != null || position == 0) {
             // Recycled cells keep the previous position's listeners, visibility and sizes, so
             // everything is reset before binding.
             holder.flContent.setOnClickListener(null);
