@@ -36,6 +36,7 @@ import com.valbelia.utils.ToastUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import butterknife.ButterKnife;
 
@@ -82,6 +83,8 @@ public class DialPushActivityUI2 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The dials downloaded on this phone, newest last.
+        DialModel previous = mSelected;
+        mSelected = null;
         mDials.clear();
         for (DialLocalInfoEntity entity : LiteOrmDBUtil.getQueryAll(DialLocalInfoEntity.class)) {
             if (entity.getDownloadStatus() == 1 && entity.getSavePath() != null && new File(entity.getSavePath()).exists()) {
@@ -95,6 +98,9 @@ public class DialPushActivityUI2 extends BaseActivity {
                 model.setBackgroundPath(entity.getBackgroundPath());
                 model.setSelectBackground(model.isAllBackgroundExist());
                 mDials.add(model);
+                if (previous != null && Objects.equals(previous.getDialPanelId(), model.getDialPanelId())) {
+                    mSelected = model;
+                }
             }
         }
         if (!mDials.contains(mSelected)) {

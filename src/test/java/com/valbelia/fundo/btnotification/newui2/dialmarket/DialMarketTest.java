@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -343,5 +344,24 @@ public class DialMarketTest {
         face.draw(new android.graphics.Canvas(drawn));
         // the dial's background, in its colour, fills the middle
         assertEquals(0xFFE53935, drawn.getPixel(120, 20));
+    }
+
+    @Test
+    public void watchFacesKeepsTheChosenDialWhenItComesBack() {
+        for (String id : new String[]{"1001", "1002"}) {
+            DialLocalInfoEntity e = new DialLocalInfoEntity();
+            e.setDialPanelId(id);
+            e.setSavePath(new File(market, id + "/dial").getPath());
+            e.setDownloadStatus(1);
+            LiteOrmDBUtil.insert(e);
+        }
+        EventBus.getDefault().postSticky(compatInfo());
+        ActivityController<DialPushActivityUI3MixMtk> faces = Robolectric.buildActivity(DialPushActivityUI3MixMtk.class).setup();
+        GridView grid = faces.get().findViewById(R.id.gv_dial_remote);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        faces.pause().resume();
+        DoubleTapGuard.reset();
+        faces.get().findViewById(R.id.ll_push).performClick();
+        assertEquals("1002", EventBus.getDefault().getStickyEvent(MessageEvent.DialInfoEvent.ModelInfo.class).dialModel.getDialPanelId());
     }
 }
