@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -361,9 +362,9 @@ public class HeartCheckHistoryActivityUI2 extends BaseActivity {
                 // Month and day are zero-padded, so month 3 and day 7 become 03 and 07.
                 stringBuilder.append(year)
                         .append("-")
-                        .append(String.format("%02d", month))
+                        .append(String.format(Locale.US, "%02d", month))
                         .append("-")
-                        .append(String.format("%02d", day));
+                        .append(String.format(Locale.US, "%02d", day));
                 //根据语言显示对应日期格式
                 if (Utils.getLanguage().contains("zh")) {
                     selectDateView.getTvDate().setText(stringBuilder.toString());
