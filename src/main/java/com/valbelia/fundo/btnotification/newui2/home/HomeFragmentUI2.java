@@ -1360,11 +1360,7 @@ public class HomeFragmentUI2 extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // 出错时已累计的时间清零，继续处理后面的数据
-                waketime = 0.0f;
-                rapideyetime = 0.0f;
-                lighttime = 0.0f;
-                deeptime = 0.0f;
+                // 出错时跳过该条数据，继续处理后面的数据
             }
         }
 
@@ -1725,7 +1721,7 @@ public class HomeFragmentUI2 extends BaseFragment {
 
         MenstrualCalculate.getInstance().init();
         // Any exception thrown from here on, including a null schemeMap, propagates to the catch
-        // in queryMenstrualData. The call from the RefreshView handler has no such catch.
+        // in queryMenstrualData.
         if (MenstrualCalculate.getInstance().isValid()) {
             com.haibin.calendarview.Calendar nextPeriodCalendar = null;
             Map<String, com.haibin.calendarview.Calendar> schemeMap = null;
@@ -1903,9 +1899,9 @@ public class HomeFragmentUI2 extends BaseFragment {
             case "REFRESH_TIME_UI": {
                 if(isInit) {
                     showTitleTime();
-                    // Runs on the main thread, not the thread pool. It also takes the same
-                    // instance lock as the other synchronized queries.
-                    doQueryMenstrualData();
+                    // Runs on the thread pool, not the main thread, so waiting for the instance
+                    // lock held by the other synchronized queries does not block the UI.
+                    queryMenstrualData();
                 }
             }
             break;
