@@ -31,7 +31,7 @@ public class TakePhotoInvocationHandler implements InvocationHandler {
         if (method.getDeclaringClass() == Object.class) {
             return method.invoke(delegate, args);
         }
-        if (PermissionManager.TPermissionType.WAIT.equals(listener.invoke(new InvokeParam(method)))) {
+        if (PermissionManager.TPermissionType.WAIT.equals(listener.invoke(new InvokeParam(proxy, method, args)))) {
             return null;
         }
         try {

@@ -415,7 +415,7 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
 
             }catch (Exception e){
                 if (Utils.getLanguage().contains("ar")){
-                    tvHeight.setText(String.format(Locale.ENGLISH,"%f %s",5.2f,getString(R.string.imperial_foot)));
+                    tvHeight.setText(String.format(Locale.ENGLISH,"%.1f %s",5.2f,getString(R.string.imperial_foot)));
 
                 }else {
                     tvHeight.setText("5.2 ft");
@@ -446,7 +446,7 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
                 }
             }catch (Exception e){
                 if (Utils.getLanguage().contains("ar")){
-                    tvWeight.setText(String.format(Locale.ENGLISH,"%f %s",132.3f,getString(R.string.imperial_pound)));
+                    tvWeight.setText(String.format(Locale.ENGLISH,"%.1f %s",132.3f,getString(R.string.imperial_pound)));
                 }else {
                     tvWeight.setText("132.3 lb");
                 }
@@ -564,7 +564,10 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
                         if(largelength>11){
                             return "";
                         }else if((onlength+largelength)>12){
-                            return source.subSequence(0,12-largelength);
+                            int end = 12-largelength;
+                            if(end > 0 && Character.isHighSurrogate(source.charAt(end-1))) end--;
+                            CharSequence cut = source.subSequence(0,end);
+                            return emoji.matcher(cut).find() ? "" : cut;
                         }
                         if(!emoji.matcher(source).find())
                             return null;
@@ -629,7 +632,10 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
                         if(largelength>11){
                             return "";
                         }else if((onlength+largelength)>12){
-                            return source.subSequence(0,12-largelength);
+                            int end = 12-largelength;
+                            if(end > 0 && Character.isHighSurrogate(source.charAt(end-1))) end--;
+                            CharSequence cut = source.subSequence(0,end);
+                            return emoji.matcher(cut).find() ? "" : cut;
                         }
                         if(!emoji.matcher(source).find())
                             return null;
@@ -690,10 +696,14 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
         selectPhotogragh.setItems(R.array.photograph,(dialog, which) -> {
             // Item 0 takes a photo with the camera. Any other item picks from the gallery. Both
             // crop into a new file named by getPhotoUri.
+            Uri uri = getPhotoUri();
+            if (uri == null) {
+                return;
+            }
             if (which == 0) {
-                getTakePhoto().onPickFromCaptureWithCrop(getPhotoUri(), getBuilder());
+                getTakePhoto().onPickFromCaptureWithCrop(uri, getBuilder());
             } else {
-                getTakePhoto().onPickFromGalleryWithCrop(getPhotoUri(), getBuilder());
+                getTakePhoto().onPickFromGalleryWithCrop(uri, getBuilder());
             }
 
         });
@@ -804,7 +814,7 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
             }
             file = new File(savedir+picName+".JPEG");
         }
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
 
     }
 
@@ -835,6 +845,13 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
         return type;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
+    }
+
     /**
      * @see com.pelrinor.takephoto.app.TakePhoto.TakeResultListener
      * 获取图片成功的回调
@@ -848,6 +865,9 @@ public class UserInfoActivityUI2 extends BaseActivity implements ViewStub.OnInfl
 
         FileUtils.saveBitmap(bitAvatar, picName);
         SharedPreUtil.savePre(getApplicationContext(),"USER", "FACE",picName+".JPEG");
+        if (civAvatar != null) {
+            setHeadPhoto();
+        }
         setHeadNameBroadcast();
     }
 
