@@ -669,8 +669,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                     if (!tag.equals(hour)) {
                         if (tempData != null && hasAddData) {
                             tempData.value = computeAvg(avgHeartValueList);
-                            tempData.minValue = Collections.min(avgHeartValueList);
-                            tempData.maxValue = Collections.max(avgHeartValueList);
+                            tempData.minValue = computeMin(avgHeartValueList);
+                            tempData.maxValue = computeMax(avgHeartValueList);
                         }
                         avgHeartValueList.clear();
                         if (heartbeat > 0) {
@@ -684,8 +684,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                         tempData = new ChartViewCoordinateData();
                         tempData.x = Integer.parseInt(hour);
                         tempData.value = computeAvg(avgHeartValueList);
-                        tempData.minValue = Collections.min(avgHeartValueList);
-                        tempData.maxValue = Collections.max(avgHeartValueList);
+                        tempData.minValue = computeMin(avgHeartValueList);
+                        tempData.maxValue = computeMax(avgHeartValueList);
                         tempData.time = hearData.getTime();
                         entity.chartDatas.add(tempData);
                         tag = hour;
@@ -705,8 +705,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
             // The last run has no following key change, so it is closed here.
             if (hasAddData && tempData != null) {
                 tempData.value = computeAvg(avgHeartValueList);
-                tempData.minValue = Collections.min(avgHeartValueList);
-                tempData.maxValue = Collections.max(avgHeartValueList);
+                tempData.minValue = computeMin(avgHeartValueList);
+                tempData.maxValue = computeMax(avgHeartValueList);
             }
         } else if ("1".equals(mDataType)) {
 
@@ -726,8 +726,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                     if (!tag.equals(date)) {
                         if (tempData != null && hasAddData) {
                             tempData.value = computeAvg(avgHeartValueList);
-                            tempData.minValue = Collections.min(avgHeartValueList);
-                            tempData.maxValue = Collections.max(avgHeartValueList);
+                            tempData.minValue = computeMin(avgHeartValueList);
+                            tempData.maxValue = computeMax(avgHeartValueList);
                         }
                         avgHeartValueList.clear();
 
@@ -740,8 +740,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                         // startDate, so the column lines up with its label.
                         tempData.x = DateUtils.getDays(startDate, hearData.getDate()).size() - 1;
                         tempData.value = computeAvg(avgHeartValueList);
-                        tempData.minValue = Collections.min(avgHeartValueList);
-                        tempData.maxValue = Collections.max(avgHeartValueList);
+                        tempData.minValue = computeMin(avgHeartValueList);
+                        tempData.maxValue = computeMax(avgHeartValueList);
                         tempData.time = hearData.getTime();
                         entity.chartDatas.add(tempData);
                         tag = date;
@@ -760,8 +760,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
             }
             if (hasAddData && tempData != null) {
                 tempData.value = computeAvg(avgHeartValueList);
-                tempData.minValue = Collections.min(avgHeartValueList);
-                tempData.maxValue = Collections.max(avgHeartValueList);
+                tempData.minValue = computeMin(avgHeartValueList);
+                tempData.maxValue = computeMax(avgHeartValueList);
             }
         } else if ("2".equals(mDataType)) {
             String tag = "";
@@ -778,8 +778,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                     if (!tag.equals(date)) {
                         if (tempData != null && hasAddData) {
                             tempData.value = computeAvg(avgHeartValueList);
-                            tempData.minValue = Collections.min(avgHeartValueList);
-                            tempData.maxValue = Collections.max(avgHeartValueList);
+                            tempData.minValue = computeMin(avgHeartValueList);
+                            tempData.maxValue = computeMax(avgHeartValueList);
                         }
                         avgHeartValueList.clear();
                         if (heartbeat > 0) {
@@ -790,8 +790,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                         // startDate.
                         tempData.x = DateUtils.getDays(startDate, hearData.getDate()).size() - 1;
                         tempData.value = computeAvg(avgHeartValueList);
-                        tempData.minValue = Collections.min(avgHeartValueList);
-                        tempData.maxValue = Collections.max(avgHeartValueList);
+                        tempData.minValue = computeMin(avgHeartValueList);
+                        tempData.maxValue = computeMax(avgHeartValueList);
                         tempData.time = hearData.getTime();
                         entity.chartDatas.add(tempData);
                         tag = date;
@@ -810,8 +810,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
             }
             if (hasAddData && tempData != null) {
                 tempData.value = computeAvg(avgHeartValueList);
-                tempData.minValue = Collections.min(avgHeartValueList);
-                tempData.maxValue = Collections.max(avgHeartValueList);
+                tempData.minValue = computeMin(avgHeartValueList);
+                tempData.maxValue = computeMax(avgHeartValueList);
             }
         } else if ("3".equals(mDataType)) {
 
@@ -831,8 +831,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                     if (!tag.equals(date)) {
                         if (tempData != null && hasAddData) {
                             tempData.value = computeAvg(avgHeartValueList);
-                            tempData.minValue = Collections.min(avgHeartValueList);
-                            tempData.maxValue = Collections.max(avgHeartValueList);
+                            tempData.minValue = computeMin(avgHeartValueList);
+                            tempData.maxValue = computeMax(avgHeartValueList);
                         }
                         avgHeartValueList.clear();
 
@@ -845,8 +845,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                         // by the same call from startDate.
                         tempData.x = DateUtils.getMonths(startDate, hearData.getDate()).size() - 1;
                         tempData.value = computeAvg(avgHeartValueList);
-                        tempData.minValue = Collections.min(avgHeartValueList);
-                        tempData.maxValue = Collections.max(avgHeartValueList);
+                        tempData.minValue = computeMin(avgHeartValueList);
+                        tempData.maxValue = computeMax(avgHeartValueList);
                         tempData.time = hearData.getTime();
                         entity.chartDatas.add(tempData);
                         tag = date;
@@ -865,8 +865,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
             }
             if (hasAddData && tempData != null) {
                 tempData.value = computeAvg(avgHeartValueList);
-                tempData.minValue = Collections.min(avgHeartValueList);
-                tempData.maxValue = Collections.max(avgHeartValueList);
+                tempData.minValue = computeMin(avgHeartValueList);
+                tempData.maxValue = computeMax(avgHeartValueList);
             }
         }
     }

@@ -114,4 +114,22 @@ public class HeartReportActivityUI3Test {
         assertEquals(HeartRateVariabilityActivityUI3.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anHourOfZeroReadingsStillLoadsTheDayReport() {
+        SharedPreUtil.savePre(RuntimeEnvironment.getApplication(), "USER", "MAC", MAC);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        heart(MAC, at(yesterday, 8, 10), "90");
+        heart(MAC, at(yesterday, 10, 5), "60");
+        heart(MAC, at(yesterday, 12, 0), "0");
+        heart(MAC, at(yesterday, 12, 30), "0");
+
+        HeartReportActivityUI3 activity = Robolectric.buildActivity(HeartReportActivityUI3.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View page = activity.mFragments.get(0).getView();
+        page.findViewById(R.id.iv_last).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("60~90 bpm", text(page, R.id.tv_heart_rate_range));
+    }
 }
