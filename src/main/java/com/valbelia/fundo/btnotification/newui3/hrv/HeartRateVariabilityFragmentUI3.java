@@ -228,11 +228,13 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
         selectDateView.setClickListener(new SelectDateView.ClickListener() {
             @Override
             public void onLastClick(View view, Calendar startCalendar, Calendar endCalendar) {
+                mIsValueClick = false;
                 startQueryData(startCalendar, endCalendar);
             }
 
             @Override
             public void onNextClick(View view, Calendar startCalendar, Calendar endCalendar) {
+                mIsValueClick = false;
                 startQueryData(startCalendar, endCalendar);
             }
         });
@@ -344,8 +346,8 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
             @Override
             public void onNext(HrvReportEntity hrvReportEntity) {
                 refreshUI(hrvReportEntity);
-                // Once the user has selected or cleared a point, a new query result no longer
-                // resets the range text to whole-period values.
+                // Once the user has selected or cleared a point, a new query result for the same
+                // period no longer resets the range text to whole-period values.
                 if (!mIsValueClick) {
                     refreshRangeHrv(null);
                 }
@@ -1006,7 +1008,7 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
     /**
      * Sets the y range in steps of 50, with the top always above the largest reading. For example,
      * a max of 120 gives labelCount 3 and an axis from 0 to 150. With no data the max is 0, giving
-     * one label and an axis from 0 to 50. The whole-period min and max are also stored here for
+     * two labels and an axis from 0 to 50. The whole-period min and max are also stored here for
      * showRangeHrvByAll.
      */
     private void updateChart(HrvReportEntity hrvReportEntity) {
@@ -1041,7 +1043,7 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
         int everyGap = 50;
         YAxis leftAxis = hrvChart.getAxisLeft();
         int labelCount = maxHrv / everyGap + 1;
-        leftAxis.setLabelCount(labelCount, true);
+        leftAxis.setLabelCount(labelCount + 1, true);
         leftAxis.setAxisMinimum(0);
         leftAxis.setAxisMaximum(labelCount * everyGap);
 
@@ -1174,7 +1176,7 @@ public class HeartRateVariabilityFragmentUI3 extends MyLazyFragment {
             if (Utils.getLanguage().contains("zh")) {
                 tvRecentHrvTime.setText(mSdf_MMddHHmm.format(hrvReportEntity.recentHrvTime));
             } else {
-                tvRecentHrvTime.setText(mSdf_MMddHHmm.format(hrvReportEntity.recentHrvTime));
+                tvRecentHrvTime.setText(mSdf_ddMMHHmm.format(hrvReportEntity.recentHrvTime));
             }
         }
     }

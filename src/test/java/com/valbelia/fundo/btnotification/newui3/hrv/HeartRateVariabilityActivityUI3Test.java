@@ -72,7 +72,7 @@ public class HeartRateVariabilityActivityUI3Test {
         ShadowLooper.idleMainLooper();
         View page = activity.mFragments.get(0).getView();
 
-        String today = new SimpleDateFormat("MM-dd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+        String today = new SimpleDateFormat("dd-MM", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         assertEquals("40~70 ms", text(page, R.id.tv_heart_rate_variability_range));
         assertEquals("70 ms", text(page, R.id.tv_recent_heart_rate_variability));
         assertEquals(today + " 11:00", text(page, R.id.tv_recent_heart_rate_variability_time));
@@ -81,7 +81,11 @@ public class HeartRateVariabilityActivityUI3Test {
         // Selecting the 09:00 point shows that hour's lowest and highest.
         ((LineChart) page.findViewById(R.id.hrv_chart)).highlightValue(9, 0);
         assertEquals("40~60 ms", text(page, R.id.tv_heart_rate_variability_range));
-        assertEquals(new SimpleDateFormat("dd-MM", Locale.ENGLISH).format(Calendar.getInstance().getTime()) + " 09:00~10:00",
-                text(page, R.id.tv_heart_rate_variability_range_time));
+        assertEquals(today + " 09:00~10:00", text(page, R.id.tv_heart_rate_variability_range_time));
+
+        // Paging to yesterday shows that day's range again, not the selected point's.
+        page.findViewById(R.id.iv_last).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("20~20 ms", text(page, R.id.tv_heart_rate_variability_range));
     }
 }
