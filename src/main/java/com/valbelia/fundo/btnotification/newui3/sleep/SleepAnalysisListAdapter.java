@@ -77,8 +77,8 @@ public class SleepAnalysisListAdapter extends CommonAdapter<AnalysisEntity> {
             // Example: value "7", unit "h", valueAppend "30" build "7 h 30", so start is 1+1+2 = 4
             // and end is 6.
             if (valueAppendLen > 0) {
-                // skip the value, the unit and the two separating spaces
-                int start = valueLen + unitLen + 2;
+                // skip the value, the unit and the spaces placed before each of them
+                int start = valueLen + unitLen + (unitLen > 0 ? 2 : 1);
                 int end = start + valueAppendLen;
                 spannableStringBuilder.setSpan(unitAppendSizeSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 spannableStringBuilder.setSpan(unitAppendStyleSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
