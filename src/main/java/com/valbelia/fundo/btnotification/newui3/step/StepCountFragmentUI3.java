@@ -864,11 +864,11 @@ public class StepCountFragmentUI3 extends MyLazyFragment {
             }
 
             // Calibration: the daily total records can hold more steps than the hourly records add
-            // up to. When hourly records exist and the daily sum is larger, the totals take the
-            // daily values, and the difference in steps, distance and calorie goes onto the last
+            // up to. When the daily sum is larger, the totals take the daily values. If hourly
+            // records exist, the difference in steps, distance and calorie goes onto the last
             // hourly bar. For example, an hourly sum of 4,200 and a daily sum of 4,500 adds 300
             // steps to that bar.
-            if (hourRunDatas.size() > 0 && daliyStepCount > entity.totalStepNum) {
+            if (daliyStepCount > entity.totalStepNum) {
                 int dvalueStepCount = daliyStepCount - entity.totalStepNum;
                 double dvalueDistance = daliyDistance - entity.totalDistance;
                 double dvalueCalorie = daliyCalorie - entity.totalCalorie;
@@ -881,11 +881,13 @@ public class StepCountFragmentUI3 extends MyLazyFragment {
                     // 1.Dayliy Step Calibration
                     BarEntry dayliyBarEntry = entity.barEntries.get(entity.barEntries.size() - 1);
                     if (dayliyBarEntry != null) {
-                        dayliyBarEntry.setY(dayliyBarEntry.getY() + dvalueStepCount);
-                        StepInfoData dayliyBarEntryInfoData = (StepInfoData) dayliyBarEntry.getData();
-                        if (dayliyBarEntryInfoData != null) {
-                            dayliyBarEntryInfoData.setDistance(dayliyBarEntryInfoData.getDistance() + dvalueDistance);
-                            dayliyBarEntryInfoData.setCalorie(dayliyBarEntryInfoData.getCalorie() + dvalueCalorie);
+                        if (hourRunDatas.size() > 0) {
+                            dayliyBarEntry.setY(dayliyBarEntry.getY() + dvalueStepCount);
+                            StepInfoData dayliyBarEntryInfoData = (StepInfoData) dayliyBarEntry.getData();
+                            if (dayliyBarEntryInfoData != null) {
+                                dayliyBarEntryInfoData.setDistance(dayliyBarEntryInfoData.getDistance() + dvalueDistance);
+                                dayliyBarEntryInfoData.setCalorie(dayliyBarEntryInfoData.getCalorie() + dvalueCalorie);
+                            }
                         }
 
                         if (entity.maxStepValue < Math.round(dayliyBarEntry.getY())) {

@@ -87,6 +87,22 @@ public class StepCountActivityUI3Test {
     }
 
     @Test
+    public void aDayWithOnlyTheWatchDayTotalShowsItsSteps() {
+        SharedPreUtil.savePre(context, "USER", "WATCH", "3");
+        run(day(0), "14:00:00", "0", "3000");
+
+        StepCountActivityUI3 activity = open();
+        ShadowLooper.idleMainLooper();
+        View page = activity.mFragments.get(0).getView();
+
+        IBarDataSet bars = chart(page).getData().getDataSetByIndex(0);
+        assertEquals(1, bars.getEntryCount());
+        assertBar(bars.getEntryForIndex(0), 14, 3000);
+        assertEquals(14f, chart(page).getHighlighted()[0].getX(), 0f);
+        assertEquals("3000 steps", analysis(page, 0));
+    }
+
+    @Test
     public void weekBarsAreDaysWithAverageOverSevenAndGoalDays() {
         SharedPreUtil.savePre(context, "USER", "WATCH", "1");
         StepCountActivityUI3 activity = open();
