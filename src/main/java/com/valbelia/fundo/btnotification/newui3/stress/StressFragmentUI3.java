@@ -293,9 +293,10 @@ public class StressFragmentUI3 extends MyLazyFragment {
         if (analysisEntities == null) {
             analysisEntities = new ArrayList<>();
         }
+        analysisEntities.clear();
         mDeviceMac = SharedPreUtil.getDeviceAddress(getContext());
         // Order high, low, average must match the values array in updateAnalysisUI. Each call
-        // appends three more entries.
+        // refills the list with three entries.
         String[] analysisnNames = new String[3];
         analysisnNames[0] = getResources().getString(R.string.high_stress);
         analysisnNames[1] = getResources().getString(R.string.low_stress);
@@ -851,6 +852,12 @@ public class StressFragmentUI3 extends MyLazyFragment {
             // Same per-record steps as the week branch, but records are grouped into one chart
             // point per calendar month.
             model.yearLabels = DateUtils.getMonths(selectDateView.getStartDate(), selectDateView.getEndDate());
+            // Per-type figures as they stood before the open month's first day was counted.
+            int closedHigh = 0;
+            int closedLow = Integer.MAX_VALUE;
+            int closedRecent = 0;
+            String closedRecentTime = null;
+            boolean closedFoundRecent = false;
             //通过天来计算平均
             highStressTimes = 0;
             middleStressTimes = 0;
@@ -952,6 +959,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
                                     if (!foundRecentStressByDataType) {
                                         foundRecentStressByDataType = true;
                                         model.recentStressByDataType = avg;
+                                        model.recentStressTimeByDataType = lastDate;
                                     }
                                 }
                             }
@@ -963,9 +971,14 @@ public class StressFragmentUI3 extends MyLazyFragment {
                             data.value = stressAvg;
                             minuteValues.add(stressAvg);
                             model.stressChartDatas.add(data);
+                            closedHigh = model.highStressByDataType;
+                            closedLow = model.lowStressByDataType;
+                            closedRecent = model.recentStressByDataType;
+                            closedRecentTime = model.recentStressTimeByDataType;
+                            closedFoundRecent = foundRecentStressByDataType;
                             // The new month's first day average counts toward the per-type figures
-                            // at once. This is the only place the per-type recent time is set in
-                            // year mode.
+                            // at once. Month closings also set the per-type recent time in year
+                            // mode.
                             if (model.highStressByDataType < stressAvg) {
                                 model.highStressByDataType = stressAvg;
                             }
@@ -981,14 +994,14 @@ public class StressFragmentUI3 extends MyLazyFragment {
                             hasNoUpdated = false;
                         } else {//old month
                             minuteValues.add(stressAvg);
-                            // A second day in the same month clears the per-type high, low, recent
-                            // value and time. Month closings that come later, and the step after
-                            // the loop, fill them again from month averages.
-                            model.recentStressByDataType = 0;
-                            model.highStressByDataType = 0;
-                            model.lowStressByDataType = Integer.MAX_VALUE;
-                            model.recentStressTimeByDataType = null;
-                            foundRecentStressByDataType = false;
+                            // A second day in the same month restores the per-type high, low,
+                            // recent value and time to what the closed months gave. The month's
+                            // closing, in the loop or after it, adds its month average.
+                            model.recentStressByDataType = closedRecent;
+                            model.highStressByDataType = closedHigh;
+                            model.lowStressByDataType = closedLow;
+                            model.recentStressTimeByDataType = closedRecentTime;
+                            foundRecentStressByDataType = closedFoundRecent;
                             hasNoUpdated = true;
                         }
                     }
@@ -1008,6 +1021,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
                     if (!foundRecentStressByDataType) {
                         foundRecentStressByDataType = true;
                         model.recentStressByDataType = avg;
+                        model.recentStressTimeByDataType = lastDate;
                     }
                 }
             }
@@ -1079,6 +1093,7 @@ public class StressFragmentUI3 extends MyLazyFragment {
      * Each call builds a new model.
      */
     private void startQueryData(Calendar fromCalendar, Calendar toCalendar) {
+        mCompositeDisposable.clear();
         SimpleDateFormat format = Utils.setSimpleDateFormat("yyyy-MM-dd");
         final String startDateStr = format.format(fromCalendar.getTime());
         final String endDateStr = format.format(toCalendar.getTime());
