@@ -665,9 +665,10 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
 
     /**
      * The dates are formatted as yyyy-MM-dd to match the StressDate column; string comparison with
-     * between then follows date order. The DB work runs on the io scheduler and refreshUI on the
-     * main thread. Earlier queries are not disposed here, so each result refreshes the UI when it
-     * arrives. The composite lets onDestroy dispose all of them.
+     * between then follows date order. The DB work runs one query at a time, in call order, on the
+     * single scheduler and refreshUI on the main thread. Earlier queries are not disposed here, so
+     * each result refreshes the UI when it arrives. The composite lets onDestroy dispose all of
+     * them.
      */
     private void startQueryData(Calendar startCalendar, Calendar endCalendar) {
         SimpleDateFormat sdf = Utils.setSimpleDateFormat("yyyy-MM-dd");
@@ -703,7 +704,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                 PtrCLog.d(TAG, "onComplete");
             }
         };
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        observable.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -1088,7 +1089,9 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
             llPieChartContent.setVisibility(View.VISIBLE);
             stressPieChart.setVisibility(View.VISIBLE);
             tvNoPercentData.setVisibility(View.INVISIBLE);
-            tvRecentStressTime.setVisibility(View.VISIBLE);
+            if ((stressReportEntity.showStressByDataType ? stressReportEntity.recentStressTimeByDataType : stressReportEntity.recentStressTime) != null) {
+                tvRecentStressTime.setVisibility(View.VISIBLE);
+            }
 
         } else {
             stressColumnView.setVisibility(View.INVISIBLE);
@@ -1107,7 +1110,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
     }
 
     /**
-     * Runs inside the io-thread subscribe, and stores its result in mStressReportEntity. All
+     * Runs inside the background subscribe, and stores its result in mStressReportEntity. All
      * totals are reset first. lowStress starts at Integer.MAX_VALUE so the first valid value
      * lowers it. Only raw bytes in 1..100 count; byte is signed, so stored values above 127 read
      * as negative and are skipped.
@@ -1117,6 +1120,9 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
             mStressReportEntity = null;
             return;
         }
+        SimpleDateFormat mSdf_yyyyMMddHHmm = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat mSdf_yyyyMMdd = Utils.setSimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat mSdf_yyyyMM = Utils.setSimpleDateFormat("yyyy-MM");
         entity.highPercent = 0;
         entity.middlePercent = 0;
         entity.normalPercent = 0;

@@ -51,6 +51,7 @@ public class StressActivityUI3Test {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.trampoline());
         context = RuntimeEnvironment.getApplication();
         SharedPreUtil.savePre(context, "USER", "MAC", MAC);
     }
