@@ -171,6 +171,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
         }
     });
     CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    Disposable mQueryDisposable;
 
     double mLastTemperature;
     double mLastTemperatureSurface;
@@ -984,7 +985,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
     }
 
     /**
-     * Runs both queries and the grouping off the main thread and delivers one entity to refreshUI
+     * Runs the queries and the grouping off the main thread and delivers one entity to refreshUI
      * on the main thread. A new entity is built per call, so results of earlier calls are never
      * mutated.
      */
@@ -1000,6 +1001,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
                 temperatureReportEntity.temperatureList = queryTemperatureAutoMeasureDataFromDB(startDate, endDate);
 
                 dealTemperatureData(temperatureReportEntity, startDate, endDate);
+                dealAllManualData(temperatureReportEntity, queryAllTemperatureManualMeasureDataFromDb());
                 // Must run before onNext so that showRecentUI, called from refreshUI, reads the
                 // updated last values.
                 queryLastTemperatureData();
@@ -1009,7 +1011,12 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
         Observer<TemperatureReportEntity> observer = new Observer<TemperatureReportEntity>() {
             @Override
             public void onSubscribe(Disposable d) {
-                // Tracked so onDestroy can dispose queries still running.
+                // Tracked so onDestroy can dispose queries still running; a newer query disposes the
+                // one before it.
+                if (mQueryDisposable != null) {
+                    mCompositeDisposable.remove(mQueryDisposable);
+                }
+                mQueryDisposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -1358,6 +1365,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
             // One label per measuring slot from 00:00 to 23:59. The slot index computed below
             // looks up its key in this list.
             temperatureReportEntity.dayLabels = DateUtils.getMinutes(calendarStart.getTime(), calendarEnd.getTime(), mFrequencyTime);
+            SimpleDateFormat sdfMinute = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
 
 
             for (int i = 0; i < allTemperatureDataList.size(); i++) {
@@ -1366,7 +1374,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
 
                     Calendar calendarTemperatureEnd = Calendar.getInstance();
                     calendarTemperatureEnd.setTime(bodyTemperature.getTime());
-                    String dateHour = sdf_yyyyMMdd_HHmm.format(calendarTemperatureEnd.getTime());
+                    String dateHour = sdfMinute.format(calendarTemperatureEnd.getTime());
                     temperatureValueOne = Double.parseDouble(Utils.setformat(1, bodyTemperature.getBodyTemperature().doubleValue()));
 
                     if (mIsUnitF) {
