@@ -102,9 +102,9 @@ public class DialProgressView extends View {
     private class BackgroundAnimateRunnable implements Runnable {
         @Override
         public void run() {
-            // mTotalDegreeIncrement grows without bound; the draw methods take the rotation angle
-            // modulo 360.
-            mTotalDegreeIncrement += mDegreeStep; // 每次增加一个偏移量
+            // mTotalDegreeIncrement is kept within 360 degrees; the draw methods also take the
+            // rotation angle modulo 360.
+            mTotalDegreeIncrement = (mTotalDegreeIncrement + mDegreeStep) % 360F; // 每次增加一个偏移量
             invalidate();
             // 把自身又要发送到队列中  目的是为了能够循环执行显示缓慢旋转的动画
             mHandler.postDelayed(this,mBackgroundRefreshTime);
@@ -190,13 +190,13 @@ public class DialProgressView extends View {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Without an EXACTLY spec, the previous mViewWidth is the wanted size. That is 200dp from
-        // init() on the first pass and whatever the last pass stored after that. UNSPECIFIED keeps
+        // Without an EXACTLY spec, the wanted size is 200dp, as set in init(). UNSPECIFIED uses
         // it, and AT_MOST caps it at the spec size.
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSpecSize;
         }else {
-            int desireByContent = mViewWidth;
+            int desireByContent = UIUtil.dip2px(mContext,200);
+            mViewWidth = desireByContent;
             if (widthSpecMode == MeasureSpec.AT_MOST) {
                 mViewWidth = Math.min(desireByContent,widthSpecSize);
             }
@@ -204,7 +204,8 @@ public class DialProgressView extends View {
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSpecSize;
         }else {
-            int desireByContent = mViewHeight;
+            int desireByContent = UIUtil.dip2px(mContext,200);
+            mViewHeight = desireByContent;
             if (heightSpecMode == MeasureSpec.AT_MOST) {
                 mViewHeight = Math.min(desireByContent,heightSpecSize);
             }
@@ -304,17 +305,24 @@ public class DialProgressView extends View {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
-        // 布局加载完成后, 启动背景旋转动画
+        // 显示后, 启动背景旋转动画
         mHandler.removeCallbacks(mBackgroundAnimateRunnable);
         mHandler.postDelayed(mBackgroundAnimateRunnable, mBackgroundRefreshTime);
         // 启动 文字 动画
-        if (mProgress < 100){
+        if (mProgress < mProgressMax){
             mHandler.removeCallbacks(mTextAnimateRunnable);
             mHandler.postDelayed(mTextAnimateRunnable, mTextRefreshTime);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mBackgroundAnimateRunnable);
+        mHandler.removeCallbacks(mTextAnimateRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.valbelia.fundo.btnotification.R;
 import com.valbelia.fundo.btnotification.newui2.dialpush.DialLocalInfoEntity;
 import com.valbelia.fundo.btnotification.newui2.dialpush.DialPushActivityUI3MixMtk;
 import com.valbelia.fundo.btnotification.newui2.dialpush.WatchFaceSimulationActivity;
+import com.valbelia.fundo.dialog.DialPushProgressDialogActivityModify;
 import com.valbelia.fundo.entity.DialModel;
 import com.valbelia.standin.DialMarketServer;
 import com.valbelia.standin.StandInServer;
@@ -58,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -363,5 +365,17 @@ public class DialMarketTest {
         DoubleTapGuard.reset();
         faces.get().findViewById(R.id.ll_push).performClick();
         assertEquals("1002", EventBus.getDefault().getStickyEvent(MessageEvent.DialInfoEvent.ModelInfo.class).dialModel.getDialPanelId());
+    }
+
+    @Test
+    public void pushProgressScreenStopsAnimatingOnceClosed() {
+        EventBus.getDefault().postSticky(new MessageEvent.DialPushEvent.OnPushStart(false, true));
+        ActivityController<DialPushProgressDialogActivityModify> progress =
+                Robolectric.buildActivity(DialPushProgressDialogActivityModify.class).setup();
+        View dial = progress.get().findViewById(R.id.dial_progress_view);
+        progress.pause().stop().destroy();
+        shadowOf(dial).clearWasInvalidated();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shadowOf(dial).wasInvalidated());
     }
 }
