@@ -493,7 +493,7 @@ public class HeartColumnViewUI3 extends View {
 
                     // Reset on every item, because the selected colour set below would otherwise
                     // carry over to the following columns.
-                    mChartPaint.setColor(getResources().getColor(com.maxcares.aliensx.R.color.heart_detail_title_bg_color_health_card));
+                    mChartPaint.setColor(mChartColor);
 
                     if (data.value > 0 && data.maxValue > 0 && data.minValue > 0) {
                         if (mTouchEnabled) {
@@ -734,16 +734,16 @@ public class HeartColumnViewUI3 extends View {
 
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             mWidth = widthSpecSize;
-        } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            // With AT_MOST the previous mWidth is kept when it is smaller than the offered size.
-            // UNSPECIFIED keeps it unchanged.
-            mWidth = Math.min(mWidth, widthSpecSize);
+        } else {
+            // With AT_MOST or UNSPECIFIED the offered size is used, as the chart has no
+            // intrinsic size.
+            mWidth = widthSpecSize;
         }
 
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             mHeight = heightSpecSize;
-        } else if (heightSpecMode == MeasureSpec.AT_MOST) {
-            mHeight = Math.min(mHeight, heightSpecSize);
+        } else {
+            mHeight = heightSpecSize;
         }
 
         // Inner margin is 1/20 of the width, for example 54px for a width of 1080. It applies on
