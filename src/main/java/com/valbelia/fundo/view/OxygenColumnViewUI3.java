@@ -334,7 +334,7 @@ public class OxygenColumnViewUI3 extends View {
                 boolean isPoint = item.maxValue == item.minValue;
 
                 // For a dot the marker is lifted a further half column so it clears the round cap.
-                float indicatorHeight = DEFAULT_MARKER_INDICATOR_HEIGHT;
+                float indicatorHeight = mMarkerIndicatorHeight;
                 if (isPoint) { // 点
                     indicatorHeight += mColumnWidth*1.0f/2;
                 }
