@@ -155,16 +155,16 @@ public class StepColumnView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             mWidth = widthSize;
         } else {
-            if (widthMode == MeasureSpec.AT_MOST) {
-                mWidth = Math.min(mWidth, widthSize);
+            if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
+                mWidth = widthSize;
             }
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             mHeight = heightSize;
         } else {
-            if (heightMode == MeasureSpec.AT_MOST) {
-                mHeight = Math.min(mHeight, heightSize);
+            if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
+                mHeight = heightSize;
             }
         }
         // The side margin is 1/20 of the width, which is 20 px for 400.
