@@ -430,7 +430,7 @@ public class StressColumnViewUI3 extends View {
 
         mMarkerHighlightPaint = new Paint();
         mMarkerHighlightPaint.setAntiAlias(true);
-        mMarkerHighlightPaint.setStyle(Paint.Style.FILL);
+        mMarkerHighlightPaint.setStyle(Paint.Style.STROKE);
         mMarkerHighlightPaint.setStrokeWidth(mMarkerHighlightLineWidth);
         mMarkerHighlightPaint.setStrokeCap(Paint.Cap.ROUND);
         mMarkerHighlightPaint.setColor(mMarkerHighlightLineColor);
@@ -445,8 +445,8 @@ public class StressColumnViewUI3 extends View {
 
         if (mDatas != null) {
 
-            // mFormatMaxY is 0 when the value range is under one unit (maxY 0.5, minY 0 gives (0.5
-            // + 19) / 20 = 0), so a nonzero fallback keeps the divisions below finite.
+            // mFormatMaxY would be 0 if no divider had been computed, so a nonzero fallback keeps
+            // the divisions below finite.
             if (mFormatMaxY == 0) {
                 mFormatMaxY = mPadding + getPaddingTop();
             }
@@ -866,9 +866,9 @@ public class StressColumnViewUI3 extends View {
 
         mIntervalY = mMaxY - mMinY;
         // Ceiling division into 20-unit steps. Example: maxY 85 and minY 10 give an interval of
-        // 75, and (75 + 19) / 20 = 4.7 truncates to 4 dividers, so mFormatMaxY is 80 and the top
+        // 75, and 75 / 20 = 3.75 rounds up to 4 dividers, so mFormatMaxY is 80 and the top
         // grid label is 90.
-        mDividerCountY = (int) ((mIntervalY + DEFAULT_DIVIDER_Y - 1) / DEFAULT_DIVIDER_Y);
+        mDividerCountY = (int) Math.ceil(mIntervalY / DEFAULT_DIVIDER_Y);
         mFormatMaxY = mDividerCountY * DEFAULT_DIVIDER_Y;
 
         // Used as the divisor mColumnNum - 1 for the column spacing, so it must be at least 2.
