@@ -414,6 +414,7 @@ public class BloodPressureListActivityUI3 extends BaseActivity {
     }
 
     private void startQueryData(String choiceDateStr) {
+        mCompositeDisposable.clear();
         // The DB read runs on the io scheduler. The single result is delivered on the main thread,
         // where the views are updated.
         Observable<BloodPressureReportEntity> bpObservable = Observable.create(new ObservableOnSubscribe<BloodPressureReportEntity>() {

@@ -285,9 +285,10 @@ public class OxygenListActivityUI3 extends BaseActivity {
 
     /**
      * The database is read on the io scheduler and the result is delivered on the main thread.
-     * Each call starts a new subscription.
+     * Each call disposes the query before it and starts a new subscription.
      */
     private void startQueryData(String choiceDateStr) {
+        mCompositeDisposable.clear();
         Observable<OxygenReportEntity> observable = Observable.create(new ObservableOnSubscribe<OxygenReportEntity>() {
             @Override
             public void subscribe(ObservableEmitter<OxygenReportEntity> emitter) throws Exception {

@@ -222,6 +222,7 @@ public class StepCountFragmentUI3 extends MyLazyFragment {
         if (analysisEntities == null) {
             analysisEntities = new ArrayList<>();
         }
+        analysisEntities.clear();
 
         if (mDbHelper == null) {
             mDbHelper = DBHelper.getInstance(BTNotificationApplication.getInstance());
@@ -1743,6 +1744,7 @@ public class StepCountFragmentUI3 extends MyLazyFragment {
      * @param endDay   结束日期
      */
     private void startQueryData(Calendar startDay, Calendar endDay) {
+        mCompositeDisposable.clear();
         SimpleDateFormat dateFormat = Utils.setSimpleDateFormat("yyyy-MM-dd");
         // Dates are formatted as "yyyy-MM-dd" to match the Date column used in the queries.
         final String startDateStr = dateFormat.format(startDay.getTime());

@@ -103,6 +103,18 @@ public class StepCountActivityUI3Test {
     }
 
     @Test
+    public void dayAnalysisKeepsItsRowsAfterItsPageIsRebuilt() {
+        SharedPreUtil.savePre(context, "USER", "WATCH", "1");
+        StepCountActivityUI3 activity = open();
+        activity.mViewPager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        activity.mViewPager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        View page = activity.mFragments.get(0).getView();
+        assertEquals(2, ((ListView) page.findViewById(R.id.lv_analysis)).getAdapter().getCount());
+    }
+
+    @Test
     public void weekBarsAreDaysWithAverageOverSevenAndGoalDays() {
         SharedPreUtil.savePre(context, "USER", "WATCH", "1");
         StepCountActivityUI3 activity = open();
