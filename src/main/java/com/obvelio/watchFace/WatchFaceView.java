@@ -108,16 +108,12 @@ public class WatchFaceView extends View {
         mPaint.setTextSize(mWatchFace.height / 12f);
         Calendar now = Calendar.getInstance();
         for (WatchFace.Element e : mWatchFace.elements) {
-            switch (e.type) {
-                case WatchFace.TYPE_BACKGROUND:
-                    drawIcon(canvas, e, 0);
-                    break;
+            if (e.type == WatchFace.TYPE_BACKGROUND) {
+                drawIcon(canvas, e, 0);
             }
         }
         for (WatchFace.Element e : mWatchFace.elements) {
             switch (e.type) {
-                case WatchFace.TYPE_BACKGROUND:
-                    break;
                 case WatchFace.TYPE_WEATHER:
                     drawIcon(canvas, e, mWeatherPhenomenon);
                     break;
