@@ -147,9 +147,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
      */
     boolean mIsNeedShowAnimation;// default 是否需要执行动画（执行完动画将此值置为false）
 
-    SimpleDateFormat mSdf_yyyyMMdd = Utils.setSimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat mSdf_ddMMyyyy = Utils.setSimpleDateFormat("ddd-MM-yyyy");
-    SimpleDateFormat mSdf_yyyyMMddHHmm = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
     SimpleDateFormat mSdf_MMddHHmm = Utils.setSimpleDateFormat("MM-dd HH:mm");
     SimpleDateFormat mSdf_ddMMHHmm = Utils.setSimpleDateFormat("dd-MM HH:mm");
     SimpleDateFormat mSdf_MMdd = Utils.setSimpleDateFormat("MM-dd");
@@ -1120,9 +1118,9 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
             mStressReportEntity = null;
             return;
         }
-        SimpleDateFormat mSdf_yyyyMMddHHmm = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
-        SimpleDateFormat mSdf_yyyyMMdd = Utils.setSimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat mSdf_yyyyMM = Utils.setSimpleDateFormat("yyyy-MM");
+        SimpleDateFormat sdf_yyyyMMddHHmm = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat sdf_yyyyMMdd = Utils.setSimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf_yyyyMM = Utils.setSimpleDateFormat("yyyy-MM");
         entity.highPercent = 0;
         entity.middlePercent = 0;
         entity.normalPercent = 0;
@@ -1191,7 +1189,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                                 try {
                                     // The slot index becomes a clock time. For i = 19, 19 * 30 =
                                     // 570 minutes, giving "09:30".
-                                    entity.recentStressTime = mSdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
+                                    entity.recentStressTime = sdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
                                             " " + String.format(Locale.ENGLISH, "%1$02d:%2$02d", i * 30 / 60, i * 30 % 60));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -1201,7 +1199,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                             chartViewCoordinateData.maxValue = value;
                             chartViewCoordinateData.minValue = 0;
                             try {
-                                chartViewCoordinateData.time = mSdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
+                                chartViewCoordinateData.time = sdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
                                         " " + String.format(Locale.ENGLISH, "%1$02d:%2$02d", i * 30 / 60, i * 30 % 60));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1279,7 +1277,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                             needComputeRecentStressByDataTypy = true;
                             entity.recentStress = value;
                             try {
-                                entity.recentStressTime = mSdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
+                                entity.recentStressTime = sdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
                                         " " + String.format(Locale.ENGLISH, "%1$02d:%2$02d", i * 30 / 60, i * 30 % 60));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1337,7 +1335,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                         needComputeRecentStressByDataTypy = false;
                         entity.recentStressByDataType = groupValue;
                         try {
-                            entity.recentStressTimeByDataType = mSdf_yyyyMMdd.parse(mStress.getStressDate());
+                            entity.recentStressTimeByDataType = sdf_yyyyMMdd.parse(mStress.getStressDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1442,7 +1440,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                             needComputeRecentStressByDataTypy = true;
                             entity.recentStress = value;
                             try {
-                                entity.recentStressTime = mSdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
+                                entity.recentStressTime = sdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
                                         " " + String.format(Locale.ENGLISH, "%1$02d:%2$02d", i * 30 / 60, i * 30 % 60));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1494,7 +1492,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                         needComputeRecentStressByDataTypy = false;
                         entity.recentStressByDataType = groupValue;
                         try {
-                            entity.recentStressTimeByDataType = mSdf_yyyyMMdd.parse(mStress.getStressDate());
+                            entity.recentStressTimeByDataType = sdf_yyyyMMdd.parse(mStress.getStressDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1591,7 +1589,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                             needComputeRecentStressByDataTypy = true;
                             entity.recentStress = value;
                             try {
-                                entity.recentStressTime = mSdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
+                                entity.recentStressTime = sdf_yyyyMMddHHmm.parse(mStress.getStressDate() +
                                         " " + String.format(Locale.ENGLISH, "%1$02d:%2$02d", i * 30 / 60, i * 30 % 60));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1680,7 +1678,7 @@ public class StressFragmentUI3Modify extends MyLazyFragment {
                             try {
                                 // Parsed from yyyy-MM only, so the date falls on the first day of
                                 // that month.
-                                entity.recentStressTimeByDataType = mSdf_yyyyMM.parse(monthDateStr);
+                                entity.recentStressTimeByDataType = sdf_yyyyMM.parse(monthDateStr);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

@@ -135,7 +135,6 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
 
     String mDeviceMac;
 
-    SimpleDateFormat sdf_yyyyMMdd_HHmm = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm");
     SimpleDateFormat sdfLastData = Utils.setSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat sdfLastDataForeign = Utils.setSimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
