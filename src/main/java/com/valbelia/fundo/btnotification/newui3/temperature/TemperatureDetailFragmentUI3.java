@@ -170,7 +170,6 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
         }
     });
     CompositeDisposable mCompositeDisposable = new CompositeDisposable();
-    Disposable mQueryDisposable;
 
     double mLastTemperature;
     double mLastTemperatureSurface;
@@ -989,6 +988,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
      * mutated.
      */
     private void startQueryData(Calendar startCalendar, Calendar endCalendar) {
+        mCompositeDisposable.clear();
         SimpleDateFormat simple_dateFormat = Utils.setSimpleDateFormat("yyyy-MM-dd");
         final String startDate, endDate;
         startDate = simple_dateFormat.format(startCalendar.getTime());
@@ -1010,12 +1010,7 @@ public class TemperatureDetailFragmentUI3 extends MyLazyFragment {
         Observer<TemperatureReportEntity> observer = new Observer<TemperatureReportEntity>() {
             @Override
             public void onSubscribe(Disposable d) {
-                // Tracked so onDestroy can dispose queries still running; a newer query disposes the
-                // one before it.
-                if (mQueryDisposable != null) {
-                    mCompositeDisposable.remove(mQueryDisposable);
-                }
-                mQueryDisposable = d;
+                // Tracked so onDestroy, or the next query, can dispose a query still running.
                 mCompositeDisposable.add(d);
             }
 
