@@ -114,6 +114,17 @@ public class WeatherManagerTest {
         assertEquals("SETNEW,4,22,18|25|1,17|23|2,16|22|0", new String(weatherTo(3), StandardCharsets.UTF_8));
     }
 
+    /** The watch drops and comes back telling it has hourly weather, which asks for the weather. */
+    private static void reconnectAsHourlyWatch() {
+        MessageEvent.DeviceConnectivity disconnected = new MessageEvent.DeviceConnectivity();
+        disconnected.state = 0;
+        EventBus.getDefault().post(disconnected);
+        MessageEvent.WeatherCompatInfo info = new MessageEvent.WeatherCompatInfo();
+        info.devType = MessageEvent.WeatherCompatInfo.DevType.BLE;
+        info.compat = "4";
+        EventBus.getDefault().post(info);
+    }
+
     @Test
     public void intervalIsAnHourOrHalfAnHourForHourlyWatches() throws Exception {
         SharedPreUtil.savePre(app, "weather", "lastWeatherQuerySuccessTime",
@@ -124,13 +135,7 @@ public class WeatherManagerTest {
         assertEquals(0, server.getRequests().size());
 
         // a watch with hourly weather, after a reconnect, asks again after half an hour
-        MessageEvent.DeviceConnectivity disconnected = new MessageEvent.DeviceConnectivity();
-        disconnected.state = 0;
-        EventBus.getDefault().post(disconnected);
-        MessageEvent.WeatherCompatInfo info = new MessageEvent.WeatherCompatInfo();
-        info.devType = MessageEvent.WeatherCompatInfo.DevType.BLE;
-        info.compat = "4";
-        EventBus.getDefault().post(info);
+        reconnectAsHourlyWatch();
         waitFor(() -> server.getRequests().size() == 1);
     }
 
@@ -139,13 +144,7 @@ public class WeatherManagerTest {
         String last = String.valueOf(System.currentTimeMillis() - 20 * 60_000L);
         SharedPreUtil.savePre(app, "weather", "lastWeatherQuerySuccessTime", last);
         connect(1);
-        MessageEvent.DeviceConnectivity disconnected = new MessageEvent.DeviceConnectivity();
-        disconnected.state = 0;
-        EventBus.getDefault().post(disconnected);
-        MessageEvent.WeatherCompatInfo info = new MessageEvent.WeatherCompatInfo();
-        info.devType = MessageEvent.WeatherCompatInfo.DevType.BLE;
-        info.compat = "4";
-        EventBus.getDefault().post(info);
+        reconnectAsHourlyWatch();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.getRequests().size());
         assertEquals(last, weather("lastWeatherQuerySuccessTime"));
