@@ -571,21 +571,15 @@ public class OxygenColumnViewUI3 extends View {
         if (widthMode == View.MeasureSpec.EXACTLY) {
             mWidth = widthSize;
         } else {
-            // When the size is not EXACTLY, the previous measured size is the desired size; it
-            // starts at 0. An UNSPECIFIED spec keeps it unchanged.
-            int desire = mWidth;
-            if (widthMode == MeasureSpec.AT_MOST) {
-                mWidth = Math.min(desire, widthSize);
-            }
+            // The chart has no size of its own: under AT_MOST and UNSPECIFIED it takes the
+            // offered size.
+            mWidth = widthSize;
         }
 
         if (heightMode == View.MeasureSpec.EXACTLY) {
             mHeight = heightSize;
         } else {
-            int desire = mHeight;
-            if (heightMode == MeasureSpec.AT_MOST) { // wrap_content
-                mHeight = Math.min(desire, heightSize);
-            }
+            mHeight = heightSize;
         }
 
         // Plot inset is 1/20 of the width on every side, e.g. 20 px for a width of 400.

@@ -800,10 +800,10 @@ public class StressColumnViewUI3 extends View {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Under AT_MOST and UNSPECIFIED the size comes from the previous measure pass. On the
-        // first pass mWidth and mHeight are still 0.
-        int width = mWidth;
-        int height = mHeight;
+        // The chart has no size of its own: under AT_MOST and UNSPECIFIED it takes the offered
+        // size.
+        int width = widthSpecSize;
+        int height = heightSpecSize;
 
         if (widthSpecMode == MeasureSpec.EXACTLY) {//match_parent , accurate
             width = widthSpecSize;

@@ -8,6 +8,7 @@ import com.pelrinor.weloopbtsmartdevice.data.greendao.Oxygen;
 import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.fundo.btnotification.R;
+import com.valbelia.fundo.view.OxygenColumnViewUI3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,15 @@ public class OxygenReportActivityUI3Test {
         activity.findViewById(R.id.ll_right).performClick();
         assertEquals(OxygenListActivityUI3.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrapContentChartTakesTheOfferedSize() {
+        OxygenColumnViewUI3 chart = new OxygenColumnViewUI3(RuntimeEnvironment.getApplication());
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(400, chart.getMeasuredWidth());
+        assertEquals(300, chart.getMeasuredHeight());
     }
 
     @Test

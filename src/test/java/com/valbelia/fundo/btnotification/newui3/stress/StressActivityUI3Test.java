@@ -150,6 +150,15 @@ public class StressActivityUI3Test {
         assertEquals(Utils.setSimpleDateFormat("MM-yyyy").format(february.getTime()), text(page, R.id.tv_recent_stress_time));
     }
 
+    @Test
+    public void aWrapContentChartTakesTheOfferedSize() {
+        StressColumnViewUI3 chart = new StressColumnViewUI3(context);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(400, chart.getMeasuredWidth());
+        assertEquals(300, chart.getMeasuredHeight());
+    }
+
     private void stress(Calendar day, int hour, byte[] raw) {
         Calendar time = (Calendar) day.clone();
         time.set(Calendar.HOUR_OF_DAY, 0);
