@@ -1046,6 +1046,8 @@ public class HeartReportFragmentUI3 extends MyLazyFragment {
                 HeartReportEntity entity = new HeartReportEntity();
                 entity.listHeart = queryHeartDataFromDB(startDate, endDate);
                 dealHeartData(entity, startDate, endDate);
+                entity.originRealtimeManualList = queryRealtimeMeasureRecordHeartDataFromDB(startDate, endDate);
+                dealRealtimeManualData(entity);
                 queryLastHeartRateData();
 
                 e.onNext(entity);

@@ -6,12 +6,16 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
+import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.HearDataDao;
 import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.fundo.btnotification.R;
+import com.valbelia.fundo.btnotification.newui2.heart.HeartManualListBean;
+import com.valbelia.fundo.btnotification.newui2.heart.HeartManualMeasureDetailActivity;
 import com.valbelia.fundo.btnotification.newui3.hrv.HeartRateVariabilityActivityUI3;
 import com.valbelia.fundo.util.UIUtil;
 
@@ -112,6 +116,31 @@ public class HeartReportActivityUI3Test {
         // The title bar's right button opens the HRV report.
         activity.findViewById(R.id.ll_right).performClick();
         assertEquals(HeartRateVariabilityActivityUI3.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manualReadingsAreListedOnePerMinuteWithTheirAverage() {
+        SharedPreUtil.savePre(RuntimeEnvironment.getApplication(), "USER", "MAC", MAC);
+        Calendar today = Calendar.getInstance();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today.getTime());
+        HearDataDao dao = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getHearDao();
+        long midnight = at(today, 0, 0).getTime();
+        dao.insert(new HearData(null, MAC, day, "00:00:10", new Date(midnight + 10000), day + " 00:00:10", "70", 0));
+        dao.insert(new HearData(null, MAC, day, "00:00:40", new Date(midnight + 40000), day + " 00:00:40", "80", 0));
+        dao.insert(new HearData(null, MAC, day, "00:01:00", new Date(midnight + 60000), day + " 00:01:00", "90", 0));
+        heart(MAC, at(today, 0, 2), "60");
+
+        HeartReportActivityUI3 activity = Robolectric.buildActivity(HeartReportActivityUI3.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ListView manual = activity.mFragments.get(0).getView().findViewById(R.id.lv_manual_measure);
+        // The header row, then the newest minute first; the automatic reading is not listed.
+        assertEquals(3, manual.getAdapter().getCount());
+        assertEquals(90, ((HeartManualListBean) manual.getAdapter().getItem(1)).avgHeart);
+        assertEquals(75, ((HeartManualListBean) manual.getAdapter().getItem(2)).avgHeart);
+
+        manual.getAdapter().getView(2, null, manual).performClick();
+        assertEquals(HeartManualMeasureDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
