@@ -800,29 +800,21 @@ public class StressColumnViewUI3 extends View {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The chart has no size of its own: under AT_MOST and UNSPECIFIED it takes the offered
-        // size.
-        int width = widthSpecSize;
-        int height = heightSpecSize;
+        int width;
+        int height;
 
         if (widthSpecMode == MeasureSpec.EXACTLY) {//match_parent , accurate
             width = widthSpecSize;
         } else {
-            if (widthSpecMode == MeasureSpec.AT_MOST) { //wrap_content
-                width = Math.min(width, widthSpecSize);
-            } else {  //unspecified
-                //do nothing
-            }
+            // The chart has no size of its own: under AT_MOST and UNSPECIFIED it takes the
+            // offered size.
+            width = widthSpecSize;
         }
 
         if (heightSpecMode == MeasureSpec.EXACTLY) {//match_parent , accurate
             height = heightSpecSize;
         } else {
-            if (heightSpecMode == MeasureSpec.AT_MOST) { //wrap_content
-                height = Math.min(height, heightSpecSize);
-            } else {  //unspecified
-                //do nothing
-            }
+            height = heightSpecSize;
         }
 
         mWidth = width;
