@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrinor.weloopbtsmartdevice.data.greendao.HearData;
-import com.pelrinor.weloopbtsmartdevice.data.greendao.dao.HearDataDao;
 import com.pelrinor.weloopbtsmartdevice.util.DBHelper;
 import com.pelrinor.weloopbtsmartdevice.util.SharedPreUtil;
 import com.valbelia.fundo.btnotification.R;
@@ -63,10 +62,14 @@ public class HeartReportActivityUI3Test {
     }
 
     private static void heart(String mac, Date time, String beat) {
+        heart(mac, time, beat, 1);
+    }
+
+    private static void heart(String mac, Date time, String beat, int measureMode) {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(time);
         String hour = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(time);
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).getHearDao()
-                .insert(new HearData(null, mac, date, hour, time, date + " " + hour, beat, 1));
+                .insert(new HearData(null, mac, date, hour, time, date + " " + hour, beat, measureMode));
     }
 
     private static String text(View root, int id) {
@@ -123,12 +126,10 @@ public class HeartReportActivityUI3Test {
     public void manualReadingsAreListedOnePerMinuteWithTheirAverage() {
         SharedPreUtil.savePre(RuntimeEnvironment.getApplication(), "USER", "MAC", MAC);
         Calendar today = Calendar.getInstance();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today.getTime());
-        HearDataDao dao = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getHearDao();
         long midnight = at(today, 0, 0).getTime();
-        dao.insert(new HearData(null, MAC, day, "00:00:10", new Date(midnight + 10000), day + " 00:00:10", "70", 0));
-        dao.insert(new HearData(null, MAC, day, "00:00:40", new Date(midnight + 40000), day + " 00:00:40", "80", 0));
-        dao.insert(new HearData(null, MAC, day, "00:01:00", new Date(midnight + 60000), day + " 00:01:00", "90", 0));
+        heart(MAC, new Date(midnight + 10000), "70", 0);
+        heart(MAC, new Date(midnight + 40000), "80", 0);
+        heart(MAC, new Date(midnight + 60000), "90", 0);
         heart(MAC, at(today, 0, 2), "60");
 
         HeartReportActivityUI3 activity = Robolectric.buildActivity(HeartReportActivityUI3.class).setup().get();
